@@ -1,0 +1,8 @@
+package com.teltetro.skyhighenglish.interfaces;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface IOnBackPressed {
+    boolean onBackPressed();
+}
