@@ -17,8 +17,9 @@ import io.realm.RealmConfiguration;
 
 public class MyApplication extends Application {
 
-    public static final String MAIN_API_URL = "https://service.example/api/";
-    public static final String CHAT_API_URL = "https://service.example";
+    // The app's own server; a run or test points it elsewhere with -Dskyhigh.server=<url>
+    public static final String CHAT_API_URL = System.getProperty("skyhigh.server", "https://service.example");
+    public static final String MAIN_API_URL = CHAT_API_URL + "/api/";
     public static final String NO_DP_URL = CHAT_API_URL + "/public_files/dp?user_id=no_dp.png";
     public static final String NO_DP_URL_MALE = CHAT_API_URL + "/public_files/dp?user_id=no_dp_male.png";
     public static final String NO_DP_URL_FEMALE = CHAT_API_URL + "/public_files/dp?user_id=no_dp_female.png";

@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.teltetro.skyhighenglish.R;
-import com.teltetro.skyhighenglish.adapters.FeedbackPageAdapter;
+import com.teltetro.skyhighenglish.adapters.WelcomePagerAdapter;
 import com.teltetro.skyhighenglish.custom_views.MyViewPager;
 import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
 import com.teltetro.skyhighenglish.helpers.NetworkJobs;
@@ -189,7 +189,7 @@ public class AfterCallActivity extends AppCompatActivity implements View.OnClick
         pages[2] = inflater.inflate(R.layout.feedback_page3, pager, false);
 
         // Set pager adapter
-        FeedbackPageAdapter adapter = new FeedbackPageAdapter(pages);
+        WelcomePagerAdapter adapter = new WelcomePagerAdapter(pages);
         pager.setAdapter(adapter);
 
         likeBtn = pages[0].findViewById(R.id.like_button);

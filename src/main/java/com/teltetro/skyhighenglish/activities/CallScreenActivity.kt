@@ -731,7 +731,7 @@ class CallScreenActivity : AppCompatActivity() {
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG)
         intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
-        ContextCompat.registerReceiver(this, headsetReceiver, intentFilter, 2)
+        registerReceiver(headsetReceiver, intentFilter)
     }
 
     @SuppressLint("SetTextI18n")
@@ -1054,7 +1054,7 @@ class CallScreenActivity : AppCompatActivity() {
             opts.transports = arrayOf(WebSocket.NAME)
             opts.upgrade = false
             opts.reconnectionDelay = 1000
-            mSocket = IO.socket("https://calls.example", opts)
+            mSocket = IO.socket(MyApplication.CHAT_API_URL, opts)
             mSocket?.connect()
             mSocket?.on("call_event", onCallEvent)
             mSocket?.on("chat_event", onSignInEvent)

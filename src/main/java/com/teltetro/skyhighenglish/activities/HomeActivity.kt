@@ -775,7 +775,6 @@ class HomeActivity : AppCompatActivity() {
                 options.setToolbarColor(getThemeColor(R.attr.mainUIColor))
                 options.setStatusBarColor(getThemeColor(R.attr.mainUIColor))
                 options.setToolbarWidgetColor(getThemeColor(R.attr.uiElementColor))
-                options.setRootViewBackgroundColor(getThemeColor(R.attr.appBG))
 
                 // Square crop, scaled to at most 512 by 512 pixels.
                 val intent = UCrop.of(uri, destUri).withAspectRatio(1f, 1f)

@@ -916,7 +916,7 @@ class OpenTalkActivity : AppCompatActivity(){
     private fun startRingTimer(){
         releaseRingTimer()
         val ref=Ref.BooleanRef()
-        ringTimer=RingTimer(ref,this)
+        ringTimer=OpenTalkRingTimer(ref,this)
         ringTimer?.start()
     }
 
@@ -963,10 +963,10 @@ class OpenTalkActivity : AppCompatActivity(){
 
     private fun setPhoto(url: String?,gender:String){
         if(url==null){return};var uri=url
-        if(uri=="https://api-server.example/public_files/dp?user_id=no_dp.png"){
+        if(uri==MyApplication.NO_DP_URL){
             when(gender){
-                "female"->uri="https://api-server.example/public_files/dp?user_id=no_dp_female.png"
-                "male"-> uri="https://api-server.example/public_files/dp?user_id=no_dp_male.png"
+                "female"->uri=MyApplication.NO_DP_URL_FEMALE
+                "male"-> uri=MyApplication.NO_DP_URL_MALE
             }
         }
         try{
@@ -1206,7 +1206,7 @@ class OpenTalkActivity : AppCompatActivity(){
             options.transports= arrayOf("websocket")
             options.upgrade=false
             options.reconnectionDelay=1000
-            mSocket=IO.socket("https://api-server.example",options)
+            mSocket=IO.socket(MyApplication.CHAT_API_URL,options)
         }catch (e:URISyntaxException){onEbError()}
     }
 

@@ -19,8 +19,7 @@ internal class OpenTalkActivitySamObserver(private val function: Function1<Any, 
     return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
   }
 
-  override val functionDelegate
-    get() = function
+  override fun getFunctionDelegate(): Function<*> = function
 
   override fun hashCode(): Int {
     return functionDelegate.hashCode()

@@ -329,11 +329,11 @@ class ProfileViewerActivity : AppCompatActivity() {
         }
         dpUrl = dp
         var dp_url = dp
-        if (dp_url == "https://profiles.example/public_files/dp?user_id=no_dp.png") {
+        if (dp_url == MyApplication.NO_DP_URL) {
             dp_url = if (gender == "female") {
-                "https://profiles.example/public_files/dp?user_id=no_dp_female.png"
+                MyApplication.NO_DP_URL_FEMALE
             } else if (gender == "male") {
-                "https://profiles.example/public_files/dp?user_id=no_dp_male.png"
+                MyApplication.NO_DP_URL_MALE
             } else {
                 dp_url
             }
@@ -1022,7 +1022,7 @@ class ProfileViewerActivity : AppCompatActivity() {
         binding.aboutText.text = getString(R.string.blocked_msg)
         binding.actionBtn.visibility = View.GONE
         // The empty gender keeps the generic default image instead of a gendered one.
-        setPhoto("https://profiles.example/public_files/dp?user_id=no_dp.png", "")
+        setPhoto(MyApplication.NO_DP_URL, "")
         menu.menu.findItem(R.id.item_block).isVisible = true
         menu.menu.findItem(R.id.item_copy_profile_url).isVisible = false
     }

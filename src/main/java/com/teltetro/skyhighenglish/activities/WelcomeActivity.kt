@@ -101,7 +101,6 @@ class WelcomeActivity : AppCompatActivity() {
             uCrop_Options.setToolbarColor(getThemeColor(R.attr.mainUIColor))
             uCrop_Options.setStatusBarColor(getThemeColor(R.attr.mainUIColor))
             uCrop_Options.setToolbarWidgetColor(getThemeColor(R.attr.uiElementColor))
-            uCrop_Options.setRootViewBackgroundColor(getThemeColor(R.attr.appBG))
 
             // Forces a square crop capped at 512x512 before upload.
             val uCrop = UCrop.of(it, output)
@@ -156,7 +155,7 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun removePhoto(){
-        viewModel.setDP("https://profiles.example/public_files/dp?user_id=no_dp.png")
+        viewModel.setDP(com.teltetro.skyhighenglish.MyApplication.NO_DP_URL)
         // The DP URL is replaced with a fixed default image and that choice is saved to the server
         // at once.
         saveDpUrl()

@@ -23,6 +23,7 @@ import com.teltetro.skyhighenglish.adapters.CallLogCardAdapter;
 import com.teltetro.skyhighenglish.databinding.FragmentCallLogBinding;
 import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
 import com.teltetro.skyhighenglish.interfaces.IOnBackPressed;
+import com.teltetro.skyhighenglish.models.CallLogData;
 import com.teltetro.skyhighenglish.models.CallLogModel;
 
 import io.realm.Realm;
@@ -149,7 +150,7 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
         new Thread( () ->
         {
             DatabaseJobs databaseJobs = new DatabaseJobs();
-            ArrayList<CallLogModel> arrayList = databaseJobs.getCallLog(binding.searchBox.getText().toString().trim());
+            ArrayList<CallLogData> arrayList = databaseJobs.getCallLog(binding.searchBox.getText().toString().trim());
             // More than 100 rows triggers pruning of old entries. This load still shows the full
             // list read before pruning.
             if (arrayList.size()>100) databaseJobs.deleteOldCallLogs();

@@ -339,7 +339,7 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
         new Thread(() -> {
             // Removal stores a fixed default photo URL on the server. Only status "saved" counts
             // as success, after which the user is reloaded.
-            var json = new NetworkJobs().setDP("https://files.example/public_files/dp?user_id=no_dp.png");
+            var json = new NetworkJobs().setDP(MyApplication.NO_DP_URL);
 
             if (getActivity() == null) return;
             getActivity().runOnUiThread(() -> {

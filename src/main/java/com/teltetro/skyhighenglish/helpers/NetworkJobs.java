@@ -240,6 +240,22 @@ public class NetworkJobs {
         return result;
     }
 
+    public JSONObject deleteMessageForEveryone(String friendId, String messageId) {
+        JSONObject result = null;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("email", getUserEmail());
+            json.put("password", generatePassword());
+            json.put("api_key", getApiKey());
+            json.put("friends_ID", friendId);
+            json.put("messageID", messageId);
+            result = sendRequestToChatApi("POST", json, "/chat_api/delete_message");
+        } catch (Exception e) {
+            Log.e(TAG, "deleteMessageForEveryone: " +e.getMessage());
+        }
+        return result;
+    }
+
     public JSONObject getFriends() {
         JSONObject result = null;
         try {
@@ -516,7 +532,7 @@ public class NetworkJobs {
         StringBuilder response = new StringBuilder();
         JSONObject result = null;
         try {
-            URL url = new URL("https://backend.example/api/" + endpoint);
+            URL url = new URL(com.teltetro.skyhighenglish.MyApplication.MAIN_API_URL + endpoint);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // set the request parameters
             conn.setRequestMethod(method);
@@ -563,7 +579,7 @@ public class NetworkJobs {
         JSONObject result = null;
         try {
             StringBuilder response = new StringBuilder();
-            URL url = new URL("https://backend.example" + endpoint);
+            URL url = new URL(com.teltetro.skyhighenglish.MyApplication.CHAT_API_URL + endpoint);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // set the request parameters
             conn.setRequestMethod(method);
@@ -1228,7 +1244,7 @@ public class NetworkJobs {
                     .addFormDataPart("dp", file.getName(), RequestBody.create(MediaType.parse(mime_type), file))
                     .build();
             Request request = new Request.Builder()
-                    .url("https://backend.example/api/files/upload_dp")
+                    .url(com.teltetro.skyhighenglish.MyApplication.MAIN_API_URL + "files/upload_dp")
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();

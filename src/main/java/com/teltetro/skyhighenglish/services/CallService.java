@@ -327,7 +327,7 @@ public class CallService extends Service {
                 // WebSocket only, with no polling transport to upgrade from.
                 options.transports = new String[]{"websocket"};
                 options.upgrade = false;
-                pingSocket = IO.socket("https://calls.example", options);
+                pingSocket = IO.socket(MyApplication.CHAT_API_URL, options);
                 pingSocket.connect();
                 pingSocket.on("call_event", pongListener);
             }

@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String name = message.getData().get("name");
             String senderID = message.getData().get("userId");
             String photo = message.getData().get("photo");
-            notificationHelper.showBuddyRequestNotification(senderID,name,photo);
+            notificationHelper.showBuddyRequestNotification(name,photo);
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -237,8 +237,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // When MyApplication.isOnCall is set, a missed-call notification is also shown, after the
         // service has already been started.
-        if(MyApplication.isOnCall) {
-            notificationHelper.showMissCallNotification(name, friendID, callType, timeInMillis);
+        if(MyApplication.isOnTeleCall) {
+            notificationHelper.showMissedCallNotification(name, friendID, callType, timeInMillis);
         }
 
     }
