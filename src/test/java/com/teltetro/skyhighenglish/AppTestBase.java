@@ -93,6 +93,46 @@ public abstract class AppTestBase {
         org.robolectric.Robolectric.buildActivity(SignInHubActivity.class).create().destroy();
     }
 
+    /**
+     * A user signed in on this device the way LoginActivity leaves one: Google account, user/signin through
+     * the app's NetworkJobs, pref_userId, and (as after the welcome screens) a saved profile and
+     * pref_launchCount past the first launch. Returns the user's id on the server.
+     */
+    protected String signInApp(String email, String name) throws Exception {
+        signInGoogle(email);
+        JSONObject r = new com.teltetro.skyhighenglish.helpers.NetworkJobs().signInUser();
+        String id = r.has("user") ? r.getJSONObject("user").getString("_id") : r.getString("_id");
+        com.teltetro.skyhighenglish.models.BuddyData me = new com.teltetro.skyhighenglish.models.BuddyData();
+        me.setName(name).setDob(946684800000L).setCountry("India").setGender("female").setLanguage("Hindi")
+                .setAbout("I like English.").setDpUrl(MyApplication.NO_DP_URL)
+                .setHobbies(new java.util.ArrayList<>(java.util.Arrays.asList("Reading")));
+        new com.teltetro.skyhighenglish.helpers.NetworkJobs().updateProfile(me);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_userId), id)
+                .putInt(context.getString(R.string.pref_launchCount), 1).apply();
+        return id;
+    }
+
+    /**
+     * Another user, on another device: created and given a profile through the stub server's REST API
+     * directly (what that user's own app would send). Returns the user's id.
+     */
+    protected static String otherUser(String email, String name, String gender) throws Exception {
+        String key = System.getenv("SECRETS_API_KEY");
+        String cred = "\"email\":\"" + email + "\",\"password\":\"pw-" + email + "\",\"api_key\":\"" + key + "\"";
+        JSONObject r = new JSONObject(http("POST", "/api/user/signin", "{" + cred + ",\"name\":\"" + name + "\",\"photo\":\"\"}"));
+        String id = r.has("user") ? r.getJSONObject("user").getString("_id") : r.getString("_id");
+        http("PATCH", "/api/user/update", "{" + cred + ",\"name\":\"" + name + "\",\"dob\":\"1998-05-05\",\"country\":\"Brazil\","
+                + "\"interests\":[\"Music\"],\"aboutText\":\"Hi\",\"gender\":\"" + gender + "\",\"nativeLanguage\":\"Portuguese\",\"photo\":\"\"}");
+        http("POST", "/api/chat/set_fcm_id", "{" + cred + ",\"fcmId\":\"token-" + id + "\"}");
+        return id;
+    }
+
+    /** The credentials JSON fields otherUser's device sends, for further requests as that user. */
+    protected static String otherCred(String email) {
+        return "\"email\":\"" + email + "\",\"password\":\"pw-" + email + "\",\"api_key\":\"" + System.getenv("SECRETS_API_KEY") + "\"";
+    }
+
     /** Runs the main looper until the condition holds (background work answers), or fails after 15 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
