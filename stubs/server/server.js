@@ -35,6 +35,8 @@ function reset() {
     otBans: new Map(),     // deviceId -> ban end (ms)
     files: new Map(),      // uploaded photo name -> {type, buf}
     home: { serverStatus: 'up', error: '', minAppVersion: 0 },
+    bannedDevices: new Set(), // deviceIds refused at sign-in (set at /_stub/ban_device)
+    chatOffline: '',       // email of a device that can't reach the chat API (set at /_stub/chat_offline)
   });
 }
 reset();
@@ -103,6 +105,7 @@ api('key', 'home_request', (b) => {
 
 api('key', 'user/signin', (b) => {
   if (!b.email || !b.password) return { error: 'missing_credentials' };
+  if (S.bannedDevices.has(b.deviceId)) return { error: 'device_banned' };
   let u = byEmail(b.email);
   if (!u) {
     u = {
@@ -125,7 +128,10 @@ api('key', 'user/signin', (b) => {
   return { _id: u._id, name: u.name, photo: u.photo };
 });
 
-api('user', 'user/signout', () => ({ status: 'signed_out' }));
+api('user', 'user/signout', (b, me) => {
+  for (const [token, uid] of S.tokens) if (uid === me._id) S.tokens.delete(token); // no more pushes to the signed-out device
+  return { status: 'signed_out' };
+});
 
 api('user', 'user/delete_account', (b, me) => {
   me.status = 'deleted';
@@ -388,6 +394,7 @@ api('user', 'user/sync_dictionary', (b, me) => {
 });
 
 api('key', 'word/find', (b, me, q) => {
+  if (S.home.serverStatus === 'down') return { serverStatus: 'down', error: S.home.error }; // as home_request tells it
   const w = WORDS.find((x) => x.word === String(q.word || '').trim().toLowerCase());
   return w || { error: 'word_not_found' };
 });
@@ -475,6 +482,7 @@ app.all(/^\/api\/(.+)$/, (req, res) => {
 });
 app.post('/chat_api/:name', (req, res) => {
   const fn = CHAT[req.params.name];
+  if (S.chatOffline && req.body && req.body.email === S.chatOffline) return res.status(503).json({ error: 'server_down' });
   if (!fn) return res.status(404).json({ error: 'unknown_endpoint' });
   answer(res, 'user', fn, req.body, req.query);
 });
@@ -512,6 +520,23 @@ app.post('/_stub/admin', (req, res) => {
   u.admin = req.body.admin !== false;
   res.json({ _id: u._id, admin: u.admin });
 });
+// a device that can't reach the chat API (job 23: messages that failed to send): {email}, or {} for none
+app.post('/_stub/chat_offline', (req, res) => res.json({ offline: (S.chatOffline = req.body.email || '') }));
+// what the server's operators send (job 24): an account's new status {user_id, status}, or a notice to
+// every user {title, content}
+app.post('/_stub/status', (req, res) => {
+  const u = S.users.get(req.body.user_id);
+  if (!u) return res.status(404).json({ error: 'user_not_found' });
+  u.status = String(req.body.status);
+  push(u._id, { notificationType: 'account_status_change', status: u.status }, 'high');
+  res.json({ _id: u._id, status: u.status });
+});
+app.post('/_stub/notice', (req, res) => {
+  for (const u of S.users.values()) push(u._id, { notificationType: 'generic_notification', title: req.body.title, content: req.body.content });
+  res.json({ status: 'sent' });
+});
+// a device the server's operators banned (job 2): {deviceId}
+app.post('/_stub/ban_device', (req, res) => { S.bannedDevices.add(String(req.body.deviceId)); res.json({ banned: req.body.deviceId }); });
 // what home_request answers (job 1): {serverStatus: "up"|"down", error: "<text>", minAppVersion: <int>}
 app.post('/_stub/home', (req, res) => {
   const b = req.body || {};

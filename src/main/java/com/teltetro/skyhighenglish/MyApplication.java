@@ -1,8 +1,12 @@
 package com.teltetro.skyhighenglish;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import androidx.lifecycle.MutableLiveData;
@@ -28,6 +32,7 @@ public class MyApplication extends Application {
     public static MutableLiveData<Boolean> isCallScreenActive = new MutableLiveData<>(false);
     public static boolean isOnTeleCall = false;
     public static String shareText = "";
+    private PhoneStateListener callStateListener;
 
     @Override
     public void onCreate() {
@@ -62,6 +67,23 @@ public class MyApplication extends Application {
         MobileAds.initialize(getApplicationContext());
 
         EmojiManager.install(new IosEmojiProvider());
+
+        listenToCallState();
+    }
+
+    /**
+     * Keeps isOnTeleCall set while a cellular call is ringing or in progress. Listens once, and
+     * only while READ_PHONE_STATE is held (the call screen asks for it).
+     */
+    public void listenToCallState() {
+        if (callStateListener != null || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return;
+        callStateListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                isOnTeleCall = state != TelephonyManager.CALL_STATE_IDLE;
+            }
+        };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**

@@ -823,6 +823,7 @@ class CallScreenActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (isPermissionGranted()) {
+            (application as MyApplication).listenToCallState()
             if (callMode == incoming) {
                 autoAnswer = true
                 binding.incomingCallUI.visibility = View.GONE

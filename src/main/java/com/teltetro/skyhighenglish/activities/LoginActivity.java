@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(new Intent(this, WelcomeActivity.class).putExtra(getString(R.string.SH_ACTIVITY_FLAG), getString(R.string.SH_ACTIVITY_SHOW_WELCOME)));
                     JSONObject user = jsonObject.optJSONObject("user");
                     if(user != null)
-                        saveUserId(user.optString("_id"));
+                        saveUserId(user.optString("_id"), user.optString("name"));
                     finish();
                 }
                 else if(jsonObject.optString("info").equals("account_reactivated")){
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(new Intent(this, HomeActivity.class));
                     //sync dictionary after sign in
                     syncDictionary();
-                    saveUserId(jsonObject.optString("_id"));
+                    saveUserId(jsonObject.optString("_id"), jsonObject.optString("name"));
                     finish();
                 }
             });
@@ -257,9 +257,10 @@ public class LoginActivity extends AppCompatActivity {
         }).start();
     }
 
-    private void saveUserId(String userId){
+    private void saveUserId(String userId, String userName){
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(getString(R.string.pref_userId), userId);
+        editor.putString(getString(R.string.pref_userName), userName);
         editor.apply();
     }
 

@@ -226,8 +226,8 @@ class ProfileViewerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Kotlin's toString on a null extra gives the text "null", so a missing extra becomes that
         // string rather than an exception.
-        userID = intent.getStringExtra("userID").toString()
-        userName = intent.getStringExtra("name").toString()
+        userID = (intent.getStringExtra("userID") as String?).toString()
+        userName = (intent.getStringExtra("name") as String?).toString()
         inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         binding = ActivityProfileViewerBinding.inflate(layoutInflater)
         setContentView(binding.root)

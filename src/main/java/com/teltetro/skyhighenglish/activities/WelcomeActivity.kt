@@ -689,6 +689,7 @@ class WelcomeActivity : AppCompatActivity() {
                 showBusy(false)// hide progress
                 if (response != null && response.has("updatedUser")) {
                     showToast(R.string.profile_saved) // show success message
+                    androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.pref_userName), viewModel.user.value?.name).apply()
                     // Open the HomeActivity
                     val home = Intent(this@WelcomeActivity, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
                     startActivity(home)

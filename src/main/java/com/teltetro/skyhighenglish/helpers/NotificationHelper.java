@@ -882,6 +882,9 @@ public class NotificationHelper extends ContextWrapper {
                     dialIntent.putExtra("eb_call_type", CallLogData.CALL_TYPE_VOICE);
                 }
 
+                PendingIntent dialPendingIntent = PendingIntent.getBroadcast(this,
+                        (int) System.currentTimeMillis(), dialIntent, PendingIntent.FLAG_IMMUTABLE);
+
                 Bitmap bitmap = getBitmapFromNetwork(userDetails.optString("photo"));
 
                 NotificationCompat.Builder builder =
@@ -897,6 +900,7 @@ public class NotificationHelper extends ContextWrapper {
                                 .setColor(getColor(R.color.missed_call))
                                 .setLargeIcon(bitmap)
                                 .setContentIntent(pendingIntent)
+                                .addAction(R.drawable.ic_call_24dp, getString(R.string.call_back), dialPendingIntent)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 // The call is still logged below when notifications are not permitted

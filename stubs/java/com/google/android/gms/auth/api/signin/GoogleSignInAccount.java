@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Google sign-in), made
 // from the device's Google account: email = account name, id derived stably from the name (21
-// digits, like Google ids), display name = the part before '@', no photo.
+// digits, like Google ids), display name = the part before '@', photo = the account's "photoUrl" user
+// data if it has one.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -10,9 +11,11 @@ import java.util.UUID;
 
 public class GoogleSignInAccount {
     private final String email;
+    private final String photo;
 
-    GoogleSignInAccount(String email) {
+    GoogleSignInAccount(String email, String photo) {
         this.email = email;
+        this.photo = photo;
     }
 
     public String getEmail() {
@@ -30,6 +33,6 @@ public class GoogleSignInAccount {
     }
 
     public Uri getPhotoUrl() {
-        return null;
+        return photo == null ? null : Uri.parse(photo);
     }
 }

@@ -17,8 +17,9 @@ public class SignInHubActivity extends Activity {
         if (accounts.length == 0) {
             setResult(RESULT_CANCELED);
         } else {
-            GoogleSignIn.save(this, accounts[0].name);
-            setResult(RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, accounts[0].name));
+            String photo = AccountManager.get(this).getUserData(accounts[0], GoogleSignIn.KEY_PHOTO);
+            GoogleSignIn.save(this, accounts[0].name, photo);
+            setResult(RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_NAME, accounts[0].name).putExtra(GoogleSignIn.KEY_PHOTO, photo));
         }
         finish();
     }
