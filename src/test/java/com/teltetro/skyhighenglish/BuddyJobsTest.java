@@ -154,7 +154,7 @@ public class BuddyJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, settings.getVisibility());
         settings.performClick();
         started(finder, SettingsActivity.class);
-        new NetworkJobs().setPref("isPrivate", "false");
+        new NetworkJobs().setPref("isPrivate", "false"); // what the private-account switch there sends
         finderCtl.pause().resume();
         ListView recs = recPage.findViewById(R.id.buddyRecList);
         waitFor(() -> recs.getAdapter() != null && recs.getAdapter().getCount() == 3);

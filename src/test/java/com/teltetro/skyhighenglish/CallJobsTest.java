@@ -217,8 +217,10 @@ public class CallJobsTest extends AppTestBase {
      */
     private void allowCalls() {
         shadowOf(context.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
-        android.media.RingtoneManager.setActualDefaultRingtoneUri(context, android.media.RingtoneManager.TYPE_RINGTONE,
-                android.net.Uri.parse("content://media/internal/audio/media/1"));
+        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
+        android.media.RingtoneManager.setActualDefaultRingtoneUri(context, android.media.RingtoneManager.TYPE_RINGTONE, ringtone);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, ringtone),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.POST_NOTIFICATIONS);
         List<AudioDeviceInfo> outs = Arrays.asList(
