@@ -174,6 +174,56 @@ public class CallJobsTest extends AppTestBase {
         carlosPhone.await("reject");
     }
 
+    // ---- job 30 -----------------------------------------------------------------------------
+
+    @Test
+    public void missedCallsAreNotifiedCountedAndCalledBack() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String carlos = buddy("carlos@example.com", "Carlos");
+        allowCalls();
+        registerPushToken();
+        Peer carlosPhone = new Peer();
+        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+
+        carlosPhone.dial("carlos@example.com", me, "voice_call");    // Asha's phone is off: the push waits
+        awaitPush("token-" + me, "call_request");
+        carlosPhone.emit("call_event", new JSONObject().put("event", "alert_missed_call").put("toUser", me).put("fromUser", carlos)
+                .put("callType", "voice_call").put("time", "1700000000000").put("name", "Carlos"));   // his app, unanswered and never rung
+        messaging.onMessageReceived(toRemoteMessage(awaitPush("token-" + me, "alert_missed_call")));
+        waitFor(() -> missedCallCount() == 1);
+
+        carlosPhone.dial("carlos@example.com", me, "video_call");    // rings, and Carlos gives up
+        CallService ringer = ringFromPush();
+        JSONObject ping = carlosPhone.await("ping");
+        carlosPhone.reply("pong", ping);
+        carlosPhone.await("ring");
+        carlosPhone.reply("end", ping);
+        waitFor(() -> missedCallCount() == 2);
+        Notification missed = shadowOf(context.getSystemService(android.app.NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> "com.teltetro.skyhighenglish.Missed call notifications".equals(n.getChannelId())).findFirst().get();
+        assertEquals("Carlos", missed.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(missed.extras.getString(Notification.EXTRA_TEXT).startsWith(context.getString(R.string.missed_call_video)));
+        assertEquals(2, new DatabaseJobs().getCallLog("").size());
+
+        assertEquals(context.getString(R.string.call_back), missed.actions[0].title.toString());
+        missed.actions[0].actionIntent.send();                 // "Call back"
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent callBack = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(CallScreenActivity.class.getName(), callBack.getComponent().getClassName());
+        CallScreenActivity call = open(CallScreenActivity.class, callBack);
+        bridge(call).onPeerConnected();
+        JSONObject push = awaitPush("token-" + carlos, "call_request").getJSONObject("data");
+        assertEquals(me, push.getString("fromUser"));
+        assertEquals("video_call", push.getString("callType"));
+        carlosPhone.ring(push);
+        carlosPhone.send("answer", push);
+        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        call.findViewById(R.id.videoMute_button).performClick();     // camera off
+        carlosPhone.await("video_off");
+        carlosPhone.send("end", push);
+        waitFor(call::isFinishing);
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     /** Another user on another device who is the app user's buddy, known to the app's local buddy list. */
@@ -242,6 +292,10 @@ public class CallJobsTest extends AppTestBase {
         android.webkit.WebView web = call.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getJavascriptInterface("Android") != null);
         return (JavascriptInterface) shadowOf(web).getJavascriptInterface("Android");
+    }
+
+    private int missedCallCount() {
+        return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.pref_missedCallCount), 0);
     }
 
     /** Lets time pass on the main thread (timers, delayed posts). */
