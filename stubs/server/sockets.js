@@ -99,9 +99,9 @@ module.exports = function attach(server, { S, API_KEY, login, push, hasToken, bl
         return reply({ event: 'random_question_ready', randomQuestion: pool.length ? [pool[Math.floor(Math.random() * pool.length)]] : [] });
       }
       case 'alert_missed_call': {
-        // only from the socket that placed a call (call_init_request), for that caller
+        // only from the socket that placed a call (call_init_request), for that caller, to a buddy
         const from = user(socket.data.userId);
-        if (!from || from._id !== d.fromUser || !user(d.toUser)) return;
+        if (!from || from._id !== d.fromUser || !from.friends.has(d.toUser)) return;
         return push(d.toUser, { notificationType: 'alert_missed_call', name: d.name || from.name, fromUser: from._id, callType: d.callType, time: d.time }, 'high');
       }
       default:

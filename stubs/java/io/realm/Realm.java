@@ -74,7 +74,10 @@ public class Realm {
         if (context == null) throw new IllegalArgumentException("Non-null context required.");
         // Taken on every call (Realm keeps the first), so each test's new Application is the one used.
         Context app = context.getApplicationContext();
-        applicationContext = app != null ? app : context;
+        app = app != null ? app : context;
+        // A new Application is a new process (each test's): no query of the last one is live in it.
+        if (app != applicationContext) for (Store s : stores.values()) synchronized (s) { s.live.clear(); }
+        applicationContext = app;
         if (defaultConfiguration == null) defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 

@@ -15,9 +15,17 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.teltetro.skyhighenglish.activities.AfterCallActivity;
+import com.teltetro.skyhighenglish.activities.AllCallLogActivity;
+import com.teltetro.skyhighenglish.activities.ChatActivity;
+import com.teltetro.skyhighenglish.activities.HomeActivity;
+import com.teltetro.skyhighenglish.activities.OpenTalkActivity;
+import com.teltetro.skyhighenglish.activities.SubsActivity;
 import com.teltetro.skyhighenglish.activities.CallScreenActivity;
 import com.teltetro.skyhighenglish.activities.ProfileViewerActivity;
 import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
@@ -28,14 +36,15 @@ import com.teltetro.skyhighenglish.services.CallService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,10 +61,13 @@ import io.socket.client.Socket;
  * (MyApplication.isLineBusy) is static. The call page's part (call.html, WebRTC) is played through its
  * bridge, helpers.JavascriptInterface, and the traffic its media makes by MediaTraffic.
  */
-@Config(shadows = CallJobsTest.MediaTraffic.class)
 public class CallJobsTest extends AppTestBase {
 
-    /** The device's received-bytes counter while the call page's media flows (Robolectric's reports none). */
+    /**
+     * Stand-in for the device's received-bytes counter while the call page's media flows (Robolectric's reports
+     * none, so the call screen would see a dead line). Named in src/test/resources/robolectric.properties, so that
+     * every test class shares one sandbox (the native secrets library loads once per JVM).
+     */
     @Implements(android.net.TrafficStats.class)
     public static class MediaTraffic {
         private static long received;
@@ -70,6 +82,12 @@ public class CallJobsTest extends AppTestBase {
     private final List<Peer> peers = new ArrayList<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    @Before
+    public void noLocalData() {
+        new DatabaseJobs().deleteAllData();
+    }
+
+    /** Ends what a test left running, and the process-wide state a new app process would start without. */
     @After
     public void closeAll() {
         for (Peer p : peers) p.socket.disconnect();
@@ -77,6 +95,9 @@ public class CallJobsTest extends AppTestBase {
             try { c.pause().stop().destroy(); } catch (Exception ignored) { }
         }
         MyApplication.isOnTeleCall = false;
+        MyApplication.isLineBusy.setValue(false);
+        OpenTalkActivity.Companion.setOtAutoStart(false);
+        new DatabaseJobs().deleteAllData();
     }
 
     // ---- job 28 -----------------------------------------------------------------------------
@@ -164,7 +185,7 @@ public class CallJobsTest extends AppTestBase {
         opened.remove(opened.size() - 1);
         forwardTo(ringer);
 
-        carlosPhone.dial("carlos@example.com", me, "video_call");   // a second call, declined from the notification
+        carlosPhone.dial("carlos@example.com", me, "video_call");   // a second, declined from the notification
         CallService ringer2 = ringFromPush();
         carlosPhone.reply("pong", carlosPhone.await("ping"));
         carlosPhone.await("ring");
@@ -172,6 +193,24 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(context.getString(R.string.incomingVideoCall), video.extras.getString(Notification.EXTRA_TEXT));
         ringer2.onStartCommand(shadowOf(video.actions[0].actionIntent).getSavedIntent(), 0, 2);
         carlosPhone.await("reject");
+
+        carlosPhone.dial("carlos@example.com", me, "voice_call");   // a third, declined on the call screen
+        CallService ringer3 = ringFromPush();
+        carlosPhone.reply("pong", carlosPhone.await("ping"));
+        carlosPhone.await("ring");
+        CallScreenActivity screen = open(CallScreenActivity.class,
+                shadowOf(shadowOf(ringer3).getLastForegroundNotification().fullScreenIntent).getSavedIntent());
+        bridge(screen).onPeerConnected();
+        carlosPhone.reply("pong", carlosPhone.await("ping"));
+        waitFor(() -> screen.findViewById(R.id.incomingCallUI).getVisibility() == View.VISIBLE);
+        View decline = screen.findViewById(R.id.reject_button);
+        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 300},
+                {android.view.MotionEvent.ACTION_UP, 300}}) {      // swiped away
+            decline.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, touch[0], touch[1], 0, 0));
+        }
+        carlosPhone.await("reject");
+        forwardTo(ringer3);
+        assertTrue(shadowOf(ringer3).isForegroundStopped());
     }
 
     // ---- job 30 -----------------------------------------------------------------------------
@@ -198,12 +237,11 @@ public class CallJobsTest extends AppTestBase {
         carlosPhone.reply("pong", ping);
         carlosPhone.await("ring");
         carlosPhone.reply("end", ping);
-        waitFor(() -> missedCallCount() == 2);
+        waitFor(() -> missedCallCount() == 2 && new DatabaseJobs().getCallLog("").size() == 2);
         Notification missed = shadowOf(context.getSystemService(android.app.NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> "com.teltetro.skyhighenglish.Missed call notifications".equals(n.getChannelId())).findFirst().get();
         assertEquals("Carlos", missed.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(missed.extras.getString(Notification.EXTRA_TEXT).startsWith(context.getString(R.string.missed_call_video)));
-        assertEquals(2, new DatabaseJobs().getCallLog("").size());
 
         assertEquals(context.getString(R.string.call_back), missed.actions[0].title.toString());
         missed.actions[0].actionIntent.send();                 // "Call back"
@@ -211,17 +249,313 @@ public class CallJobsTest extends AppTestBase {
         Intent callBack = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(CallScreenActivity.class.getName(), callBack.getComponent().getClassName());
         CallScreenActivity call = open(CallScreenActivity.class, callBack);
-        bridge(call).onPeerConnected();
-        JSONObject push = awaitPush("token-" + carlos, "call_request").getJSONObject("data");
+        JSONObject push = dialAndAnswer(call, carlosPhone, carlos);
         assertEquals(me, push.getString("fromUser"));
         assertEquals("video_call", push.getString("callType"));
-        carlosPhone.ring(push);
-        carlosPhone.send("answer", push);
-        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
         call.findViewById(R.id.videoMute_button).performClick();     // camera off
         carlosPhone.await("video_off");
         carlosPhone.send("end", push);
-        waitFor(call::isFinishing);
+        waitFor(() -> { later(Duration.ofSeconds(1)); return call.isFinishing(); });
+    }
+
+    // ---- job 31 -----------------------------------------------------------------------------
+
+    @Test
+    public void afterAnOpenTalkCallFeedbackIsSavedAndABuddyRequestSent() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        allowCalls();
+        Peer dario = otUser("dario@example.com", "Dario", "male");
+        OpenTalkActivity ot = openTalk();
+        shows(ot, "Dario");
+        ot.findViewById(R.id.call_btn).performClick();
+        JSONObject ping = dario.await("ot_call_ping");
+        dario.emit("open_talk_event", new JSONObject().put("event", "ot_call_pong").put("toSocket", ping.getString("fromSocket")));
+        waitFor(() -> shadowOf(ot).peekNextStartedActivity() != null);
+        CallScreenActivity call = open(CallScreenActivity.class, shadowOf(ot).getNextStartedActivity());
+        bridge(call).onPeerConnected();
+        JSONObject request = dario.await("call_request");     // on his Open Talk screen
+        dario.ring(request);
+        dario.send("answer", request);
+        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        bridge(call).onPeerStreamStart();
+        later(Duration.ofSeconds(125));                        // they talk for two minutes
+        call.findViewById(R.id.callEnd_button).performClick();
+        later(Duration.ofSeconds(3));
+
+        AfterCallActivity after = open(AfterCallActivity.class, shadowOf(call).getNextStartedActivity());
+        waitFor(() -> after.findViewById(R.id.feedback_pager).getVisibility() == View.VISIBLE);
+        assertTrue(text(after, R.id.duration_text).startsWith(after.getString(R.string.duration, "02:0")));
+        assertEquals(View.INVISIBLE, after.findViewById(R.id.save_button).getVisibility());   // nothing chosen yet
+        after.findViewById(R.id.like_button).performClick();
+        after.findViewById(R.id.save_button).performClick();
+        ((android.view.ViewGroup) after.findViewById(R.id.advice_layout)).getChildAt(0).performClick();
+        ((android.view.ViewGroup) after.findViewById(R.id.compliments_layout)).getChildAt(1).performClick();
+        after.findViewById(R.id.save_button).performClick();   // send
+        waitFor(() -> after.findViewById(R.id.feedback_success_txt).getVisibility() == View.VISIBLE);
+        JSONObject darioSees = new JSONObject(http("POST", "/api/user/get_public_profile",
+                "{" + otherCred("dario@example.com") + ",\"user_id\":\"" + dario.id + "\"}")).getJSONObject("publicProfile");
+        assertEquals(1, darioSees.getInt("likes"));
+        assertEquals(1, darioSees.getJSONObject("advices").length());
+        assertEquals(1, darioSees.getJSONObject("compliments").length());
+
+        after.findViewById(R.id.add_buddy_button).performClick();
+        waitFor(() -> after.getString(R.string.request_sent).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray requests = new JSONObject(http("POST", "/api/buddy/get_all_requests", "{" + otherCred("dario@example.com") + "}")).getJSONArray("results");
+        assertEquals(me, requests.getJSONObject(0).getJSONObject("fromUser").getString("_id"));
+        assertTrue(after.isFinishing());
+    }
+
+    // ---- job 32 -----------------------------------------------------------------------------
+
+    @Test
+    public void callLogTabListsSearchesActsAndClearsAndFullHistoryIsPremium() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        String carlos = buddy("carlos@example.com", "Carlos");
+        registerPushToken();
+        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        for (String[] caller : new String[][]{{"bruno@example.com", bruno, "voice_call"}, {"carlos@example.com", carlos, "video_call"}}) {
+            Peer p = new Peer();                               // each calls while Asha's phone is off
+            p.dial(caller[0], me, caller[2]);
+            awaitPush("token-" + me, "call_request");
+            p.emit("call_event", new JSONObject().put("event", "alert_missed_call").put("toUser", me).put("fromUser", caller[1])
+                    .put("callType", caller[2]).put("time", String.valueOf(System.currentTimeMillis())));
+            messaging.onMessageReceived(toRemoteMessage(awaitPush("token-" + me, "alert_missed_call")));
+        }
+        waitFor(() -> new DatabaseJobs().getCallLog("").size() == 2);
+
+        HomeActivity home = open(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        home.findViewById(R.id.callLog).performClick();        // the calls tab
+        later(Duration.ofMillis(200));
+        View tab = home.getSupportFragmentManager().findFragmentByTag("f2").getView();
+        androidx.recyclerview.widget.RecyclerView list = tab.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(0, missedCallCount());                    // seen: the badge count is reset
+        TextView search = tab.findViewById(R.id.search_box);
+        search.setText("zz");                                  // nothing matches
+        waitFor(() -> tab.findViewById(R.id.empty_call_log_text).getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.nothing_found), text(tab.findViewById(R.id.empty_call_log_text)));
+        search.setText("car");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        later(Duration.ofMillis(100));
+        View row = list.getChildAt(0);
+        assertEquals("Carlos", text(row.findViewById(R.id.name)));
+        row.findViewById(R.id.card).performClick();            // opens the row's actions
+        row.findViewById(R.id.call_back_btn).performClick();
+        Intent callBack = shadowOf(home).getNextStartedActivity();
+        assertEquals(CallScreenActivity.class.getName(), callBack.getComponent().getClassName());
+        assertEquals(carlos, callBack.getStringExtra("friends_ID"));
+        assertEquals("video_call", callBack.getStringExtra("callType"));
+        row.findViewById(R.id.message_button).performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(carlos, chat.getStringExtra("friendId"));
+        row.findViewById(R.id.info_button).performClick();
+        assertEquals(carlos, shadowOf(home).getNextStartedActivity().getStringExtra("userID"));
+        row.findViewById(R.id.remove_log_button).performClick();
+        waitFor(() -> new DatabaseJobs().getCallLog("").size() == 1);
+
+        search.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tab.findViewById(R.id.clear_log_btn).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> context.getString(R.string.emptyCallLog).equals(text(tab.findViewById(R.id.empty_call_log_text))));
+        assertEquals(0, new DatabaseJobs().getCallLog("").size());
+
+        tab.findViewById(R.id.ot_calls_btn).performClick();    // the full call history
+        Activity history = open(AllCallLogActivity.class, shadowOf(home).getNextStartedActivity());
+        waitFor(() -> history.findViewById(R.id.upgrade_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.premium_only_text).getVisibility());
+        history.findViewById(R.id.upgrade_btn).performClick();
+        assertEquals(SubsActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- job 33 -----------------------------------------------------------------------------
+
+    @Test
+    public void openTalkShowsTheOthersSortsForPremiumOnlyCallsOneAndIsCalled() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        allowCalls();
+        Peer dario = otUser("dario@example.com", "Dario", "male");
+        Peer eva = otUser("eva@example.com", "Eva", "female");
+        OpenTalkActivity ot = openTalk();
+        shows(ot, "Dario");
+        assertEquals(ot.getString(R.string.ot_buddy_index, 1, 2), text(ot, R.id.buddy_index_txt));
+        ot.findViewById(R.id.skip_btn).performClick();
+        shows(ot, "Eva");
+        String myOtSocket = otSocketOfMe(dario);               // and the others see Asha join
+        dario.emit("open_talk_event", new JSONObject().put("event", "buddy_list_fetch_request"));
+        assertEquals(me, dario.await("buddy_list_ready").getJSONArray("buddies").getJSONObject(1).getString("_id"));
+
+        ot.findViewById(R.id.ot_sort_btn).performClick();      // sort: males first
+        View sortMenu = shadowOf((Application) context).getLatestPopupWindow().getContentView();
+        shadowOf(sortMenu instanceof ListView ? (ListView) sortMenu : (ListView) ((android.view.ViewGroup) sortMenu).getChildAt(0)).performItemClick(1);
+        AlertDialog premium = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.premium_required_msg), text(premium.findViewById(android.R.id.message)));
+        premium.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        ot.findViewById(R.id.call_btn).performClick();         // Asha calls Eva
+        JSONObject ping = eva.await("ot_call_ping");
+        eva.emit("open_talk_event", new JSONObject().put("event", "ot_call_pong").put("toSocket", ping.getString("fromSocket")));
+        waitFor(() -> shadowOf(ot).peekNextStartedActivity() != null);
+        Intent call = shadowOf(ot).getNextStartedActivity();
+        assertEquals(eva.id, call.getStringExtra("friends_ID"));
+        assertEquals(eva.socket.id(), call.getStringExtra("openTalkSocketId"));
+
+        dario.otPing(myOtSocket);                              // Dario calls Asha
+        dario.await("ot_call_pong");
+        dario.otDial("dario@example.com", me, myOtSocket);
+        dario.await("ring");
+        later(Duration.ofMillis(400));
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals("Dario", text(sheet.findViewById(R.id.caller_name)));
+        sheet.findViewById(R.id.answer_btn).performClick();
+        Intent answer = shadowOf(ot).getNextStartedActivity();
+        assertEquals(context.getString(R.string.answer_call), answer.getAction());
+        assertEquals(dario.id, answer.getStringExtra("friends_ID"));
+        assertEquals("incoming", answer.getStringExtra("mode"));
+    }
+
+    /** The 15 s ring sheet declines on its own; more than three declines pause Open Talk for the server's ban time. */
+    @Test
+    public void openTalkRingSheetTimesOutAndRepeatedDeclinesPauseOpenTalk() throws Exception {
+        allowCalls();
+        me = signInApp("asha@example.com", "Asha");
+        String[] names = {"Dario", "Eva", "Femi", "Gita"};
+        List<Peer> callers = new ArrayList<>();
+        for (String n : names) callers.add(otUser(n.toLowerCase() + "@example.com", n, "male"));
+        OpenTalkActivity ot = openTalk();
+        shows(ot, "Dario");
+        String myOtSocket = otSocketOfMe(callers.get(0));
+        for (int i = 0; i < names.length; i++) {
+            callers.get(i).otDial(names[i].toLowerCase() + "@example.com", me, myOtSocket);
+            callers.get(i).await("ring");
+            later(Duration.ofSeconds(16));                     // nobody answers the sheet
+            callers.get(i).await("reject");
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            later(Duration.ofSeconds(6));                      // past the 5 s after a decline in which pings get "busy"
+        }
+        waitFor(ot::isFinishing);                              // the fourth decline: paused
+        assertEquals(context.getString(R.string.multiple_call_rejection), ShadowToast.getTextOfLatestToast());
+
+        OpenTalkActivity again = openTalk();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).contains("for 9 minutes"));   // what is left of the server's 10
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+    }
+
+    // ---- job 34 -----------------------------------------------------------------------------
+
+    @Test
+    public void aCellularCallPutsTheAppCallOnHoldAndKeepsOpenTalkFromRinging() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        phone();
+        Peer brunosPhone = new Peer();
+        CallScreenActivity call = open(CallScreenActivity.class, outgoing(bruno, "Bruno"));
+        waitFor(() -> shadowOf(call).getLastRequestedPermission() != null);   // first call: the screen asks
+        shadowOf((Application) context).grantPermissions(CALL_PERMISSIONS);
+        String[] asked = shadowOf(call).getLastRequestedPermission().requestedPermissions;
+        call.onRequestPermissionsResult(120, asked, new int[asked.length]);
+        JSONObject push = dialAndAnswer(call, brunosPhone, bruno);
+        TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);   // a cellular call is taken
+        later(Duration.ofMillis(1500));
+        brunosPhone.await("onHold");
+        assertEquals(call.getString(R.string.onHold), text(call, R.id.bigStatus));
+        call.findViewById(R.id.callEnd_button).performClick();
+        Thread.sleep(2000); shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG got=" + brunosPhone.got + " status=" + text(call, R.id.statusTxt) + " connected=" + brunosPhone.socket.connected() + " id=" + brunosPhone.socket.id() + " push=" + push);
+        brunosPhone.await("end");
+        later(Duration.ofSeconds(3));
+
+        OpenTalkActivity refused = open(OpenTalkActivity.class, new Intent().putExtra("autoStart", false));
+        assertTrue(refused.isFinishing());                     // not while on the phone
+        assertEquals(context.getString(R.string.busy_on_call_txt), ShadowToast.getTextOfLatestToast());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        Peer dario = otUser("dario@example.com", "Dario", "male");
+        OpenTalkActivity ot = openTalk();
+        shows(ot, "Dario");
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);  // the phone rings meanwhile
+        String myOtSocket = otSocketOfMe(dario);
+        dario.otPing(myOtSocket);
+        dario.await("busy");
+        dario.otDial("dario@example.com", me, myOtSocket);
+        dario.await("busy");
+    }
+
+    // ---- rules: the answers a call gets -----------------------------------------------------
+
+    /** The callee's phone answers "dnd" (do-not-disturb on, caller muted) or "busy" (on another call), and never rings. */
+    @Test
+    public void incomingCallIsAnsweredDndOrBusyWithoutRinging() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String carlos = buddy("carlos@example.com", "Carlos");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        allowCalls();
+        registerPushToken();
+        Peer carlosPhone = new Peer();
+        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+
+        prefs.edit().putBoolean(context.getString(R.string.pref_dnd), true).apply();
+        assertEquals("dnd", answerTo(carlosPhone, carlos));
+        prefs.edit().putBoolean(context.getString(R.string.pref_dnd), false).apply();
+        new DatabaseJobs().setMuteState(carlos, true);
+        assertEquals("dnd", answerTo(carlosPhone, carlos));
+        new DatabaseJobs().setMuteState(carlos, false);
+        open(CallScreenActivity.class, outgoing(bruno, "Bruno"));   // Asha is calling Bruno
+        assertEquals("busy", answerTo(carlosPhone, carlos));
+    }
+
+    /** Carlos calls; Asha's CallService pings him, he pongs; returns what it answers (ring, dnd or busy). */
+    private String answerTo(Peer caller, String callerId) throws Exception {
+        caller.dial("carlos@example.com", me, "voice_call");
+        CallService ringer = ringFromPush();
+        caller.reply("pong", caller.await("ping"));
+        String[] answer = {null};
+        waitFor(() -> {
+            synchronized (caller.got) {
+                for (JSONObject d : caller.got) {
+                    if (Arrays.asList("ring", "dnd", "busy").contains(d.optString("event"))) answer[0] = d.optString("event");
+                }
+                caller.got.clear();
+            }
+            return answer[0] != null;
+        });
+        if (!"ring".equals(answer[0])) assertEquals(null, shadowOf(ringer).getLastForegroundNotification());
+        return answer[0];
+    }
+
+    /** The caller's screen: a non-buddy is refused by the server; a callee on do-not-disturb or busy ends the call. */
+    @Test
+    public void outgoingCallRefusedByServerOrAnsweredDndOrBusy() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        String zoe = otherUser("zoe@example.com", "Zoe", "female");
+        allowCalls();
+        CallScreenActivity toStranger = open(CallScreenActivity.class, outgoing(zoe, "Zoe"));
+        bridge(toStranger).onPeerConnected();
+        waitFor(() -> context.getString(R.string.call_not_allowed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", outbox("token-" + zoe).toString());
+
+        Peer brunosPhone = new Peer();
+        for (String answer : new String[]{"dnd", "busy"}) {
+            CallScreenActivity call = open(CallScreenActivity.class, outgoing(bruno, "Bruno"));
+            bridge(call).onPeerConnected();
+            JSONObject push = awaitPush("token-" + bruno, "call_request").getJSONObject("data");
+            brunosPhone.send("ping", push);
+            brunosPhone.await("pong");
+            brunosPhone.send(answer, push);
+            int shown = answer.equals("dnd") ? R.string.dnd_active : R.string.busy;
+            waitFor(() -> call.getString(shown).equals(text(call, R.id.statusTxt)));
+            later(Duration.ofSeconds(3));
+            assertTrue(call.isFinishing());
+        }
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -261,24 +595,80 @@ public class CallJobsTest extends AppTestBase {
         }
     }
 
-    /**
-     * What the call screen asks of the user and the phone: the call permissions, an earpiece, a speaker, a ringtone. The
-     * screen is locked, where a call screen shows (Robolectric's unlocked keyguard refuses its null callback).
-     */
+    /** The call permissions the call screen asks for, granted, on a phone as phone() sets it up. */
     private void allowCalls() {
+        phone();
+        shadowOf((Application) context).grantPermissions(CALL_PERMISSIONS);
+    }
+
+    private static final String[] CALL_PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.POST_NOTIFICATIONS};
+
+    /**
+     * The phone's part: its id, an earpiece and a speaker, a ringtone that plays, and a locked screen, where a call screen
+     * shows (Robolectric's unlocked keyguard refuses the call screen's null dismiss callback).
+     */
+    private void phone() {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2a9c41d07e3b68");
         shadowOf(context.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
         android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
         android.media.RingtoneManager.setActualDefaultRingtoneUri(context, android.media.RingtoneManager.TYPE_RINGTONE, ringtone);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, ringtone),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        shadowOf((Application) context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.POST_NOTIFICATIONS);
         List<AudioDeviceInfo> outs = Arrays.asList(
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build());
         AudioManager am = context.getSystemService(AudioManager.class);
         shadowOf(am).setOutputDevices(outs);
         shadowOf(am).setAvailableCommunicationDevices(outs);
+    }
+
+    /** The intent the profile screen starts a call with. */
+    private Intent outgoing(String id, String name) {
+        return new Intent(context, CallScreenActivity.class).putExtra("friends_ID", id).putExtra("mode", "outgoing")
+                .putExtra("callType", "voice_call").putExtra("photo", "").putExtra("name", name);
+    }
+
+    /** The call page connects, the app dials, and the other user's phone rings and is answered; returns the push it got. */
+    private JSONObject dialAndAnswer(CallScreenActivity call, Peer other, String otherId) throws Exception {
+        bridge(call).onPeerConnected();
+        JSONObject push = awaitPush("token-" + otherId, "call_request").getJSONObject("data");
+        other.ring(push);
+        other.send("answer", push);
+        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        bridge(call).onPeerStreamStart();
+        return push;
+    }
+
+    /** Another user who has joined Open Talk from that user's app. */
+    private Peer otUser(String email, String name, String gender) throws Exception {
+        Peer p = new Peer();
+        p.id = otherUser(email, name, gender);
+        p.emit("open_talk_event", new JSONObject("{" + otherCred(email) + "}").put("event", "join"));
+        p.await("joined");
+        return p;
+    }
+
+    /** Open Talk as the user opens it (from the invitation notification: autoStart false), going online. */
+    private OpenTalkActivity openTalk() throws Exception {
+        OpenTalkActivity ot = open(OpenTalkActivity.class, new Intent().putExtra("autoStart", false));
+        AlertDialog goOnline = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.go_online), goOnline.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        goOnline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return ot;
+    }
+
+    /** Waits for Open Talk to show this user's card, and for its buttons to be enabled. */
+    private static void shows(OpenTalkActivity ot, String name) throws Exception {
+        waitFor(() -> name.equals(text(ot, R.id.name_text)) && ot.findViewById(R.id.profile_layout).getVisibility() == View.VISIBLE);
+        later(Duration.ofMillis(400));
+    }
+
+    /** The app user's Open Talk socket id, as another user's app learns it (the buddy_join it gets). */
+    private String otSocketOfMe(Peer p) throws Exception {
+        JSONObject joined;
+        do joined = p.await("buddy_join").getJSONObject("buddy"); while (!me.equals(joined.getString("_id")));
+        return joined.getString("publicSocketId");
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -328,6 +718,7 @@ public class CallJobsTest extends AppTestBase {
     /** The other user's device on the call and Open Talk sockets, as that user's app speaks to the server. */
     private class Peer {
         final Socket socket;
+        String id;
         final List<JSONObject> got = Collections.synchronizedList(new ArrayList<>());
 
         Peer() throws Exception {
@@ -372,6 +763,18 @@ public class CallJobsTest extends AppTestBase {
             emit("call_init_request", new JSONObject("{" + otherCred(email) + "}").put("friends_ID", to)
                     .put("time", String.valueOf(System.currentTimeMillis())).put("callType", callType).put("callId", callId));
             return callId;
+        }
+
+        /** This user's Open Talk screen pings a user's Open Talk socket before calling. */
+        void otPing(String toSocket) throws Exception {
+            emit("open_talk_event", new JSONObject().put("event", "ot_call_ping").put("fromSocket", socket.id()).put("fromUser", id).put("toSocket", toSocket));
+        }
+
+        /** This user's app calls from Open Talk: call_init_request naming the callee's Open Talk socket. */
+        void otDial(String email, String to, String toOtSocket) throws Exception {
+            emit("call_init_request", new JSONObject("{" + otherCred(email) + "}").put("friends_ID", to).put("callType", "voice_call")
+                    .put("time", String.valueOf(System.currentTimeMillis())).put("callId", java.util.UUID.randomUUID().toString())
+                    .put("openTalkSocketId", toOtSocket));
         }
 
         /** A call_event back to the socket that sent this one. */

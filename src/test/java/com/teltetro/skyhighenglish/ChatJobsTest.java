@@ -1,13 +1,12 @@
 package com.teltetro.skyhighenglish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,14 +14,28 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -39,11 +52,16 @@ import com.teltetro.skyhighenglish.workers.PendingMessageWorker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,15 +77,153 @@ import io.socket.client.Socket;
  */
 public class ChatJobsTest extends AppTestBase {
 
-    private final DatabaseJobs db = new DatabaseJobs();
+    private DatabaseJobs db;
     private String me;
     private MyFirebaseMessagingService fcm;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** A fresh install: no local data, and no buddy list fetched in this process yet. */
     @Before
-    public void clearLocalData() {
+    public void clearLocalData() throws Exception {
+        db = new DatabaseJobs();
         db.deleteAllData();
+        java.lang.reflect.Field lastFetch = DatabaseJobs.class.getDeclaredField("lastBuddyListQueryTime");
+        lastFetch.setAccessible(true);
+        lastFetch.setLong(null, 0);
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (Exception ignored) { }
+        }
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    // ---- job 20 -----------------------------------------------------------------------------
+
+    @Test
+    public void buddiesTabListsBuddiesFiltersByNameAndOpensAChat() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = befriend("bruno@example.com", "Bruno Costa");
+        befriend("carla@example.com", "Carla Dias");
+
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).get();
+        home.findViewById(R.id.buddy).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("f1") != null);
+        View tab = home.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        ListView list = tab.findViewById(R.id.buddyList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(2, db.getBuddyList("").size());          // kept locally
+
+        tab.findViewById(R.id.search_toggle_btn).performClick();
+        EditText box = tab.findViewById(R.id.search_box);
+        box.setText("dia");
+        waitFor(() -> list.getAdapter().getCount() == 1 && "Carla Dias".equals(rowName(list, 0)));
+        box.setText("zoltan");
+        waitFor(() -> tab.findViewById(R.id.empty_buddy_list_ui).getVisibility() == View.VISIBLE);
+        box.setText("BRU");
+        waitFor(() -> list.getAdapter().getCount() == 1 && "Bruno Costa".equals(rowName(list, 0))
+                && tab.findViewById(R.id.empty_buddy_list_ui).getVisibility() == View.GONE);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bruno, chat.getStringExtra("friendId"));
+        assertEquals("Bruno Costa", chat.getStringExtra("name"));
+    }
+
+    // ---- job 21 (and issue 7) ---------------------------------------------------------------
+
+    @Test
+    public void chatScreenShowsAndReadsMessagesSendsAndRepliesButRefusesAnEmptyOne() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        String token = registerToken();
+        String hi = brunoSends("Hi Asha, ready to practise?");
+        deliver(token);
+        waitFor(() -> notification(bruno) != null);
+
+        ChatActivity chat = openChat(bruno).get();
+        RecyclerView rows = chat.findViewById(R.id.chat_list);
+        waitFor(() -> row(rows, "Hi Asha, ready to practise?") != null && stored(bruno, hi).getLong("timeRead") > 0);
+        assertNull(notification(bruno));
+        assertEquals(hi, push("token-" + bruno, "read_receipt").getString("messageID"));
+
+        EditText box = chat.findViewById(R.id.msg_box);
+        box.setText("   ");
+        chat.findViewById(R.id.send_btn).performClick();      // refused: nothing to send
+        box.setText("Yes, let's go!");
+        chat.findViewById(R.id.send_btn).performClick();
+        JSONObject sent = push("token-" + bruno, "message");
+        assertEquals("Yes, let's go!", sent.getString("content"));
+        waitFor(() -> context.getString(R.string.chat_tick_sent).equals(tick(rows, "Yes, let's go!")));
+        assertEquals(2, db.getMessages(bruno).length());
+        http("POST", "/chat_api/mark_as_read", "{" + otherCred("bruno@example.com") + ",\"friends_ID\":\"" + me + "\",\"messageID\":\""
+                + sent.getString("messageID") + "\",\"timeRead\":\"" + System.currentTimeMillis() + "\"}");
+        deliver(token);
+        waitFor(() -> context.getString(R.string.chat_tick_read).equals(tick(rows, "Yes, let's go!")));
+
+        String weekend = brunoSends("Great. How was your weekend?");
+        deliver(token);                                       // arrives while the chat is open
+        waitFor(() -> row(rows, "Great. How was your weekend?") != null && stored(bruno, weekend).getLong("timeRead") > 0);
+        row(rows, "Great. How was your weekend?").findViewById(R.id.chat_parent).performLongClick();
+        choose(context.getString(R.string.reply));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_bar).getVisibility());
+        box.setText("I went hiking.");
+        chat.findViewById(R.id.send_btn).performClick();
+        assertEquals(weekend, push("token-" + bruno, "message").getString("replyTo"));
+        waitFor(() -> row(rows, "I went hiking.") != null && "Great. How was your weekend?".equals(
+                ((TextView) row(rows, "I went hiking.").findViewById(R.id.replyToTxt)).getText().toString()));
+    }
+
+    @Test
+    public void chatScreenDeletesForEveryoneKeepsTheDraftMutesAndClears() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        String token = registerToken();
+        String hi = brunoSends("Hi!");
+        deliver(token);
+        ActivityController<ChatActivity> first = openChat(bruno);
+        ChatActivity chat = first.get();
+        RecyclerView rows = chat.findViewById(R.id.chat_list);
+        ((EditText) chat.findViewById(R.id.msg_box)).setText("Oops, wrong chat");
+        chat.findViewById(R.id.send_btn).performClick();
+        String oops = push("token-" + bruno, "message").getString("messageID");
+
+        waitFor(() -> row(rows, "Oops, wrong chat") != null);
+        row(rows, "Oops, wrong chat").findViewById(R.id.chat_parent).performLongClick();
+        choose(context.getString(R.string.chat_delete));
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) delete.findViewById(R.id.remoteDeleteCheckbox)).setChecked(true);
+        delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(oops, push("token-" + bruno, "message_delete_request").getString("messageID"));
+        waitFor(() -> db.getMessage(oops) == null && row(rows, "Oops, wrong chat") == null);
+
+        row(rows, "Hi!").findViewById(R.id.chat_parent).performLongClick();
+        choose(context.getString(R.string.chat_delete));
+        delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, delete.findViewById(R.id.remoteDeleteCheckbox).getVisibility()); // only for me
+        delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getMessage(hi) == null && row(rows, "Hi!") == null);
+
+        ((EditText) chat.findViewById(R.id.msg_box)).setText("See you at six");
+        first.pause().stop().destroy();
+        ChatActivity again = openChat(bruno).get();
+        waitFor(() -> "See you at six".equals(((EditText) again.findViewById(R.id.msg_box)).getText().toString()));
+
+        menu(again, context.getString(R.string.chat_mute));
+        waitFor(() -> db.getBuddyDetails(bruno).getBoolean("isMuted"));
+        brunoSends("Are you there?");                        // stored and shown, though muted
+        deliver(token);
+        waitFor(() -> row(rows(again), "Are you there?") != null);
+        menu(again, context.getString(R.string.chat_clear));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getMessages(bruno).length() == 0 && row(rows(again), "Are you there?") == null);
+        menu(again, context.getString(R.string.chat_unmute));
+        waitFor(() -> !db.getBuddyDetails(bruno).getBoolean("isMuted"));
     }
 
     // ---- job 22 -----------------------------------------------------------------------------
@@ -82,10 +238,9 @@ public class ChatJobsTest extends AppTestBase {
         JSONArray pushes = outbox(token);
         deliver(pushes);
         waitFor(() -> db.getMessage(hello) != null && notification(bruno) != null);
-        deliver(pushes);                                      // FCM delivers it again: dropped
-        assertEquals(1, db.getMessages(bruno).length());
-        assertEquals(1, db.getBuddyList("").get(0).getUnreadCount());
         assertEquals("Hello Asha!", lastLine(notification(bruno)));
+        assertEquals(1, db.getBuddyList("").get(0).getUnreadCount());
+        deliver(pushes);                                      // FCM delivers it again: dropped
 
         action(notification(bruno), 1, null);                 // "mark as read"
         waitFor(() -> notification(bruno) == null && stored(bruno, hello).getLong("timeRead") > 0);
@@ -94,6 +249,7 @@ public class ChatJobsTest extends AppTestBase {
         String howAreYou = brunoSends("How are you?");
         deliver(token);
         waitFor(() -> notification(bruno) != null);
+        assertEquals(2, db.getMessages(bruno).length());      // "Hello Asha!" stored once
         action(notification(bruno), 0, "Fine, thanks!");      // "reply" with typed text
         JSONObject atBruno = push("token-" + bruno, "message");
         assertEquals("Fine, thanks!", atBruno.getString("content"));
@@ -101,7 +257,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> "Fine, thanks!".equals(lastLine(notification(bruno))));
         assertTrue(stored(bruno, howAreYou).getLong("timeRead") > 0);
 
-        deliver(token);                               // the server's receipt for the reply
+        deliver(token);                                       // the server's receipt for the reply
         waitFor(() -> stored(bruno, reply).getLong("timeServerReceived") > 0);
         http("POST", "/chat_api/mark_as_read", "{" + otherCred("bruno@example.com") + ",\"friends_ID\":\"" + me + "\",\"messageID\":\"" + reply + "\",\"timeRead\":\"1700000000000\"}");
         deliver(token);
@@ -120,10 +276,7 @@ public class ChatJobsTest extends AppTestBase {
         me = signInApp("asha@example.com", "Asha");
         String bruno = buddy("bruno@example.com", "Bruno");
         String token = registerToken();
-        androidx.work.Configuration conf = new androidx.work.Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(context, conf, new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(conf.getTaskExecutor()), true));
-        android.net.ConnectivityManager cm = context.getSystemService(android.net.ConnectivityManager.class);
-        System.out.println("NET " + cm.getActiveNetworkInfo() + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
+        startWorkManager();
         http("POST", "/_stub/chat_offline", "{\"email\":\"asha@example.com\"}");   // her phone can't reach the server
         for (String text : new String[]{"Are you there?", "Hello?"}) {
             brunoSends(text);
@@ -136,24 +289,15 @@ public class ChatJobsTest extends AppTestBase {
         }
         JSONArray failed = db.getFailedMessages();
         assertEquals(2, failed.length());
-        List<WorkInfo> queued = WorkManager.getInstance(context).getWorkInfosByTag(PendingMessageWorker.class.getName()).get();
-        assertEquals(2, queued.size());
-        Thread.sleep(3000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("WORKINFO " + WorkManager.getInstance(context).getWorkInfosByTag(PendingMessageWorker.class.getName()).get());
+        WorkManager workManager = WorkManager.getInstance(context);
+        waitFor(() -> workManager.getWorkInfosByTag(PendingMessageWorker.class.getName()).get().size() == 2);
+        for (WorkInfo w : workManager.getWorkInfosByTag(PendingMessageWorker.class.getName()).get()) {
+            assertEquals(WorkInfo.State.ENQUEUED, w.getState());   // held until the phone has a network
+        }
 
         http("POST", "/_stub/chat_offline", "{}");
         new NetworkJobs().sendMessageToApi(failed.getJSONObject(0)); // reached the server, its answer lost
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        android.net.Network net = cm.getActiveNetwork();
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(net, caps);
-        System.out.println("NET2 " + cm.getActiveNetworkInfo() + " " + net + " caps=" + cm.getNetworkCapabilities(cm.getActiveNetwork()));
-        System.out.println("CALLBACKS " + shadowOf(cm).getNetworkCallbacks());
-        for (android.net.ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) cb.onCapabilitiesChanged(net, caps);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Thread.sleep(2000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("WORKINFO2 " + WorkManager.getInstance(context).getWorkInfosByTag(PendingMessageWorker.class.getName()).get());
+        assertEquals(ListenableWorker.Result.success(), worker().doWork());  // the network is back
         assertEquals(0, db.getFailedMessages().length());
         JSONArray atBruno = outbox("token-" + bruno);
         int messages = 0;
@@ -169,7 +313,7 @@ public class ChatJobsTest extends AppTestBase {
     public void otherPushesNotifyAndAnAccountStatusChangeLogsOut() throws Exception {
         me = signInApp("asha@example.com", "Asha");
         String token = registerToken();
-        String bruno = otherUser("bruno@example.com", "Bruno", "male");
+        otherUser("bruno@example.com", "Bruno", "male");
         String carla = otherUser("carla@example.com", "Carla", "female");
         http("POST", "/_stub/admin", "{\"email\":\"asha@example.com\"}");
 
@@ -209,7 +353,7 @@ public class ChatJobsTest extends AppTestBase {
         deliver(token);
         Intent login = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        open(Robolectric.buildActivity(LoginActivity.class, login));
         waitFor(() -> GoogleSignIn.getLastSignedInAccount(context) == null
                 && !prefs().contains(context.getString(R.string.pref_userId)));
     }
@@ -222,7 +366,7 @@ public class ChatJobsTest extends AppTestBase {
         otherUser("bruno@example.com", "Bruno", "male");
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(HomeActivity.class, launch).setup();
+        open(Robolectric.buildActivity(HomeActivity.class, launch));
         waitFor(() -> token.equals(prefs().getString(context.getString(R.string.pref_lastPushedFCM), "")));
         http("POST", "/api/buddy/send_request", "{" + otherCred("bruno@example.com") + ",\"to_user\":\"" + me + "\"}");
         assertEquals("buddy_request", outbox(token).getJSONObject(0).getJSONObject("data").getString("notificationType"));
@@ -242,6 +386,14 @@ public class ChatJobsTest extends AppTestBase {
         http("POST", "/api/buddy/send_request", "{" + otherCred(email) + ",\"to_user\":\"" + me + "\"}");
         new NetworkJobs().acceptBuddyRequest(id);
         waitFor(() -> db.populateBuddyList() != null && db.getBuddyDetails(id) != null);
+        return id;
+    }
+
+    /** Another user who accepted the app user's request: a buddy on the server, not yet known to the app. */
+    private String befriend(String email, String name) throws Exception {
+        String id = otherUser(email, name, "male");
+        new NetworkJobs().sendBuddyRequest(id);
+        http("POST", "/api/buddy/accept_request", "{" + otherCred(email) + ",\"user_id\":\"" + me + "\"}");
         return id;
     }
 
@@ -300,6 +452,73 @@ public class ChatJobsTest extends AppTestBase {
         return new JSONObject().put("timeRead", 0).put("timeServerReceived", 0);
     }
 
+    private static String rowName(ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** The chat screen as a buddy row or a notification opens it. */
+    private ActivityController<ChatActivity> openChat(String buddyId) {
+        return open(Robolectric.buildActivity(ChatActivity.class, new Intent(context, ChatActivity.class)
+                .putExtra("friendId", buddyId).putExtra("name", "Bruno").putExtra("photo", "")));
+    }
+
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> c) {
+        opened.add(c);
+        return c.setup();
+    }
+
+    private static RecyclerView rows(Activity chat) {
+        return chat.findViewById(R.id.chat_list);
+    }
+
+    /** The shown chat row with this text, or null. */
+    private static View row(RecyclerView rows, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View r = rows.getChildAt(i);
+            for (int id : new int[]{R.id.sentTxt, R.id.receivedTxt}) {
+                TextView t = r.findViewById(id);
+                if (t != null && text.equals(t.getText().toString())) return r;
+            }
+        }
+        return null;
+    }
+
+    /** What the tick of the sent row with this text says. */
+    private static String tick(RecyclerView rows, String text) {
+        View r = row(rows, text);
+        return r == null ? null : String.valueOf(r.findViewById(R.id.tick).getContentDescription());
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    private static void choose(String item) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView l = d.getListView();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(l.getAdapter().getItem(i)))) {
+                l.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Picks an item of the chat screen's menu. */
+    private static void menu(Activity chat, String item) {
+        chat.findViewById(R.id.menu_btn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem m = popup.getMenu().getItem(i);
+            if (item.equals(String.valueOf(m.getTitle()))) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(m);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     private NotificationManager notifications() {
         return context.getSystemService(NotificationManager.class);
     }
@@ -345,6 +564,15 @@ public class ChatJobsTest extends AppTestBase {
             RemoteInput.addResultsToIntent(a.getRemoteInputs(), intent, results);
         }
         new NotificationActionReceiver().onReceive(context, intent);
+    }
+
+    /**
+     * WorkManager started as its InitializationProvider starts it on a device (Robolectric runs no providers), on
+     * synchronous executors. Robolectric's phone has no validated network, so work that needs one stays queued.
+     */
+    private void startWorkManager() {
+        Configuration conf = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, conf, new WorkManagerTaskExecutor(conf.getTaskExecutor()), true));
     }
 
     /** PendingMessageWorker as WorkManager builds and runs it. */
