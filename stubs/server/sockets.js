@@ -145,9 +145,10 @@ module.exports = function attach(server, { S, API_KEY, login, push, hasToken, bl
   io.on('connection', (socket) => {
     socket.emit('chat_event', { event: 'sign_in_invite' });
     const safe = (fn) => (d) => { try { if (d && typeof d === 'object') fn(socket, d); } catch (e) { console.error(e); } };
-    socket.on('call_init_request', safe(onCallInit));
-    socket.on('call_event', safe(onCallEvent));
-    socket.on('open_talk_event', safe(onOtEvent));
+    // handled as each packet arrives (onAny): socket.io drops events still being dispatched when the client
+    // disconnects, such as the "end" the call screen sends just before it closes its socket
+    const handlers = { call_init_request: safe(onCallInit), call_event: safe(onCallEvent), open_talk_event: safe(onOtEvent) };
+    socket.onAny((name, d) => handlers[name] && handlers[name](d));
     socket.on('disconnect', () => {
       const id = socket.data.otUser;
       if (!id || otSockets().some((s) => s.data.otUser === id)) return;

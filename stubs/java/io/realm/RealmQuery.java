@@ -135,8 +135,12 @@ public class RealmQuery<E extends RealmObject> {
     private List<E> matches() {
         realm.checkOpen();
         List<E> result = new ArrayList<>();
-        synchronized (realm.store()) {
-            for (RealmObject obj : realm.store().table(clazz)) {
+        Realm.Store store = realm.store();
+        synchronized (store) {
+            // Another thread's open write transaction is not seen before it commits, as in Realm.
+            List<RealmObject> rows = store.writer != null && store.writer != Thread.currentThread()
+                    ? store.savedTables.getOrDefault(clazz, new ArrayList<>()) : store.table(clazz);
+            for (RealmObject obj : rows) {
                 boolean ok = true;
                 for (Predicate<Object> c : conditions) ok = ok && c.test(obj);
                 if (ok) result.add((E) obj);

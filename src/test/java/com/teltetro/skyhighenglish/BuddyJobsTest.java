@@ -368,6 +368,7 @@ public class BuddyJobsTest extends AppTestBase {
         // make them buddies, then share a text into the app
         new NetworkJobs().sendBuddyRequest(ana);
         http("POST", "/api/buddy/accept_request", "{" + otherCred("ana@example.com") + ",\"user_id\":\"" + me + "\"}");
+        Thread.sleep(2100); // the request's own buddy-list refresh is done, and its 2 s fetch throttle over
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "How do you say this in English?");
         assertEquals(LoadingScreenActivity.class.getName(), context.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         LoadingScreenActivity shared = Robolectric.buildActivity(LoadingScreenActivity.class, share).setup().get();

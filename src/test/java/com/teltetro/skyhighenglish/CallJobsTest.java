@@ -468,8 +468,6 @@ public class CallJobsTest extends AppTestBase {
         brunosPhone.await("onHold");
         assertEquals(call.getString(R.string.onHold), text(call, R.id.bigStatus));
         call.findViewById(R.id.callEnd_button).performClick();
-        Thread.sleep(2000); shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG got=" + brunosPhone.got + " status=" + text(call, R.id.statusTxt) + " connected=" + brunosPhone.socket.connected() + " id=" + brunosPhone.socket.id() + " push=" + push);
         brunosPhone.await("end");
         later(Duration.ofSeconds(3));
 
