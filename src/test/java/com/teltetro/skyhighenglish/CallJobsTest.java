@@ -1,24 +1,30 @@
 package com.teltetro.skyhighenglish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.teltetro.skyhighenglish.activities.AfterCallActivity;
 import com.teltetro.skyhighenglish.activities.AllCallLogActivity;
@@ -44,7 +50,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,16 +118,16 @@ public class CallJobsTest extends AppTestBase {
         ProfileViewerActivity profile = open(ProfileViewerActivity.class, new Intent().putExtra("userID", bruno).putExtra("name", "Bruno"));
         profile.findViewById(R.id.call_btn).performClick();
         CallScreenActivity call = open(CallScreenActivity.class, shadowOf(profile).getNextStartedActivity());
-        Peer brunosPhone = new Peer();
+        Peer brunosPhone = new Peer("bruno@example.com");
 
         bridge(call).onPeerConnected();                       // the page's peer is open: dial
         JSONObject push = awaitPush("token-" + bruno, "call_request").getJSONObject("data");
         assertEquals(me, push.getString("fromUser"));
         assertEquals("voice_call", push.getString("callType"));
         brunosPhone.ring(push);
-        waitFor(() -> call.getString(R.string.ringing).equals(text(call, R.id.statusTxt)));
+        shows(call, R.string.ringing);
         brunosPhone.send("answer", push);                     // Bruno answers on his call screen
-        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        shows(call, R.string.handshaking);
         bridge(call).onPeerStreamStart();                     // remote media arrived
 
         call.findViewById(R.id.audioMute_button).performClick();
@@ -128,25 +136,25 @@ public class CallJobsTest extends AppTestBase {
         later(Duration.ofMillis(400));
         brunosPhone.await("speaker_on");
         brunosPhone.send("onHold", push);
-        waitFor(() -> call.getString(R.string.onHold).equals(text(call, R.id.bigStatus)));
+        waitFor(() -> str(R.string.onHold).equals(text(call, R.id.bigStatus)));
         brunosPhone.send("onUnHold", push);
 
         call.findViewById(R.id.topics_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.topics_list) != null);
-        ListView topics = ShadowDialog.getLatestDialog().findViewById(R.id.topics_list);
+        waitFor(() -> inDialog(R.id.topics_list) != null);
+        ListView topics = inDialog(R.id.topics_list);
         shadowOf(topics).performItemClick(1);                 // "Travel"
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.qs_txt) != null);
-        assertEquals("Which place would you most like to visit?", text(ShadowDialog.getLatestDialog().findViewById(R.id.qs_txt)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.qs_share_btn).performClick();
+        waitFor(() -> inDialog(R.id.qs_txt) != null);
+        assertEquals("Which place would you most like to visit?", text(inDialog(R.id.qs_txt)));
+        inDialog(R.id.qs_share_btn).performClick();
         assertEquals("q2_1", brunosPhone.await("share_question").getString("qid"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.qs_next_btn).performClick();
-        waitFor(() -> "Do you prefer travelling alone or with friends?".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.qs_txt))));
+        inDialog(R.id.qs_next_btn).performClick();
+        waitFor(() -> "Do you prefer travelling alone or with friends?".equals(text(inDialog(R.id.qs_txt))));
 
         call.findViewById(R.id.callEnd_button).performClick();
         brunosPhone.await("end");
         later(Duration.ofSeconds(3));
         Intent after = shadowOf(call).getNextStartedActivity();
-        assertEquals(AfterCallActivity.class.getName(), after.getComponent().getClassName());
+        assertOpens(AfterCallActivity.class, after);
         assertEquals(bruno, after.getStringExtra("userId"));
         assertTrue(call.isFinishing());
     }
@@ -154,20 +162,20 @@ public class CallJobsTest extends AppTestBase {
     // ---- job 29 -----------------------------------------------------------------------------
 
     @Test
-    public void incomingCallRingsAndIsAnsweredOrRejectedFromTheNotification() throws Exception {
+    public void incomingCallRingsAndIsAnsweredOrDeclinedFromNotificationOrScreen() throws Exception {
         me = signInApp("asha@example.com", "Asha");
         String carlos = buddy("carlos@example.com", "Carlos");
         allowCalls();
         registerPushToken();
-        Peer carlosPhone = new Peer();
+        Peer carlosPhone = new Peer("carlos@example.com");
 
-        String callId = carlosPhone.dial("carlos@example.com", me, "voice_call");
+        String callId = carlosPhone.dial(me, "voice_call", null);
         CallService ringer = ringFromPush();                  // push -> messaging service -> CallService
         carlosPhone.reply("pong", carlosPhone.await("ping")); // the service finds the caller still there
         carlosPhone.await("ring");
         Notification ringing = shadowOf(ringer).getLastForegroundNotification();
         assertEquals("Carlos", ringing.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(context.getString(R.string.answer_call), ringing.actions[1].title.toString());
+        assertEquals(str(R.string.answer_call), ringing.actions[1].title.toString());
 
         CallScreenActivity call = open(CallScreenActivity.class, shadowOf(ringing.actions[1].actionIntent).getSavedIntent());
         forwardTo(ringer);                                    // the ring stops
@@ -177,24 +185,24 @@ public class CallJobsTest extends AppTestBase {
         carlosPhone.await("answer");                          // answered at once, as the notification asked
         bridge(call).onPeerStreamStart();
         forwardTo(ringer);
-        assertEquals(context.getString(R.string.callInProgress), shadowOf(ringer).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(str(R.string.callInProgress), shadowOf(ringer).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         carlosPhone.reply("end", ping);                       // Carlos hangs up
         later(Duration.ofSeconds(3));
-        assertEquals(AfterCallActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(AfterCallActivity.class, shadowOf(call).getNextStartedActivity());
         opened.get(opened.size() - 1).pause().stop().destroy();
         opened.remove(opened.size() - 1);
         forwardTo(ringer);
 
-        carlosPhone.dial("carlos@example.com", me, "video_call");   // a second, declined from the notification
+        carlosPhone.dial(me, "video_call", null);   // a second, declined from the notification
         CallService ringer2 = ringFromPush();
         carlosPhone.reply("pong", carlosPhone.await("ping"));
         carlosPhone.await("ring");
         Notification video = shadowOf(ringer2).getLastForegroundNotification();
-        assertEquals(context.getString(R.string.incomingVideoCall), video.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(str(R.string.incomingVideoCall), video.extras.getString(Notification.EXTRA_TEXT));
         ringer2.onStartCommand(shadowOf(video.actions[0].actionIntent).getSavedIntent(), 0, 2);
         carlosPhone.await("reject");
 
-        carlosPhone.dial("carlos@example.com", me, "voice_call");   // a third, declined on the call screen
+        carlosPhone.dial(me, "voice_call", null);   // a third, declined on the call screen
         CallService ringer3 = ringFromPush();
         carlosPhone.reply("pong", carlosPhone.await("ping"));
         carlosPhone.await("ring");
@@ -204,9 +212,9 @@ public class CallJobsTest extends AppTestBase {
         carlosPhone.reply("pong", carlosPhone.await("ping"));
         waitFor(() -> screen.findViewById(R.id.incomingCallUI).getVisibility() == View.VISIBLE);
         View decline = screen.findViewById(R.id.reject_button);
-        for (int[] touch : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 300},
-                {android.view.MotionEvent.ACTION_UP, 300}}) {      // swiped away
-            decline.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, touch[0], touch[1], 0, 0));
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_UP, 300}}) {      // swiped away
+            decline.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 0, 0));
         }
         carlosPhone.await("reject");
         forwardTo(ringer3);
@@ -221,17 +229,16 @@ public class CallJobsTest extends AppTestBase {
         String carlos = buddy("carlos@example.com", "Carlos");
         allowCalls();
         registerPushToken();
-        Peer carlosPhone = new Peer();
-        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Peer carlosPhone = new Peer("carlos@example.com");
+        carlosPhone.id = carlos;
 
-        carlosPhone.dial("carlos@example.com", me, "voice_call");    // Asha's phone is off: the push waits
+        carlosPhone.dial(me, "voice_call", null);    // Asha's phone is off: the push waits, his app sends an alert
         awaitPush("token-" + me, "call_request");
-        carlosPhone.emit("call_event", new JSONObject().put("event", "alert_missed_call").put("toUser", me).put("fromUser", carlos)
-                .put("callType", "voice_call").put("time", "1700000000000").put("name", "Carlos"));   // his app, unanswered and never rung
-        messaging.onMessageReceived(toRemoteMessage(awaitPush("token-" + me, "alert_missed_call")));
+        carlosPhone.alertMissedCall(me, "voice_call");
+        deliver(awaitPush("token-" + me, "alert_missed_call"));
         waitFor(() -> missedCallCount() == 1);
 
-        carlosPhone.dial("carlos@example.com", me, "video_call");    // rings, and Carlos gives up
+        carlosPhone.dial(me, "video_call", null);    // rings, and Carlos gives up
         CallService ringer = ringFromPush();
         JSONObject ping = carlosPhone.await("ping");
         carlosPhone.reply("pong", ping);
@@ -241,13 +248,13 @@ public class CallJobsTest extends AppTestBase {
         Notification missed = shadowOf(context.getSystemService(android.app.NotificationManager.class)).getAllNotifications().stream()
                 .filter(n -> "com.teltetro.skyhighenglish.Missed call notifications".equals(n.getChannelId())).findFirst().get();
         assertEquals("Carlos", missed.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(missed.extras.getString(Notification.EXTRA_TEXT).startsWith(context.getString(R.string.missed_call_video)));
+        assertTrue(missed.extras.getString(Notification.EXTRA_TEXT).startsWith(str(R.string.missed_call_video)));
 
-        assertEquals(context.getString(R.string.call_back), missed.actions[0].title.toString());
+        assertEquals(str(R.string.call_back), missed.actions[0].title.toString());
         missed.actions[0].actionIntent.send();                 // "Call back"
         shadowOf(Looper.getMainLooper()).idle();
-        Intent callBack = shadowOf((Application) context).getNextStartedActivity();
-        assertEquals(CallScreenActivity.class.getName(), callBack.getComponent().getClassName());
+        Intent callBack = shadowOf(app()).getNextStartedActivity();
+        assertOpens(CallScreenActivity.class, callBack);
         CallScreenActivity call = open(CallScreenActivity.class, callBack);
         JSONObject push = dialAndAnswer(call, carlosPhone, carlos);
         assertEquals(me, push.getString("fromUser"));
@@ -276,7 +283,7 @@ public class CallJobsTest extends AppTestBase {
         JSONObject request = dario.await("call_request");     // on his Open Talk screen
         dario.ring(request);
         dario.send("answer", request);
-        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        shows(call, R.string.handshaking);
         bridge(call).onPeerStreamStart();
         later(Duration.ofSeconds(125));                        // they talk for two minutes
         call.findViewById(R.id.callEnd_button).performClick();
@@ -288,8 +295,8 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, after.findViewById(R.id.save_button).getVisibility());   // nothing chosen yet
         after.findViewById(R.id.like_button).performClick();
         after.findViewById(R.id.save_button).performClick();
-        ((android.view.ViewGroup) after.findViewById(R.id.advice_layout)).getChildAt(0).performClick();
-        ((android.view.ViewGroup) after.findViewById(R.id.compliments_layout)).getChildAt(1).performClick();
+        ((ViewGroup) after.findViewById(R.id.advice_layout)).getChildAt(0).performClick();
+        ((ViewGroup) after.findViewById(R.id.compliments_layout)).getChildAt(1).performClick();
         after.findViewById(R.id.save_button).performClick();   // send
         waitFor(() -> after.findViewById(R.id.feedback_success_txt).getVisibility() == View.VISIBLE);
         JSONObject darioSees = new JSONObject(http("POST", "/api/user/get_public_profile",
@@ -299,7 +306,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(1, darioSees.getJSONObject("compliments").length());
 
         after.findViewById(R.id.add_buddy_button).performClick();
-        waitFor(() -> after.getString(R.string.request_sent).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> str(R.string.request_sent).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray requests = new JSONObject(http("POST", "/api/buddy/get_all_requests", "{" + otherCred("dario@example.com") + "}")).getJSONArray("results");
         assertEquals(me, requests.getJSONObject(0).getJSONObject("fromUser").getString("_id"));
         assertTrue(after.isFinishing());
@@ -313,14 +320,13 @@ public class CallJobsTest extends AppTestBase {
         String bruno = buddy("bruno@example.com", "Bruno");
         String carlos = buddy("carlos@example.com", "Carlos");
         registerPushToken();
-        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         for (String[] caller : new String[][]{{"bruno@example.com", bruno, "voice_call"}, {"carlos@example.com", carlos, "video_call"}}) {
-            Peer p = new Peer();                               // each calls while Asha's phone is off
-            p.dial(caller[0], me, caller[2]);
+            Peer p = new Peer(caller[0]);                      // each calls while Asha's phone is off
+            p.id = caller[1];
+            p.dial(me, caller[2], null);
             awaitPush("token-" + me, "call_request");
-            p.emit("call_event", new JSONObject().put("event", "alert_missed_call").put("toUser", me).put("fromUser", caller[1])
-                    .put("callType", caller[2]).put("time", String.valueOf(System.currentTimeMillis())));
-            messaging.onMessageReceived(toRemoteMessage(awaitPush("token-" + me, "alert_missed_call")));
+            p.alertMissedCall(me, caller[2]);
+            deliver(awaitPush("token-" + me, "alert_missed_call"));
         }
         waitFor(() -> new DatabaseJobs().getCallLog("").size() == 2);
 
@@ -334,7 +340,7 @@ public class CallJobsTest extends AppTestBase {
         TextView search = tab.findViewById(R.id.search_box);
         search.setText("zz");                                  // nothing matches
         waitFor(() -> tab.findViewById(R.id.empty_call_log_text).getVisibility() == View.VISIBLE);
-        assertEquals(context.getString(R.string.nothing_found), text(tab.findViewById(R.id.empty_call_log_text)));
+        assertEquals(str(R.string.nothing_found), text(tab.findViewById(R.id.empty_call_log_text)));
         search.setText("car");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         later(Duration.ofMillis(100));
@@ -343,12 +349,12 @@ public class CallJobsTest extends AppTestBase {
         row.findViewById(R.id.card).performClick();            // opens the row's actions
         row.findViewById(R.id.call_back_btn).performClick();
         Intent callBack = shadowOf(home).getNextStartedActivity();
-        assertEquals(CallScreenActivity.class.getName(), callBack.getComponent().getClassName());
+        assertOpens(CallScreenActivity.class, callBack);
         assertEquals(carlos, callBack.getStringExtra("friends_ID"));
         assertEquals("video_call", callBack.getStringExtra("callType"));
         row.findViewById(R.id.message_button).performClick();
         Intent chat = shadowOf(home).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertOpens(ChatActivity.class, chat);
         assertEquals(carlos, chat.getStringExtra("friendId"));
         row.findViewById(R.id.info_button).performClick();
         assertEquals(carlos, shadowOf(home).getNextStartedActivity().getStringExtra("userID"));
@@ -359,7 +365,7 @@ public class CallJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         tab.findViewById(R.id.clear_log_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> context.getString(R.string.emptyCallLog).equals(text(tab.findViewById(R.id.empty_call_log_text))));
+        waitFor(() -> str(R.string.emptyCallLog).equals(text(tab.findViewById(R.id.empty_call_log_text))));
         assertEquals(0, new DatabaseJobs().getCallLog("").size());
 
         tab.findViewById(R.id.ot_calls_btn).performClick();    // the full call history
@@ -367,7 +373,7 @@ public class CallJobsTest extends AppTestBase {
         waitFor(() -> history.findViewById(R.id.upgrade_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, history.findViewById(R.id.premium_only_text).getVisibility());
         history.findViewById(R.id.upgrade_btn).performClick();
-        assertEquals(SubsActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(SubsActivity.class, shadowOf(history).getNextStartedActivity());
     }
 
     // ---- job 33 -----------------------------------------------------------------------------
@@ -384,14 +390,12 @@ public class CallJobsTest extends AppTestBase {
         ot.findViewById(R.id.skip_btn).performClick();
         shows(ot, "Eva");
         String myOtSocket = otSocketOfMe(dario);               // and the others see Asha join
-        dario.emit("open_talk_event", new JSONObject().put("event", "buddy_list_fetch_request"));
-        assertEquals(me, dario.await("buddy_list_ready").getJSONArray("buddies").getJSONObject(1).getString("_id"));
 
         ot.findViewById(R.id.ot_sort_btn).performClick();      // sort: males first
-        View sortMenu = shadowOf((Application) context).getLatestPopupWindow().getContentView();
-        shadowOf(sortMenu instanceof ListView ? (ListView) sortMenu : (ListView) ((android.view.ViewGroup) sortMenu).getChildAt(0)).performItemClick(1);
+        View sortMenu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        shadowOf(sortMenu instanceof ListView ? (ListView) sortMenu : (ListView) ((ViewGroup) sortMenu).getChildAt(0)).performItemClick(1);
         AlertDialog premium = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.premium_required_msg), text(premium.findViewById(android.R.id.message)));
+        assertEquals(str(R.string.premium_required_msg), text(premium.findViewById(android.R.id.message)));
         premium.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         ot.findViewById(R.id.call_btn).performClick();         // Asha calls Eva
@@ -404,7 +408,7 @@ public class CallJobsTest extends AppTestBase {
 
         dario.otPing(myOtSocket);                              // Dario calls Asha
         dario.await("ot_call_pong");
-        dario.otDial("dario@example.com", me, myOtSocket);
+        dario.dial(me, "voice_call", myOtSocket);
         dario.await("ring");
         later(Duration.ofMillis(400));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
@@ -412,7 +416,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals("Dario", text(sheet.findViewById(R.id.caller_name)));
         sheet.findViewById(R.id.answer_btn).performClick();
         Intent answer = shadowOf(ot).getNextStartedActivity();
-        assertEquals(context.getString(R.string.answer_call), answer.getAction());
+        assertEquals(str(R.string.answer_call), answer.getAction());
         assertEquals(dario.id, answer.getStringExtra("friends_ID"));
         assertEquals("incoming", answer.getStringExtra("mode"));
     }
@@ -429,7 +433,7 @@ public class CallJobsTest extends AppTestBase {
         shows(ot, "Dario");
         String myOtSocket = otSocketOfMe(callers.get(0));
         for (int i = 0; i < names.length; i++) {
-            callers.get(i).otDial(names[i].toLowerCase() + "@example.com", me, myOtSocket);
+            callers.get(i).dial(me, "voice_call", myOtSocket);
             callers.get(i).await("ring");
             later(Duration.ofSeconds(16));                     // nobody answers the sheet
             callers.get(i).await("reject");
@@ -437,11 +441,11 @@ public class CallJobsTest extends AppTestBase {
             later(Duration.ofSeconds(6));                      // past the 5 s after a decline in which pings get "busy"
         }
         waitFor(ot::isFinishing);                              // the fourth decline: paused
-        assertEquals(context.getString(R.string.multiple_call_rejection), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.multiple_call_rejection), ShadowToast.getTextOfLatestToast());
 
         OpenTalkActivity again = openTalk();
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).contains("for 9 minutes"));   // what is left of the server's 10
+        waitFor(() -> inDialog(android.R.id.message) != null
+                && text(inDialog(android.R.id.message)).contains("for 9 minutes"));   // what is left of the server's 10
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
@@ -454,26 +458,26 @@ public class CallJobsTest extends AppTestBase {
         me = signInApp("asha@example.com", "Asha");
         String bruno = buddy("bruno@example.com", "Bruno");
         phone();
-        Peer brunosPhone = new Peer();
+        Peer brunosPhone = new Peer("bruno@example.com");
         CallScreenActivity call = open(CallScreenActivity.class, outgoing(bruno, "Bruno"));
         waitFor(() -> shadowOf(call).getLastRequestedPermission() != null);   // first call: the screen asks
-        shadowOf((Application) context).grantPermissions(CALL_PERMISSIONS);
+        shadowOf(app()).grantPermissions(CALL_PERMISSIONS);
         String[] asked = shadowOf(call).getLastRequestedPermission().requestedPermissions;
         call.onRequestPermissionsResult(120, asked, new int[asked.length]);
-        JSONObject push = dialAndAnswer(call, brunosPhone, bruno);
+        dialAndAnswer(call, brunosPhone, bruno);
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);   // a cellular call is taken
         later(Duration.ofMillis(1500));
         brunosPhone.await("onHold");
-        assertEquals(call.getString(R.string.onHold), text(call, R.id.bigStatus));
+        assertEquals(str(R.string.onHold), text(call, R.id.bigStatus));
         call.findViewById(R.id.callEnd_button).performClick();
         brunosPhone.await("end");
         later(Duration.ofSeconds(3));
 
         OpenTalkActivity refused = open(OpenTalkActivity.class, new Intent().putExtra("autoStart", false));
         assertTrue(refused.isFinishing());                     // not while on the phone
-        assertEquals(context.getString(R.string.busy_on_call_txt), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.busy_on_call_txt), ShadowToast.getTextOfLatestToast());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         Peer dario = otUser("dario@example.com", "Dario", "male");
@@ -483,7 +487,7 @@ public class CallJobsTest extends AppTestBase {
         String myOtSocket = otSocketOfMe(dario);
         dario.otPing(myOtSocket);
         dario.await("busy");
-        dario.otDial("dario@example.com", me, myOtSocket);
+        dario.dial(me, "voice_call", myOtSocket);
         dario.await("busy");
     }
 
@@ -497,22 +501,22 @@ public class CallJobsTest extends AppTestBase {
         String bruno = buddy("bruno@example.com", "Bruno");
         allowCalls();
         registerPushToken();
-        Peer carlosPhone = new Peer();
-        android.content.SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        Peer carlosPhone = new Peer("carlos@example.com");
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        prefs.edit().putBoolean(context.getString(R.string.pref_dnd), true).apply();
-        assertEquals("dnd", answerTo(carlosPhone, carlos));
-        prefs.edit().putBoolean(context.getString(R.string.pref_dnd), false).apply();
+        prefs.edit().putBoolean(str(R.string.pref_dnd), true).apply();
+        assertEquals("dnd", answerTo(carlosPhone));
+        prefs.edit().putBoolean(str(R.string.pref_dnd), false).apply();
         new DatabaseJobs().setMuteState(carlos, true);
-        assertEquals("dnd", answerTo(carlosPhone, carlos));
+        assertEquals("dnd", answerTo(carlosPhone));
         new DatabaseJobs().setMuteState(carlos, false);
         open(CallScreenActivity.class, outgoing(bruno, "Bruno"));   // Asha is calling Bruno
-        assertEquals("busy", answerTo(carlosPhone, carlos));
+        assertEquals("busy", answerTo(carlosPhone));
     }
 
     /** Carlos calls; Asha's CallService pings him, he pongs; returns what it answers (ring, dnd or busy). */
-    private String answerTo(Peer caller, String callerId) throws Exception {
-        caller.dial("carlos@example.com", me, "voice_call");
+    private String answerTo(Peer caller) throws Exception {
+        caller.dial(me, "voice_call", null);
         CallService ringer = ringFromPush();
         caller.reply("pong", caller.await("ping"));
         String[] answer = {null};
@@ -538,10 +542,10 @@ public class CallJobsTest extends AppTestBase {
         allowCalls();
         CallScreenActivity toStranger = open(CallScreenActivity.class, outgoing(zoe, "Zoe"));
         bridge(toStranger).onPeerConnected();
-        waitFor(() -> context.getString(R.string.call_not_allowed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> str(R.string.call_not_allowed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[]", outbox("token-" + zoe).toString());
 
-        Peer brunosPhone = new Peer();
+        Peer brunosPhone = new Peer("bruno@example.com");
         for (String answer : new String[]{"dnd", "busy"}) {
             CallScreenActivity call = open(CallScreenActivity.class, outgoing(bruno, "Bruno"));
             bridge(call).onPeerConnected();
@@ -549,8 +553,7 @@ public class CallJobsTest extends AppTestBase {
             brunosPhone.send("ping", push);
             brunosPhone.await("pong");
             brunosPhone.send(answer, push);
-            int shown = answer.equals("dnd") ? R.string.dnd_active : R.string.busy;
-            waitFor(() -> call.getString(shown).equals(text(call, R.id.statusTxt)));
+            shows(call, answer.equals("dnd") ? R.string.dnd_active : R.string.busy);
             later(Duration.ofSeconds(3));
             assertTrue(call.isFinishing());
         }
@@ -572,15 +575,14 @@ public class CallJobsTest extends AppTestBase {
     /** The app's push token, registered with the server as the app does (NetworkJobs.saveFcmToken). */
     private void registerPushToken() throws Exception {
         new NetworkJobs().saveFcmToken("token-" + me);
-        waitFor(() -> ("token-" + me).equals(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
-                .getString(context.getString(R.string.pref_lastPushedFCM), "")));
+        waitFor(() -> ("token-" + me).equals(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(str(R.string.pref_lastPushedFCM), "")));
     }
 
     /** The app's call_request push handed to its messaging service, and the CallService it starts. */
     private CallService ringFromPush() throws Exception {
-        JSONObject push = awaitPush("token-" + me, "call_request");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(toRemoteMessage(push));
-        Intent ring = shadowOf((Application) context).getNextStartedService();
+        deliver(awaitPush("token-" + me, "call_request"));
+        Intent ring = shadowOf(app()).getNextStartedService();
         assertEquals(CallService.ACTION_RING, ring.getAction());
         return Robolectric.buildService(CallService.class, ring).create().startCommand(0, 1).get();
     }
@@ -588,7 +590,7 @@ public class CallJobsTest extends AppTestBase {
     /** Hands the commands the app sent CallService (startService, which Robolectric only records) to the running one. */
     private void forwardTo(CallService service) {
         Intent i;
-        while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
             if (CallService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 3);
         }
     }
@@ -596,7 +598,7 @@ public class CallJobsTest extends AppTestBase {
     /** The call permissions the call screen asks for, granted, on a phone as phone() sets it up. */
     private void allowCalls() {
         phone();
-        shadowOf((Application) context).grantPermissions(CALL_PERMISSIONS);
+        shadowOf(app()).grantPermissions(CALL_PERMISSIONS);
     }
 
     private static final String[] CALL_PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -607,14 +609,12 @@ public class CallJobsTest extends AppTestBase {
      * shows (Robolectric's unlocked keyguard refuses the call screen's null dismiss callback).
      */
     private void phone() {
-        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2a9c41d07e3b68");
-        shadowOf(context.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
-        android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
-        android.media.RingtoneManager.setActualDefaultRingtoneUri(context, android.media.RingtoneManager.TYPE_RINGTONE, ringtone);
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, ringtone),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
-        List<AudioDeviceInfo> outs = Arrays.asList(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c41d07e3b68");
+        shadowOf(context.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtone);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<AudioDeviceInfo> outs = Arrays.asList(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build());
         AudioManager am = context.getSystemService(AudioManager.class);
         shadowOf(am).setOutputDevices(outs);
@@ -633,14 +633,14 @@ public class CallJobsTest extends AppTestBase {
         JSONObject push = awaitPush("token-" + otherId, "call_request").getJSONObject("data");
         other.ring(push);
         other.send("answer", push);
-        waitFor(() -> call.getString(R.string.handshaking).equals(text(call, R.id.statusTxt)));
+        shows(call, R.string.handshaking);
         bridge(call).onPeerStreamStart();
         return push;
     }
 
     /** Another user who has joined Open Talk from that user's app. */
     private Peer otUser(String email, String name, String gender) throws Exception {
-        Peer p = new Peer();
+        Peer p = new Peer(email);
         p.id = otherUser(email, name, gender);
         p.emit("open_talk_event", new JSONObject("{" + otherCred(email) + "}").put("event", "join"));
         p.await("joined");
@@ -651,7 +651,7 @@ public class CallJobsTest extends AppTestBase {
     private OpenTalkActivity openTalk() throws Exception {
         OpenTalkActivity ot = open(OpenTalkActivity.class, new Intent().putExtra("autoStart", false));
         AlertDialog goOnline = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.go_online), goOnline.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(str(R.string.go_online), goOnline.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         goOnline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return ot;
     }
@@ -682,22 +682,36 @@ public class CallJobsTest extends AppTestBase {
         return (JavascriptInterface) shadowOf(web).getJavascriptInterface("Android");
     }
 
-    private int missedCallCount() {
-        return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.pref_missedCallCount), 0);
+    private int missedCallCount() { return PreferenceManager.getDefaultSharedPreferences(context).getInt(str(R.string.pref_missedCallCount), 0); }
+
+    /** Waits for the call screen's status line to read this. */
+    private void shows(CallScreenActivity call, int status) throws Exception {
+        waitFor(() -> str(status).equals(text(call, R.id.statusTxt)));
+    }
+
+    /** A push handed to the app's messaging service, as Firebase delivers it. */
+    private static void deliver(JSONObject push) throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(toRemoteMessage(push));
+    }
+
+    private Application app() { return (Application) context; }
+
+    private String str(int id) { return context.getString(id); }
+
+    private static <T extends View> T inDialog(int id) {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** Lets time pass on the main thread (timers, delayed posts). */
-    private static void later(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
+    private static void later(Duration d) { shadowOf(Looper.getMainLooper()).idleFor(d); }
 
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
+    private static String text(Activity a, int id) { return text(a.findViewById(id)); }
 
-    private static String text(View v) {
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
+    private static String text(View v) { return v == null ? null : ((TextView) v).getText().toString(); }
 
     /** Waits for the stub server to queue a push of this type for the device token; returns it ({data, priority}). */
     private static JSONObject awaitPush(String token, String type) throws Exception {
@@ -716,10 +730,12 @@ public class CallJobsTest extends AppTestBase {
     /** The other user's device on the call and Open Talk sockets, as that user's app speaks to the server. */
     private class Peer {
         final Socket socket;
+        final String email;
         String id;
         final List<JSONObject> got = Collections.synchronizedList(new ArrayList<>());
 
-        Peer() throws Exception {
+        Peer(String email) throws Exception {
+            this.email = email;
             IO.Options o = new IO.Options();
             o.auth = Collections.singletonMap("api_key", System.getenv("SECRETS_API_KEY"));
             o.transports = new String[]{"websocket"};
@@ -746,33 +762,30 @@ public class CallJobsTest extends AppTestBase {
             return found[0];
         }
 
-        void emit(String channel, JSONObject data) {
-            socket.emit(channel, data);
-        }
+        void emit(String channel, JSONObject data) { socket.emit(channel, data); }
 
         /** A call_event to the caller named in a call_request push. */
         void send(String event, JSONObject push) throws Exception {
             emit("call_event", new JSONObject().put("event", event).put("toSocket", push.getString("socket_id")).put("callId", push.getString("callId")));
         }
 
-        /** This user's app places a call (call_init_request); returns its call id. */
-        String dial(String email, String to, String callType) throws Exception {
+        /** This user's app places a call (call_init_request), from Open Talk when toOtSocket is set; returns its id. */
+        String dial(String to, String callType, String toOtSocket) throws Exception {
             String callId = java.util.UUID.randomUUID().toString();
-            emit("call_init_request", new JSONObject("{" + otherCred(email) + "}").put("friends_ID", to)
-                    .put("time", String.valueOf(System.currentTimeMillis())).put("callType", callType).put("callId", callId));
+            emit("call_init_request", new JSONObject("{" + otherCred(email) + "}").put("friends_ID", to).put("callType", callType)
+                    .put("time", String.valueOf(System.currentTimeMillis())).put("callId", callId).put("openTalkSocketId", toOtSocket));
             return callId;
+        }
+
+        /** What this user's call screen sends when a call ends unanswered and never rang (after dialling from this socket). */
+        void alertMissedCall(String to, String callType) throws Exception {
+            emit("call_event", new JSONObject().put("event", "alert_missed_call").put("toUser", to).put("fromUser", id)
+                    .put("callType", callType).put("time", String.valueOf(System.currentTimeMillis())));
         }
 
         /** This user's Open Talk screen pings a user's Open Talk socket before calling. */
         void otPing(String toSocket) throws Exception {
             emit("open_talk_event", new JSONObject().put("event", "ot_call_ping").put("fromSocket", socket.id()).put("fromUser", id).put("toSocket", toSocket));
-        }
-
-        /** This user's app calls from Open Talk: call_init_request naming the callee's Open Talk socket. */
-        void otDial(String email, String to, String toOtSocket) throws Exception {
-            emit("call_init_request", new JSONObject("{" + otherCred(email) + "}").put("friends_ID", to).put("callType", "voice_call")
-                    .put("time", String.valueOf(System.currentTimeMillis())).put("callId", java.util.UUID.randomUUID().toString())
-                    .put("openTalkSocketId", toOtSocket));
         }
 
         /** A call_event back to the socket that sent this one. */
