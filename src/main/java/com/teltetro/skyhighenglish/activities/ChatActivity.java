@@ -16,11 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
-import androidx.work.Constraints;
-import androidx.work.NetworkType;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -37,7 +32,7 @@ import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
 import com.teltetro.skyhighenglish.helpers.NetworkJobs;
 import com.teltetro.skyhighenglish.helpers.NotificationHelper;
 import com.teltetro.skyhighenglish.models.ChatModel;
-import com.teltetro.skyhighenglish.workers.PendingMessageWorker;
+import com.teltetro.skyhighenglish.broadcastReceivers.NotificationActionReceiver;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -315,21 +310,11 @@ public class ChatActivity extends AppCompatActivity {
             JSONObject serverReport = serverResponse == null ? null : serverResponse.optJSONObject("serverReportObj");
             if (serverReport == null) {
                 showToast(R.string.msg_sending_failed);
-                retryPendingMessages();
+                NotificationActionReceiver.retryPendingMessages(getApplicationContext());
             } else {
                 new DatabaseJobs().markAsServerReceived(serverReport);
             }
         }).start();
-    }
-
-    private void retryPendingMessages() {
-        Constraints constraints = new Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.CONNECTED)
-                .build();
-        WorkRequest workRequest = new OneTimeWorkRequest.Builder(PendingMessageWorker.class)
-                .setConstraints(constraints)
-                .build();
-        WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
     }
 
     private void showToast(int msgId) {

@@ -154,7 +154,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
      * Queues a one-time PendingMessageWorker that runs only once the device has a network
      * connection.
      */
-    private void retryPendingMessages(Context context) {
+    public static void retryPendingMessages(Context context) {
         // using WorkManager
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
