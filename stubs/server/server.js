@@ -37,6 +37,7 @@ function reset() {
     home: { serverStatus: 'up', error: '', minAppVersion: 0 },
     bannedDevices: new Set(), // deviceIds refused at sign-in (set at /_stub/ban_device)
     chatOffline: '',       // email of a device that can't reach the chat API (set at /_stub/chat_offline)
+    purchases: [],         // the store's side of purchases {email, token, sku} (set at /_stub/purchase)
   });
 }
 reset();
@@ -92,6 +93,7 @@ const THUMB = png(90, 160, 120, 32);
 const R = {};
 const api = (kind, name, fn) => { R[name] = { kind, fn }; };
 const isAdmin = (u) => !!u.admin;
+const profileType = (u) => (u.premium ? 1 : 0); // 1 = premium, after a verified purchase
 
 api('key', 'home_request', (b) => {
   const h = S.home;
@@ -182,10 +184,16 @@ api('user', 'user/set_prefs', (b, me) => {
   return { status: 'saved', prefs: { ...me.prefs } };
 });
 
-// promo codes and purchases stay in force: the stand-in holds no code and verifies no purchase
+// promo codes and purchases stay in force: the stand-in holds no code, and verifies only a purchase that
+// a test recorded as the store's
 api('user', 'promo/status', () => ({ status: 'no_active_promo' }));
 api('user', 'promo/apply', () => ({ error: 'invalid_code' }));
-api('user', 'user/verify_purchase', () => ({ error: 'purchase_not_verified', isPremium: false, profileType: 0 }));
+api('user', 'user/verify_purchase', (b, me) => {
+  const p = S.purchases.find((x) => x.email === me.email && x.token === b.pToken && x.sku === b.sku);
+  if (!p) return { error: 'purchase_not_verified', isPremium: false, profileType: profileType(me) };
+  me.premium = true;
+  return { status: 'verified', isPremium: true, profileType: profileType(me) };
+});
 
 // -- buddies
 api('user', 'user/get_friends', (b, me) => ({
@@ -253,7 +261,7 @@ api('user', 'buddy/send_request', (b, me) => {
   if (findReq(me._id, u._id)) return { error: 'already_requested' };
   if (findReq(u._id, me._id)) return { error: 'request_received' };
   if (u.prefs.isPrivate) return { error: 'private_account' };
-  if (u.prefs.premiumBrOnly === '1') return { error: 'premium_user' }; // nobody is premium here
+  if (u.prefs.premiumBrOnly === '1' && !me.premium) return { error: 'premium_user' };
   S.requests.push({ _id: newId(), from: me._id, to: u._id, createdAt: Date.now() });
   push(u._id, { notificationType: 'buddy_request', name: me.name, userId: me._id, photo: me.photo });
   return { status: 'request_created' };
@@ -309,7 +317,7 @@ api('user', 'user/get_public_profile', (b, me) => {
   if (!own && u.blocked.has(me._id)) return { status: 'blocked_by_user' };
   const p = {
     ...profile(u), friendsCount: u.friends.size, isMyFriend: me.friends.has(u._id), ownProfile: own,
-    likes: u.likes, dislikes: u.dislikes, calls: u.calls, status: u.status, createdAt: u.createdAt, profileType: 0, compliments: { ...u.compliments },
+    likes: u.likes, dislikes: u.dislikes, calls: u.calls, status: u.status, createdAt: u.createdAt, profileType: profileType(u), compliments: { ...u.compliments },
   };
   if (!own && u.prefs.age === '0') delete p.dateOfBirth;
   const r = findReq(me._id, u._id) || findReq(u._id, me._id);
@@ -359,7 +367,7 @@ api('user', 'user/set_dev_notes', (b, me) => {
 
 api('user', 'user/get_call_history', (b, me) => {
   const id = b.userId || me._id;
-  if (!isAdmin(me)) return id === me._id ? { error: 'premium_required', callHistory: [] } : { error: 'not_allowed' };
+  if (!isAdmin(me) && !(me.premium && id === me._id)) return id === me._id ? { error: 'premium_required', callHistory: [] } : { error: 'not_allowed' };
   const otOnly = b.otOnly === true || b.otOnly === 'true';
   const list = S.history.filter((c) => (c.from === id || c.to === id) && (!otOnly || c.callType === 'ot_call'));
   return {
@@ -535,6 +543,12 @@ app.post('/_stub/notice', (req, res) => {
   for (const u of S.users.values()) push(u._id, { notificationType: 'generic_notification', title: req.body.title, content: req.body.content });
   res.json({ status: 'sent' });
 });
+// a purchase as the store holds it (job 12), for user/verify_purchase: {email, token, sku}
+app.post('/_stub/purchase', (req, res) => {
+  const p = { email: String(req.body.email), token: String(req.body.token), sku: String(req.body.sku) };
+  S.purchases.push(p);
+  res.json(p);
+});
 // a device the server's operators banned (job 2): {deviceId}
 app.post('/_stub/ban_device', (req, res) => { S.bannedDevices.add(String(req.body.deviceId)); res.json({ banned: req.body.deviceId }); });
 // what home_request answers (job 1): {serverStatus: "up"|"down", error: "<text>", minAppVersion: <int>}
@@ -554,7 +568,7 @@ server.on('upgrade', (req, socket, head) => {
   if (peerWss && peerWss.shouldHandle(req)) peerWss.handleUpgrade(req, socket, head, (ws) => peerWss.emit('connection', ws, req));
 });
 
-require('./sockets')(server, { S, API_KEY, login, push, hasToken, blockedEither, active, OT_BAN_MS });
+require('./sockets')(server, { S, API_KEY, login, push, hasToken, blockedEither, active, profileType, OT_BAN_MS });
 
 app.use((err, req, res, next) => res.status(400).json({ error: 'bad_request' })); // eslint-disable-line no-unused-vars
 

@@ -9,7 +9,7 @@ const TOPICS = require('./data/topics.json').topics.map((t, ti) => ({
 }));
 const QUESTIONS = TOPICS.flatMap((t) => t.qa);
 
-module.exports = function attach(server, { S, API_KEY, login, push, hasToken, blockedEither, active, OT_BAN_MS }) {
+module.exports = function attach(server, { S, API_KEY, login, push, hasToken, blockedEither, active, profileType, OT_BAN_MS }) {
   const io = new Server(server, { destroyUpgrade: false });
   const sock = (id) => (id ? io.sockets.sockets.get(String(id)) : undefined);
   const user = (id) => S.users.get(id);
@@ -42,7 +42,7 @@ module.exports = function attach(server, { S, API_KEY, login, push, hasToken, bl
 
   const otCard = (u, socketId) => ({
     _id: u._id, name: u.name, photo: u.photo, gender: u.gender, aboutText: u.aboutText, country: u.country,
-    nativeLanguage: u.nativeLanguage, profileType: 0, likes: u.likes, dislikes: u.dislikes, calls: u.calls, publicSocketId: socketId,
+    nativeLanguage: u.nativeLanguage, profileType: profileType(u), likes: u.likes, dislikes: u.dislikes, calls: u.calls, publicSocketId: socketId,
   });
 
   // Open Talk list for `me`: other joined users, one entry each (latest socket), none blocked either way
@@ -119,7 +119,7 @@ module.exports = function attach(server, { S, API_KEY, login, push, hasToken, bl
         const ban = S.otBans.get(me.deviceId) || 0;
         if (ban > Date.now()) return emit({ event: 'ot_temp_ban', tr: ban - Date.now() });
         socket.data.otUser = me._id;
-        emit({ event: 'joined', userId: me._id, myProfileType: 0, otBuddySort: me.otBuddySort });
+        emit({ event: 'joined', userId: me._id, myProfileType: profileType(me), otBuddySort: me.otBuddySort });
         const card = otCard(me, socket.id);
         for (const s of otSockets()) {
           const u = user(s.data.otUser);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -80,6 +81,7 @@ public abstract class AppTestBase {
     public void resetState() throws Exception {
         context = RuntimeEnvironment.getApplication();
         http("POST", "/_stub/reset", "{}");
+        BillingClient.clearPurchasesForTest();
     }
 
     /** Adds a Google account to the device, as a user's phone has one. */

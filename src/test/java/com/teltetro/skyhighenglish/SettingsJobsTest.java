@@ -34,6 +34,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.teltetro.skyhighenglish.activities.AdActivity;
 import com.teltetro.skyhighenglish.activities.BuddyFinderActivity;
 import com.teltetro.skyhighenglish.activities.HomeActivity;
@@ -258,14 +260,27 @@ public class SettingsJobsTest extends AppTestBase {
     // ---- job 12 ------------------------------------------------------------------------------------------------
 
     @Test
-    public void subscriptionScreenFindsNothingToBuy() throws Exception {
+    public void subscriptionSellsOnlyAPurchaseTheStoreAndServerHold() throws Exception {
         Intent open = tap(openMyAccount(launchHome()), R.id.manageSubsBtn);
         assertEquals(SubsActivity.class.getName(), open.getComponent().getClassName());
         SubsActivity subs = Robolectric.buildActivity(SubsActivity.class, open).setup().get();
-        waitFor(() -> ((TextView) subs.findViewById(R.id.statusTxt)).length() > 0);
-        assertEquals(context.getString(R.string.subs_unavailable_msg), ((TextView) subs.findViewById(R.id.statusTxt)).getText().toString());
-        assertFalse(subs.findViewById(R.id.buyBtn).isEnabled());
+        waitFor(() -> subs.findViewById(R.id.buyBtn).isEnabled());
+        assertEquals("$4.99", text(subs, R.id.priceTxt));
+
+        subs.findViewById(R.id.buyBtn).performClick(); // the store answers unpaid
+        waitFor(() -> context.getString(R.string.subs_not_bought_msg).equals(text(subs, R.id.statusTxt)));
         assertEquals("null", prefs.getString(context.getString(R.string.pref_pToken), ""));
+
+        // a purchase the store made and holds for this user
+        BillingClient.addPurchaseForTest(new Purchase("{\"purchaseToken\":\"tok-1\",\"acknowledged\":false}", "sig"));
+        http("POST", "/_stub/purchase", "{\"email\":\"asha@example.com\",\"token\":\"tok-1\",\"sku\":\"premium\"}");
+        subs.findViewById(R.id.buyBtn).performClick();
+        waitFor(() -> context.getString(R.string.subs_active_msg).equals(text(subs, R.id.statusTxt)));
+        assertEquals("tok-1", prefs.getString(context.getString(R.string.pref_pToken), ""));
+
+        View homeTab = launchHome().getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        assertEquals(View.GONE, homeTab.findViewById(R.id.adView).getVisibility());
+        assertNull(nextStarted()); // acknowledged: Home doesn't reopen the subscription screen
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing). No store is
-// reachable here, so it answers unpaid: it connects, finds no purchases, lists no products, and
-// sells nothing (a purchase flow ends SERVICE_UNAVAILABLE). Results arrive asynchronously on the
-// main looper. Only a test may add a purchase (addPurchaseForTest); nothing in the app calls it.
+// reachable here, so it answers unpaid: it connects, lists each queried product with one offer, and
+// finds no purchases; a purchase flow ends USER_CANCELED with none. Results arrive asynchronously on
+// the main looper. Only a test may add a purchase (addPurchaseForTest); nothing in the app calls it.
+// Then purchase queries find it and a purchase flow answers OK with it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,21 +10,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class BillingClient {
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
     }
 
     public @interface ProductType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 
@@ -41,7 +40,7 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Test-only: makes later purchase queries return this purchase. */
+    /** Test-only: makes later purchase queries and purchase flows return this purchase. */
     public static synchronized void addPurchaseForTest(Purchase purchase) {
         testPurchases.add(purchase);
     }
@@ -74,23 +73,44 @@ public class BillingClient {
         main.post(() -> listener.onQueryPurchasesResponse(result, purchases));
     }
 
-    /** No store: no product is listed. */
+    /** Each queried product, as given; a subscription with one offer of one pricing phase. */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
-        main.post(() -> listener.onProductDetailsResponse(result, new ArrayList<>()));
-    }
-
-    /** No store: the flow ends unpaid, reported to the PurchasesUpdatedListener as well. */
-    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE);
-        if (purchasesUpdatedListener != null) {
-            main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
+        List<ProductDetails> details = new ArrayList<>();
+        if (ready) {
+            for (QueryProductDetailsParams.Product p : params.productList) {
+                details.add(new ProductDetails(p.productType, "offer-" + p.productId,
+                        NumberFormat.getCurrencyInstance(Locale.US).format(4.99)));
+            }
         }
-        return result;
+        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        main.post(() -> listener.onProductDetailsResponse(result, details));
     }
 
-    /** Answers OK while connected; acknowledging grants nothing (the server verifies). */
+    /**
+     * The flow's outcome goes to the PurchasesUpdatedListener: unpaid (USER_CANCELED, no purchase)
+     * unless a test has added a purchase.
+     */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        List<Purchase> purchases;
+        synchronized (BillingClient.class) {
+            purchases = new ArrayList<>(testPurchases);
+        }
+        BillingResult result = new BillingResult(purchases.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK);
+        if (purchasesUpdatedListener != null) {
+            main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, purchases.isEmpty() ? null : purchases));
+        }
+        return new BillingResult(BillingResponseCode.OK);
+    }
+
+    /** Marks the purchase with this token acknowledged; acknowledging grants nothing (the server verifies). */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        if (ready) {
+            synchronized (BillingClient.class) {
+                for (Purchase p : testPurchases) {
+                    if (p.getPurchaseToken().equals(params.purchaseToken)) p.setAcknowledged();
+                }
+            }
+        }
         BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
         main.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }

@@ -1,5 +1,6 @@
 // Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing): the product
-// and offer are accepted; the stand-in's purchase flow sells nothing (see BillingClient).
+// and offer are accepted; the stand-in's purchase flow answers unpaid unless a test added a purchase
+// (see BillingClient.launchBillingFlow).
 package com.android.billingclient.api;
 
 import java.util.List;

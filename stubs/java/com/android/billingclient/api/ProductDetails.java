@@ -1,14 +1,18 @@
 // Stand-in for com.android.billingclient.api.ProductDetails (Google Play Billing): a store product
-// and its subscription offers. The stand-in store lists no product, so none is ever made.
+// and its subscription offers, made by the stand-in BillingClient for each product queried.
 package com.android.billingclient.api;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class ProductDetails {
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
 
-    private ProductDetails(List<SubscriptionOfferDetails> subscriptionOfferDetails) {
-        this.subscriptionOfferDetails = subscriptionOfferDetails;
+    /** A subscription has one offer of one pricing phase; other products have no subscription offers. */
+    ProductDetails(String productType, String offerToken, String formattedPrice) {
+        this.subscriptionOfferDetails = !BillingClient.ProductType.SUBS.equals(productType) ? null
+                : Collections.singletonList(new SubscriptionOfferDetails(offerToken,
+                        new PricingPhases(Collections.singletonList(new PricingPhase(formattedPrice)))));
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {

@@ -1,5 +1,6 @@
 // Stand-in for com.android.billingclient.api.Purchase (Google Play Billing): built, as the real one,
-// from the purchase JSON ("purchaseToken", "acknowledged") and its signature. Only tests make one.
+// from the purchase JSON ("purchaseToken", "acknowledged") and its signature. Only tests make one;
+// the stand-in BillingClient marks it acknowledged.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -18,5 +19,13 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged", true);
+    }
+
+    void setAcknowledged() {
+        try {
+            json.put("acknowledged", true);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

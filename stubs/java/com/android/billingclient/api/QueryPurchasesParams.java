@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.QueryPurchasesParams (Google Play Billing): the
-// product type is accepted; the stand-in has no purchases of any type (see BillingClient).
+// product type is accepted; the stand-in has no purchases but those a test added (see BillingClient).
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

@@ -1,16 +1,9 @@
 // Stand-in for com.google.android.gms.common.api.ApiException (Google Play services): the failure of
-// a Google API call, carrying its status code.
+// a Google API call.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    private final int statusCode;
-
     public ApiException(int statusCode, String message) {
         super(statusCode + ": " + message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
