@@ -1,14 +1,7 @@
-// Stand-in for com.google.android.gms.ads.AdError (AdMob).
+// Stand-in for com.google.android.gms.ads.AdError (AdMob): the app reads none of its details.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final String message;
-
     public AdError(int code, String message, String domain) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
