@@ -386,6 +386,8 @@ public class CallJobsTest extends AppTestBase {
         Peer eva = otUser("eva@example.com", "Eva", "female");
         OpenTalkActivity ot = openTalk();
         shows(ot, "Dario");
+        assertEquals(View.GONE, ot.findViewById(R.id.adView).getVisibility());   // no banner on a first launch
+        assertTrue(((View) ot.findViewById(R.id.profile_layout).getParent()).getHeight() > 0);   // the card's ScrollView
         assertEquals(ot.getString(R.string.ot_buddy_index, 1, 2), text(ot, R.id.buddy_index_txt));
         ot.findViewById(R.id.skip_btn).performClick();
         shows(ot, "Eva");
