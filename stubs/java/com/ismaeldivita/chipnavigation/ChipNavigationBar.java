@@ -6,7 +6,9 @@ package com.ismaeldivita.chipnavigation;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,6 +34,7 @@ public class ChipNavigationBar extends LinearLayout {
         PopupMenu popup = new PopupMenu(context, this);
         popup.getMenuInflater().inflate(menuRes, popup.getMenu());
         Menu menu = popup.getMenu();
+        float dp = context.getResources().getDisplayMetrics().density;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             TextView view = new TextView(context);
@@ -40,8 +43,14 @@ public class ChipNavigationBar extends LinearLayout {
             view.setText(item.getTitle());
             view.setContentDescription(item.getTitle());
             view.setGravity(Gravity.CENTER);
-            view.setPadding(8, 16, 8, 16);
-            view.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+            // a 24 dp icon over a one-line 12 sp title, so that both fit a 56 dp bar
+            view.setPadding((int) (8 * dp), (int) (4 * dp), (int) (8 * dp), (int) (4 * dp));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            view.setSingleLine(true);
+            Drawable icon = item.getIcon();
+            if (icon != null) icon.setBounds(0, 0, (int) (24 * dp), (int) (24 * dp));
+            view.setCompoundDrawablePadding((int) (2 * dp));
+            view.setCompoundDrawables(null, icon, null, null);
             view.setOnClickListener(v -> setItemSelected(v.getId(), true));
             addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
