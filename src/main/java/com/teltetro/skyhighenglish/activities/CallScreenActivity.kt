@@ -1444,7 +1444,7 @@ class CallScreenActivity : AppCompatActivity() {
                     "speaker_on" -> {
                         setBigStatus(
                             "$friendsName's speakerphone is On",
-                            R.drawable.ic_speaker_24dp
+                            R.drawable.ic_speakerphone_24dp
                         )
                     }
                     "speaker_off" -> {
