@@ -50,6 +50,15 @@ public class BillingClient {
         testPurchases.clear();
     }
 
+    private static synchronized List<Purchase> copyOfTestPurchases() {
+        return new ArrayList<>(testPurchases);
+    }
+
+    /** OK while connected, else SERVICE_DISCONNECTED. */
+    private BillingResult connectionResult() {
+        return new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -64,12 +73,9 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        List<Purchase> purchases;
-        synchronized (BillingClient.class) {
-            purchases = new ArrayList<>(testPurchases);
-        }
+        List<Purchase> purchases = copyOfTestPurchases();
         if (!ready) purchases.clear();
-        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        BillingResult result = connectionResult();
         main.post(() -> listener.onQueryPurchasesResponse(result, purchases));
     }
 
@@ -82,7 +88,7 @@ public class BillingClient {
                         NumberFormat.getCurrencyInstance(Locale.US).format(4.99)));
             }
         }
-        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        BillingResult result = connectionResult();
         main.post(() -> listener.onProductDetailsResponse(result, details));
     }
 
@@ -91,10 +97,7 @@ public class BillingClient {
      * unless a test has added a purchase.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        List<Purchase> purchases;
-        synchronized (BillingClient.class) {
-            purchases = new ArrayList<>(testPurchases);
-        }
+        List<Purchase> purchases = copyOfTestPurchases();
         BillingResult result = new BillingResult(purchases.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK);
         if (purchasesUpdatedListener != null) {
             main.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, purchases.isEmpty() ? null : purchases));
@@ -111,7 +114,7 @@ public class BillingClient {
                 }
             }
         }
-        BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
+        BillingResult result = connectionResult();
         main.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
