@@ -187,6 +187,7 @@ public class CallJobsTest extends AppTestBase {
         forwardTo(ringer);
         assertEquals(str(R.string.callInProgress), shadowOf(ringer).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         carlosPhone.reply("end", ping);                       // Carlos hangs up
+        waitFor(() -> call.findViewById(R.id.callControlUI).getVisibility() == View.GONE);
         later(Duration.ofSeconds(3));
         assertOpens(AfterCallActivity.class, shadowOf(call).getNextStartedActivity());
         opened.get(opened.size() - 1).pause().stop().destroy();
