@@ -112,6 +112,14 @@ public class BuddyJobsTest extends AppTestBase {
         results.findViewById(R.id.search_btn).performClick();
         waitFor(() -> results.findViewById(R.id.statusTxt).getVisibility() == View.VISIBLE
                 && text(results, R.id.statusTxt).equals(results.getString(R.string.nothing_found)));
+
+        // Home's view rebuilt while its fragment lives on: the loaded suggestions show again
+        androidx.fragment.app.Fragment homeTab = home.getSupportFragmentManager().findFragmentByTag("f0");
+        home.getSupportFragmentManager().beginTransaction().detach(homeTab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(homeTab).commitNow();
+        RecyclerView rebuilt = homeTab.requireView().findViewById(R.id.suggestionRecyclerView);
+        assertEquals(View.VISIBLE, rebuilt.getVisibility());
+        assertEquals(2, rebuilt.getAdapter().getItemCount());
     }
 
     // ---- job 16 -------------------------------------------------------------------------------

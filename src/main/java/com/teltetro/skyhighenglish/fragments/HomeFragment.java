@@ -108,8 +108,16 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             return;
         }
 
-        // Once the adapter holds items, the network fetch is skipped.
-        if (adapter != null && adapter.getItemCount() > 0) return;
+        // Once the adapter holds items, the network fetch is skipped and a recreated view shows
+        // the loaded suggestions.
+        if (adapter != null && adapter.getItemCount() > 0) {
+            binding.homeShimmerLayout.stopShimmer();
+            binding.homeShimmerLayout.setVisibility(View.GONE);
+            binding.suggestionRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+            binding.suggestionRecyclerView.setAdapter(adapter);
+            binding.suggestionRecyclerView.setVisibility(View.VISIBLE);
+            return;
+        }
 
         binding.homeShimmerLayout.startShimmer();
         new Thread(() -> {
