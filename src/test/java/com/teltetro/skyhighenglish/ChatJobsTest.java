@@ -133,6 +133,16 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bruno, chat.getStringExtra("friendId"));
         assertEquals("Bruno Costa", chat.getStringExtra("name"));
+
+        // the tab's view rebuilt while the fragment lives on: the Realm the old view opened is closed
+        androidx.fragment.app.Fragment tabFragment = home.getSupportFragmentManager().findFragmentByTag("f1");
+        java.lang.reflect.Field realmField = tabFragment.getClass().getDeclaredField("realm");
+        realmField.setAccessible(true);
+        io.realm.Realm oldRealm = (io.realm.Realm) realmField.get(tabFragment);
+        home.getSupportFragmentManager().beginTransaction().detach(tabFragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tabFragment).commitNow();
+        assertTrue(realmField.get(tabFragment) != oldRealm);
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> oldRealm.where(com.teltetro.skyhighenglish.models.BuddyModel.class));
     }
 
     // ---- job 21 (and issue 7) ---------------------------------------------------------------

@@ -57,6 +57,8 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
     private SharedPreferences prefs;
     private Realm realm;
     RealmResults<BuddyModel> buddyResults;
+    // Counts list loads, so a load that finishes after a newer one has started is dropped.
+    private int loadCount;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,6 +98,11 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
      * fires when results arrive and on every later change to BuddyModel.
      */
     private void setupRealmListener() {
+        // A recreated view opens its own Realm, so the one the previous view opened is released.
+        if (realm != null) {
+            buddyResults.removeAllChangeListeners();
+            realm.close();
+        }
         realm = Realm.getDefaultInstance();
         buddyResults = realm.where(BuddyModel.class).findAllAsync();
         buddyResults.addChangeListener((realmChangeListener) -> {
@@ -253,6 +260,7 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
             binding.pullToRefresh.setRefreshing(true);
         }
 
+        int load = ++loadCount;
         new Thread(() -> {
             // Do database stuff
             DatabaseJobs db = new DatabaseJobs();
@@ -277,6 +285,7 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
             // Pass the list back to the UI thread
             ArrayList<BuddyData> finalBuddyArrayList = buddyArrayList;
             activity.runOnUiThread(() -> {
+                if (load != loadCount) return;
                 if (binding.pullToRefresh.isRefreshing()) {
                     binding.pullToRefresh.setRefreshing(false);
                 }
