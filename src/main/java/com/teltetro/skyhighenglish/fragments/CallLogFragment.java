@@ -42,6 +42,8 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
     private Realm realm;
     RealmResults<CallLogModel> callLogs;
     private FragmentCallLogBinding binding;
+    // Counts list loads, so a load that finishes after a newer one has started is dropped.
+    private int loadCount;
 
     public CallLogFragment() {}
 
@@ -77,6 +79,11 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
 
     private void setupRealmListener()
     {
+        // A recreated view opens its own Realm, so the one the previous view opened is released.
+        if (realm != null) {
+            callLogs.removeAllChangeListeners();
+            realm.close();
+        }
         realm = Realm.getDefaultInstance();
         // The change listener fires when the async query first completes, which makes the first
         // populateList call, and again on every later change.
@@ -147,6 +154,7 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
         if (adapter!=null)
             adapter.clearAll();
 
+        int load = ++loadCount;
         new Thread( () ->
         {
             DatabaseJobs databaseJobs = new DatabaseJobs();
@@ -160,6 +168,7 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
 
             activity.runOnUiThread(() ->
             {
+                if (load != loadCount) return;
                 if (arrayList.isEmpty())
                 {
                     // Distinguishes an empty log from a search that matched nothing.
