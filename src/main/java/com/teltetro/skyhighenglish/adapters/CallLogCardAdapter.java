@@ -267,16 +267,19 @@ public class CallLogCardAdapter extends RecyclerView.Adapter<CallLogCardAdapter.
                 new Thread(() -> {
                     databaseJobs.removeCallLog(data.getCallId());
                     activity.runOnUiThread(() -> {
-                        // The item is removed by object rather than by index, because the list may
-                        // have changed while the thread ran.
-                        arrayList.remove(data);
+                        // The item's index is looked up now rather than taken at tap time, because
+                        // the list may have changed while the thread ran. An item already gone (a
+                        // second tap, or a reload) needs no removal.
+                        int at = arrayList.indexOf(data);
+                        if (at < 0) return;
+                        arrayList.remove(at);
                         // The selection is cleared because positions after the removed row shift
                         // down by one.
                         selectedItem = -1;
-                        notifyItemRemoved(pos);
-                        // Rows from pos onward are rebound so their stored positions match the
-                        // shortened list.
-                        notifyItemRangeChanged(pos,arrayList.size());
+                        notifyItemRemoved(at);
+                        // Rows from that index onward are rebound so their stored positions match
+                        // the shortened list.
+                        notifyItemRangeChanged(at,arrayList.size());
                     });
                 }).start();
 
