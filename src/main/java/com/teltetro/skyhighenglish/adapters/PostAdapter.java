@@ -113,7 +113,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 // Opening a post is blocked while a call is active.
                 if (Boolean.TRUE.equals(MyApplication.isLineBusy.getValue())) {
                     Toast.makeText(activity, R.string.disconnect_the_call_first, Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                     // directs to the browser to open the post clicked upon
                     activity.startActivity(new Intent(activity, BrowserActivity.class)
                             .putExtra(Intent.EXTRA_PROCESS_TEXT, dataArrayList.get(getBindingAdapterPosition()).getPostUrl())
