@@ -294,12 +294,16 @@ public class CallJobsTest extends AppTestBase {
         waitFor(() -> after.findViewById(R.id.feedback_pager).getVisibility() == View.VISIBLE);
         assertTrue(text(after, R.id.duration_text).startsWith(after.getString(R.string.duration, "02:0")));
         assertEquals(View.INVISIBLE, after.findViewById(R.id.save_button).getVisibility());   // nothing chosen yet
+        long tap = System.nanoTime();
         after.findViewById(R.id.like_button).performClick();
+        later(Duration.ofMillis(300));                         // the thumb's zoom ends
+        assertTrue("the tap held the screen", System.nanoTime() - tap < 600_000_000L);
         after.findViewById(R.id.save_button).performClick();
         ((ViewGroup) after.findViewById(R.id.advice_layout)).getChildAt(0).performClick();
         ((ViewGroup) after.findViewById(R.id.compliments_layout)).getChildAt(1).performClick();
         after.findViewById(R.id.save_button).performClick();   // send
         waitFor(() -> after.findViewById(R.id.feedback_success_txt).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((androidx.viewpager.widget.ViewPager) after.findViewById(R.id.feedback_pager)).getCurrentItem() == 2);   // the reply is in
         JSONObject darioSees = new JSONObject(http("POST", "/api/user/get_public_profile",
                 "{" + otherCred("dario@example.com") + ",\"user_id\":\"" + dario.id + "\"}")).getJSONObject("publicProfile");
         assertEquals(1, darioSees.getInt("likes"));

@@ -1,7 +1,5 @@
 package com.teltetro.skyhighenglish.activities;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +34,6 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -347,7 +344,13 @@ public class AfterCallActivity extends AppCompatActivity implements View.OnClick
             JSONObject response = new NetworkJobs().sendUserFeedback(userId, likeValue, compliments, advice);
             runOnUiThread(() -> {
                 if (isFinishing()) return;
-                if (response == null) showToast(R.string.server_error);
+                if (response == null) {
+                    // Nothing was saved, so the Send button comes back for another try.
+                    showToast(R.string.server_error);
+                    actionBtn.setText(R.string.send);
+                    actionBtn.setEnabled(true);
+                    return;
+                }
                 onFeedbackSuccess();
             });
         });
@@ -451,17 +454,6 @@ public class AfterCallActivity extends AppCompatActivity implements View.OnClick
             });
             animator.setRepeatCount(1);
             animator.setRepeatMode(ValueAnimator.REVERSE);
-            animator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    try {
-                        TimeUnit.MILLISECONDS.sleep(600);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
             animator.start();
         } catch (Exception e) {
             e.printStackTrace();
