@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,6 +200,25 @@ public class LearningJobsTest extends AppTestBase {
             assertEquals(urls[i], shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
             assertEquals(View.GONE, browser.findViewById(R.id.word_recommendation_btn).getVisibility());
         }
+    }
+
+    @Test
+    public void browserBackFirstLeavesAFullscreenVideo() throws Exception {
+        Intent open = new Intent(context, BrowserActivity.class).putExtra(Intent.EXTRA_PROCESS_TEXT, SERVER + "/posts/6");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        WebView web = browser.findViewById(R.id.web_view);
+        shadowOf(web).setCanGoBack(true);                      // the page has history
+        View video = new View(browser);
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);   // a video goes fullscreen
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertNull(video.getParent());
+        assertTrue(hidden[0]);
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, back);        // then back steps back in the page
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
     }
 
     // ---- 38. Learning list --------------------------------------------------------------------------

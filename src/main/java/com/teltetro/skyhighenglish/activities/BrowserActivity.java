@@ -131,10 +131,10 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
     public boolean onKeyDown(int key, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (key == KeyEvent.KEYCODE_BACK)) {
 
-            if (webView.canGoBack())
-                webView.goBack();
-            else if (chromeClient.mCustomView != null)
+            if (chromeClient.mCustomView != null)
                 chromeClient.onHideCustomView();
+            else if (webView.canGoBack())
+                webView.goBack();
             else
                 finish();
 
