@@ -337,6 +337,24 @@ public class LearningJobsTest extends AppTestBase {
     }
 
     @Test
+    public void quizMenuWaitsForTheFirstWord() throws Exception {
+        signInApp("lena@example.com", "Lena");
+        new DatabaseJobs().addWordFromUI("candid", 1);
+        Thread.sleep(5);
+        new DatabaseJobs().addWordFromUI("brave", 1);
+        // the screen on its way up, its first quiz still loading: the user opens the menu and shares
+        ActivityController<QuizActivity> c = Robolectric.buildActivity(QuizActivity.class).create().start().resume();
+        QuizActivity quiz = c.get();
+        quiz.findViewById(R.id.menu_btn).performClick();
+        ListView menu = findList(shadowOf(context()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.item_share) menu.performItemClick(null, i, 0);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+        c.visible();
+        assertEquals("candid", waitForQuiz(quiz));
+    }
+
+    @Test
     public void quizPicksLeastPractisedStaleWordAndNextDefinition() throws Exception {
         signInApp("lena@example.com", "Lena");
         long now = System.currentTimeMillis();
@@ -518,9 +536,12 @@ public class LearningJobsTest extends AppTestBase {
         int[] texts = {R.id.option_a_txt, R.id.option_b_txt, R.id.option_c_txt};
         for (int i = 0; i < 3; i++) {
             if (meanings.contains(text(quiz.findViewById(texts[i]))) == right) {
+                long start = System.nanoTime();
                 quiz.findViewById(cards[i]).performClick();
                 waitFor(() -> progress(word).getLong("lastUpdated") > before);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertTrue("the answer held the screen", System.nanoTime() - start < 600_000_000L);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the pause before the next step
                 return word;
             }
         }

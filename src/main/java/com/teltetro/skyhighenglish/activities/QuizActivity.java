@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.view.View;
@@ -35,7 +37,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -116,6 +117,8 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     private void showContextMenu(View view){
         PopupMenu popupMenu = new PopupMenu(this,view);
         popupMenu.setOnMenuItemClickListener(item -> {
+            // Until the first quiz is shown there is no word to act on.
+            if(quizWord==null) return true;
             final int id = item.getItemId();
             if(id==R.id.item_share) {
                 shareWord(quizWord);
@@ -281,12 +284,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                try {
-                    TimeUnit.MILLISECONDS.sleep(600);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                loadQuiz();
+                view.postDelayed(() -> loadQuiz(), 600);
             }
         });
         animator.start();
@@ -308,12 +306,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                try {
-                    TimeUnit.MILLISECONDS.sleep(600);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                fetchWord();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> fetchWord(), 600);
             }
 
             @Override
