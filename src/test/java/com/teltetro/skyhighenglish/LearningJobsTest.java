@@ -475,6 +475,24 @@ public class LearningJobsTest extends AppTestBase {
         assertFalse(posts.isFinishing());
     }
 
+    @Test
+    public void postsSearchWhileTheNextPageLoadsShowsOnlyTheSearch() throws Exception {
+        signInApp("lena@example.com", "Lena");
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        RecyclerView rows = posts.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 15);
+        NestedScrollView scroll = posts.findViewById(R.id.nestedScrollView);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());   // the next page is asked for
+        EditText box = posts.findViewById(R.id.searchBox);
+        box.setText("brave");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);                                             // before it arrives
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        Thread.sleep(300);                                                                            // both replies are in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------
 
     private static Intent selected(String text) {

@@ -30,6 +30,8 @@ class PostsActivity : AppCompatActivity() {
      * real count; every response overwrites it.
      */
     private var totalPages = 2  // Total number of pages
+    private var lastRequest = 0  // Id of the newest page request; replies to older ones are dropped
+    private var isLoading = false  // A page request is running, so bottom scrolls wait for it
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +55,7 @@ class PostsActivity : AppCompatActivity() {
 
         // Attach a scroll listener to the NestedScrollView
         binding?.nestedScrollView?.setOnScrollChangeListener { v: NestedScrollView, _, scrollY: Int, _: Int, _: Int ->
-            if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
+            if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight && !isLoading) {
                 if (page < totalPages) {  // If there are more pages to load
                     page++  // Increment the page number
                     getData(page, limit)  // Load the next page of data
@@ -126,6 +128,8 @@ class PostsActivity : AppCompatActivity() {
         var keyword : String = binding!!.searchBox.text.toString().trim()
         // An empty or whitespace-only keyword is sent as "*".
         if (keyword.isEmpty()) keyword = "*"
+        isLoading = true
+        val request = ++lastRequest
         Thread {
             val jsonObject = NetworkJobs().fetchPosts(page,limit,keyword, "desc")
 
@@ -134,6 +138,9 @@ class PostsActivity : AppCompatActivity() {
             if(isFinishing) { return@Thread}
 
             runOnUiThread {
+                // A search started since has replaced this request, so its reply is stale.
+                if (request != lastRequest) return@runOnUiThread
+                isLoading = false
                 if (jsonObject == null) {
                     Log.e("FeedFragment", "got null object in getData")
                     binding!!.noDataTxt.visibility = View.VISIBLE
