@@ -451,6 +451,19 @@ public class BuddyJobsTest extends AppTestBase {
         waitFor(() -> text(nh, R.id.nh_text).contains("Ana Silva") && text(nh, R.id.nh_text).contains("Ana S."));
     }
 
+    @Test
+    public void devNotesRefusedByTheServerShowAnErrorAndCannotBeSaved() throws Exception {
+        String ana = otherUser("ana@example.com", "Ana Silva", "female");
+        http("POST", "/_stub/admin", "{\"email\":\"" + ME + "\",\"admin\":true}");
+        ProfileViewerActivity pv = openProfile(ana, "Ana Silva");
+        tapMenu(pv, R.id.item_dev_notes);
+        Intent notesIntent = started(pv, DevNotesActivity.class);
+        http("POST", "/_stub/admin", "{\"email\":\"" + ME + "\",\"admin\":false}");   // admin rights withdrawn meanwhile
+        DevNotesActivity notes = Robolectric.buildActivity(DevNotesActivity.class, notesIntent).setup().get();
+        waitFor(() -> text(notes, R.id.notes_box).equals(context.getString(R.string.error)));
+        assertFalse(notes.findViewById(R.id.save_btn).isEnabled());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     private HomeActivity launchHome() throws Exception {

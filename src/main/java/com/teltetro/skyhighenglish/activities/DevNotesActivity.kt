@@ -32,9 +32,8 @@ class DevNotesActivity : AppCompatActivity() {
         Thread {
             val jsonObject = nj.getDevNotes(userId)
             runOnUiThread {
-                if (jsonObject != null) {
-                    // getString throws JSONException when the response has no "devNotes" key; only
-                    // a null response reaches the error branch.
+                // A reply without "devNotes" (an error reply) takes the error branch, as no reply does.
+                if (jsonObject != null && jsonObject.has("devNotes")) {
                     val notes = jsonObject.getString("devNotes")
                     noteBox.setText(notes)
                 } else {
