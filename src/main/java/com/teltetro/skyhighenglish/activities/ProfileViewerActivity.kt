@@ -372,7 +372,7 @@ class ProfileViewerActivity : AppCompatActivity() {
     /**
      * The job is picked by comparing against localized strings, so callers must pass the same
      * resource text that the button or dialog used. An unmatched name leaves res null and ends in
-     * a server-error toast with no reload.
+     * a server-error toast and a reload.
      */
     private fun doNetworkJob(job: String) {
         // The button is disabled while the request runs, so a second tap cannot start a parallel
@@ -407,7 +407,6 @@ class ProfileViewerActivity : AppCompatActivity() {
             runOnUiThread {
                 if (obj == null) {
                     showToast(R.string.server_error)
-                    return@runOnUiThread
                 } else if (obj.has("error")) {
                     when (obj.optString("error")) {
                         "block_list_full" -> onBlockListFull()
@@ -419,8 +418,8 @@ class ProfileViewerActivity : AppCompatActivity() {
                         else -> showToast(R.string.error)
                     }
                 }
-                // Also reached after a server error, so the button label and state are rebuilt
-                // from fresh data. It is not reached when res was null.
+                // Also reached after a server error or no reply, so the button label and state are
+                // rebuilt from fresh data.
                 loadProfile(false)
             }
         }.start()
