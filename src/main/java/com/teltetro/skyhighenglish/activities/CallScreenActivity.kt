@@ -1750,20 +1750,26 @@ class CallScreenActivity : AppCompatActivity() {
         if (binding.statusTxt.text != getString(R.string.reconnecting)) {
             showReconnectionUI(true)
         }
-        if (isInternetAvailable()) {
-            destroyPeer()
-            Handler(Looper.getMainLooper()).postDelayed({
-                isReconnecting = true
-                generateMyPeerId()
-                resetWebView()
-                setupWebView()
-                reconnectionReqAcknowledged = false
-                isReconnectionInitiator = true
-                sendReconnectionRequest()
-            }, 1000)
-        } else Handler(Looper.getMainLooper()).postDelayed({
-            initiateReconnection()
-        }, 1000)
+        // The lookup is network work, so it runs off the main thread and the result comes back to it.
+        Thread {
+            val online = isInternetAvailable()
+            runOnUiThread {
+                if (online) {
+                    destroyPeer()
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        isReconnecting = true
+                        generateMyPeerId()
+                        resetWebView()
+                        setupWebView()
+                        reconnectionReqAcknowledged = false
+                        isReconnectionInitiator = true
+                        sendReconnectionRequest()
+                    }, 1000)
+                } else Handler(Looper.getMainLooper()).postDelayed({
+                    initiateReconnection()
+                }, 1000)
+            }
+        }.start()
     }
 
     private fun acceptReconnectionIfNeeded() {
