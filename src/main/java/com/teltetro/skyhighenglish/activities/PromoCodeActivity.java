@@ -71,6 +71,8 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
             // with runOnUiThread.
             JSONObject promoStatus = nj.getPromoStatus();
             runOnUiThread(()->{
+                // A reply that comes after the screen was closed is dropped.
+                if(isFinishing() || isDestroyed()) return;
                 // A null result means the request failed, and the screen closes via showError
                 // rather than offering code entry.
                 if(promoStatus==null) {
@@ -95,6 +97,7 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
             // submitted alike.
             JSONObject response = nj.applyPromoCode(codeBox.getText().toString().toLowerCase().trim());
             runOnUiThread(()->{
+                if(isFinishing() || isDestroyed()) return;
                 if(response==null) {
                     showError();
                 }else {
