@@ -70,7 +70,7 @@ public class EulaActivity extends AppCompatActivity {
                 });
 
             } catch (Exception e) {
-                showToast(R.string.error);
+                runOnUiThread(() -> showToast(R.string.error));
             }
         }).start();
     }
