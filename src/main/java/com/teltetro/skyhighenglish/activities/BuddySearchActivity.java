@@ -95,6 +95,8 @@ public class BuddySearchActivity extends AppCompatActivity implements View.OnCli
         String query = searchBox.getText().toString().trim();
         if (uniqueDeviceId != null && !uniqueDeviceId.isEmpty()){
             query = "uniqueDeviceId" + uniqueDeviceId;
+            // The device lookup runs once; later searches use the typed query.
+            uniqueDeviceId = null;
         }
 
         statusTxt.setText(R.string.buddy_rec_loading_txt);

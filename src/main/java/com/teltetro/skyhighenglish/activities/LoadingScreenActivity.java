@@ -79,6 +79,7 @@ public class LoadingScreenActivity extends AppCompatActivity {
     private void fetchWord(String word){
         if(word == null) {
             showError(null);
+            finish();
             return;
         }
         new Thread(()->{

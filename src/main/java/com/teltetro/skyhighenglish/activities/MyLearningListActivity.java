@@ -263,9 +263,8 @@ public class MyLearningListActivity extends AppCompatActivity {
             if(isFinishing()) return;
             String[] finalMyLearningList = myLearningList;
             runOnUiThread(()->{
-                // The quiz button appears only with at least two entries. Nothing here hides it
-                // again.
-                if(finalMyLearningList.length > 1) quizBtn.setVisibility(View.VISIBLE);
+                // The quiz button shows only with at least two entries.
+                quizBtn.setVisibility(finalMyLearningList.length > 1 ? View.VISIBLE : View.GONE);
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item, R.id.list_item_txt, finalMyLearningList);
                 listView.setAdapter(arrayAdapter);
                 // Listeners are re-bound on each reload so they refer to the current adapter and

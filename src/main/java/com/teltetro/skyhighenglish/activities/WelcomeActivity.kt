@@ -156,6 +156,8 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun removePhoto(){
         viewModel.setDP(com.teltetro.skyhighenglish.MyApplication.NO_DP_URL)
+        // The Google photo is no longer used either, so its box is cleared.
+        googlePhotoBox.isChecked = false
         // The DP URL is replaced with a fixed default image and that choice is saved to the server
         // at once.
         saveDpUrl()
@@ -498,8 +500,9 @@ class WelcomeActivity : AppCompatActivity() {
             binding.layoutDots.visibility = View.GONE
             binding.btnNext.text = getString(R.string.continue_registration)
         } else {
-            // Show back button on all pages except the welcome page
+            // Show back button and bottom dots on all pages except the welcome page
             binding.btnBack.visibility = View.VISIBLE
+            binding.layoutDots.visibility = View.VISIBLE
             // change text of "Continue" button to "Save" on last page
             if (currentPage == layouts.size - 1) binding.btnNext.text = getString(R.string.save)
             else binding.btnNext.text = getString(R.string.next)
@@ -717,7 +720,7 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun showDpMenu(){
         val builder = AlertDialog.Builder(this)
-        builder.setItems( arrayOf(getString(R.string.choose_from_gallery))
+        builder.setItems( arrayOf(getString(R.string.choose_from_gallery), getString(R.string.remove))
         ) { dialog, i ->
             when (i) {
                 0 -> launchImagePicker() // pick a new photo from the gallery
