@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,6 +202,25 @@ public class LearningJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void browserBackFirstLeavesAFullscreenVideo() throws Exception {
+        Intent open = new Intent(context, BrowserActivity.class).putExtra(Intent.EXTRA_PROCESS_TEXT, SERVER + "/posts/6");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        WebView web = browser.findViewById(R.id.web_view);
+        shadowOf(web).setCanGoBack(true);                      // the page has history
+        View video = new View(browser);
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);   // a video goes fullscreen
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertNull(video.getParent());
+        assertTrue(hidden[0]);
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, back);        // then back steps back in the page
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+    }
+
     // ---- 38. Learning list --------------------------------------------------------------------------
 
     @Test
@@ -314,6 +334,24 @@ public class LearningJobsTest extends AppTestBase {
         list.findViewById(R.id.menu_btn).performClick(); // the list sorted by progress
         clickPopupItem(R.id.sort_by_progress);
         waitForList(list, "candid", "brave");
+    }
+
+    @Test
+    public void quizMenuWaitsForTheFirstWord() throws Exception {
+        signInApp("lena@example.com", "Lena");
+        new DatabaseJobs().addWordFromUI("candid", 1);
+        Thread.sleep(5);
+        new DatabaseJobs().addWordFromUI("brave", 1);
+        // the screen on its way up, its first quiz still loading: the user opens the menu and shares
+        ActivityController<QuizActivity> c = Robolectric.buildActivity(QuizActivity.class).create().start().resume();
+        QuizActivity quiz = c.get();
+        quiz.findViewById(R.id.menu_btn).performClick();
+        ListView menu = findList(shadowOf(context()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.item_share) menu.performItemClick(null, i, 0);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+        c.visible();
+        assertEquals("candid", waitForQuiz(quiz));
     }
 
     @Test
@@ -437,6 +475,24 @@ public class LearningJobsTest extends AppTestBase {
         assertFalse(posts.isFinishing());
     }
 
+    @Test
+    public void postsSearchWhileTheNextPageLoadsShowsOnlyTheSearch() throws Exception {
+        signInApp("lena@example.com", "Lena");
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        RecyclerView rows = posts.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 15);
+        NestedScrollView scroll = posts.findViewById(R.id.nestedScrollView);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());   // the next page is asked for
+        EditText box = posts.findViewById(R.id.searchBox);
+        box.setText("brave");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);                                             // before it arrives
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        Thread.sleep(300);                                                                            // both replies are in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------
 
     private static Intent selected(String text) {
@@ -498,9 +554,12 @@ public class LearningJobsTest extends AppTestBase {
         int[] texts = {R.id.option_a_txt, R.id.option_b_txt, R.id.option_c_txt};
         for (int i = 0; i < 3; i++) {
             if (meanings.contains(text(quiz.findViewById(texts[i]))) == right) {
+                long start = System.nanoTime();
                 quiz.findViewById(cards[i]).performClick();
                 waitFor(() -> progress(word).getLong("lastUpdated") > before);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                assertTrue("the answer held the screen", System.nanoTime() - start < 600_000_000L);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the pause before the next step
                 return word;
             }
         }
