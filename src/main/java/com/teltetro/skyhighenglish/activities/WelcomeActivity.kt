@@ -156,8 +156,6 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun removePhoto(){
         viewModel.setDP(com.teltetro.skyhighenglish.MyApplication.NO_DP_URL)
-        // The Google photo is no longer used either, so its box is cleared.
-        googlePhotoBox.isChecked = false
         // The DP URL is replaced with a fixed default image and that choice is saved to the server
         // at once.
         saveDpUrl()
