@@ -353,9 +353,24 @@ public class ChatJobsTest extends AppTestBase {
         deliver(token);
         Intent login = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // started from a service
         open(Robolectric.buildActivity(LoginActivity.class, login));
         waitFor(() -> GoogleSignIn.getLastSignedInAccount(context) == null
                 && !prefs().contains(context.getString(R.string.pref_userId)));
+    }
+
+    @Test
+    public void theOlderMessagingServiceAlsoOpensTheLoginScreenAsANewTask() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String token = registerToken();
+        http("POST", "/_stub/status", "{\"user_id\":\"" + me + "\",\"status\":\"banned\"}");
+        JSONArray[] got = {null};
+        waitFor(() -> (got[0] = outbox(token)).length() > 0);
+        Robolectric.buildService(com.teltetro.skyhighenglish.services.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(toRemoteMessage(got[0].getJSONObject(0)));
+        Intent login = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     // ---- job 25 -----------------------------------------------------------------------------

@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Any status other than "active" opens the login screen. A null status returns earlier
             // and changes nothing.
-            if (!status.equals("active")) this.startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+            if (!status.equals("active")) this.startActivity(new Intent(getApplicationContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
         }catch (Exception ex){
             ex.printStackTrace();
