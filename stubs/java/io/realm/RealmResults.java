@@ -44,11 +44,13 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     @Override
     public E get(int location) {
+        realm.checkOpen();
         return items.get(location);
     }
 
     @Override
     public int size() {
+        realm.checkOpen();
         return items.size();
     }
 

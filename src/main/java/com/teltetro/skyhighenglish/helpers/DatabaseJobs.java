@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Local storage jobs on the default Realm. Each public method opens its own instance and closes it
- * before returning. Most failures are caught and logged, and the method returns an empty, null or
- * false default.
+ * before returning, except getRandomWords, whose results need it open. Most failures are caught
+ * and logged, and the method returns an empty, null or false default.
  */
 public class DatabaseJobs
 {
@@ -1012,7 +1012,8 @@ public class DatabaseJobs
     }
 
     /**
-     * At most 30 words, none equal to skipWord, newest first.
+     * At most 30 words, none equal to skipWord, newest first. The results are read by the caller
+     * after this returns, so their instance is left open: results of a closed instance throw.
      */
     public RealmResults<WordModel> getRandomWords(String skipWord)
     {
@@ -1020,7 +1021,6 @@ public class DatabaseJobs
         {
             Realm realm = Realm.getDefaultInstance();
             RealmResults<WordModel> results = realm.where(WordModel.class).notEqualTo("word", skipWord).limit(30).sort("dateAdded", Sort.DESCENDING).findAll();
-            realm.close();
             return results;
         }
         catch (Exception e)
