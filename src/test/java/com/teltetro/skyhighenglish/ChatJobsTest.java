@@ -269,6 +269,21 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(context.getString(R.string.message_deleted), db.getBuddyDetails(bruno).getString("lastMessage"));
     }
 
+    @Test
+    public void aServerReceiptWithoutItsTimeLeavesLaterMessagesStored() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String bruno = buddy("bruno@example.com", "Bruno");
+        String token = registerToken();
+        String mine = UUID.randomUUID().toString();
+        db.saveMessage(new JSONObject().put("type", "text").put("messageID", mine).put("content", "Hi Bruno")
+                .put("timeSent", System.currentTimeMillis()).put("toUser", bruno).put("replyTo", "").put("fromMe", true));
+        db.markAsServerReceived(new JSONObject().put("messageID", mine));   // no timeServerReceived
+        assertEquals(0, stored(bruno, mine).getLong("timeServerReceived"));
+        String hi = brunoSends("Hi Asha!");
+        deliver(token);
+        waitFor(() -> db.getMessage(hi) != null);
+    }
+
     // ---- job 23 -----------------------------------------------------------------------------
 
     @Test

@@ -151,6 +151,8 @@ public class DatabaseJobs
         try
         {
             String messageID = msg.getString("messageID");
+            // Read before the instance opens, so a receipt without it leaves no transaction open.
+            long timeServerReceived = msg.getLong("timeServerReceived");
             Realm realm = Realm.getDefaultInstance();
             ChatModel chatModel = realm.where(ChatModel.class).equalTo("messageID", messageID).findFirst();
 
@@ -159,7 +161,6 @@ public class DatabaseJobs
             if (chatModel!=null && chatModel.getTimeServerReceived()==0)
             {
                 realm.beginTransaction();
-                long timeServerReceived = msg.getLong("timeServerReceived");
                 chatModel.setTimeServerReceived(timeServerReceived);
                 realm.commitTransaction();
             }
