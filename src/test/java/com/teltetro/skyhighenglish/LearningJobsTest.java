@@ -212,6 +212,7 @@ public class LearningJobsTest extends AppTestBase {
             Thread.sleep(5); // distinct "date added"
         }
         assertEquals(Arrays.asList("journey", "apple", "happy"), serverWords());
+        assertTrue(new DatabaseJobs().isInList("Apple")); // stored lower-cased
 
         ActivityController<MyLearningListActivity> c = Robolectric.buildActivity(MyLearningListActivity.class).setup();
         MyLearningListActivity list = c.get();

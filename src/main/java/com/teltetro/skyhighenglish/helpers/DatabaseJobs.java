@@ -788,7 +788,7 @@ public class DatabaseJobs
     public boolean isInList(String word)
     {
         Realm realm= Realm.getDefaultInstance();
-        MyWordsModel wordModel = realm.where(MyWordsModel.class).equalTo("word", word).findFirst();
+        MyWordsModel wordModel = realm.where(MyWordsModel.class).equalTo("word", word.toLowerCase()).findFirst();
         realm.close();
         return wordModel != null;
     }
