@@ -433,6 +433,11 @@ public class LearningJobsTest extends AppTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         openWord(lookUp(shadowOf(wordList).getNextStartedActivity()), "journey");
 
+        box.setText("brave & travellers"); // the whole text is searched, and no title holds it
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> posts.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, rows.getAdapter().getItemCount());
+
         posts.getOnBackPressedDispatcher().onBackPressed(); // back first clears the search
         waitFor(() -> rows.getAdapter().getItemCount() == 15);
         assertFalse(posts.isFinishing());

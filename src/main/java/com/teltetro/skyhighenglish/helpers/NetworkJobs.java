@@ -1117,7 +1117,7 @@ public class NetworkJobs {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("api_key", getApiKey());
-            postsJson = sendRequest("POST", jsonObject, "post/get" + "?page=" + page + "&limit=" + limit + "&searchQuery=" + searchQuery + "&sortOrder=" + sortOrder);
+            postsJson = sendRequest("POST", jsonObject, "post/get" + "?page=" + page + "&limit=" + limit + "&searchQuery=" + URLEncoder.encode(searchQuery, "UTF-8") + "&sortOrder=" + sortOrder);
         } catch (Exception e) {
             e.printStackTrace();
         }
