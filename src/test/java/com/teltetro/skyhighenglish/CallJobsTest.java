@@ -37,6 +37,7 @@ import com.teltetro.skyhighenglish.activities.ProfileViewerActivity;
 import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
 import com.teltetro.skyhighenglish.helpers.JavascriptInterface;
 import com.teltetro.skyhighenglish.helpers.NetworkJobs;
+import com.teltetro.skyhighenglish.models.CallLogModel;
 import com.teltetro.skyhighenglish.services.CallService;
 
 import org.json.JSONArray;
@@ -220,6 +221,47 @@ public class CallJobsTest extends AppTestBase {
         carlosPhone.await("reject");
         forwardTo(ringer3);
         assertTrue(shadowOf(ringer3).isForegroundStopped());
+    }
+
+    @Test
+    public void aDeclineFromTheNotificationGoesToTheRingingCallerThoughAnotherPingedSince() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        buddy("carlos@example.com", "Carlos");
+        buddy("bruno@example.com", "Bruno");
+        allowCalls();
+        registerPushToken();
+        Peer carlosPhone = new Peer("carlos@example.com");
+        Peer brunosPhone = new Peer("bruno@example.com");
+        carlosPhone.dial(me, "voice_call", null);
+        CallService ringer = ringFromPush();
+        carlosPhone.reply("pong", carlosPhone.await("ping"));
+        carlosPhone.await("ring");
+        Notification ringing = shadowOf(ringer).getLastForegroundNotification();
+
+        brunosPhone.dial(me, "voice_call", null);   // Bruno calls while Carlos's call rings
+        deliver(awaitPush("token-" + me, "call_request"));
+        forwardTo(ringer);
+        brunosPhone.reply("pong", brunosPhone.await("ping"));
+        brunosPhone.await("busy");
+        ringer.onStartCommand(shadowOf(ringing.actions[0].actionIntent).getSavedIntent(), 0, 4);
+        carlosPhone.await("reject");
+    }
+
+    @Test
+    public void anAnsweredIncomingCallIsNotWrittenAsMissed() throws Exception {
+        me = signInApp("asha@example.com", "Asha");
+        String carlos = buddy("carlos@example.com", "Carlos");
+        DatabaseJobs db = new DatabaseJobs();
+        String before = db.getBuddyDetails(carlos).optString("lastMessage");
+        CallLogModel call = new CallLogModel();
+        call.setCallId(java.util.UUID.randomUUID().toString());
+        call.setAnswered(true);
+        call.setOutgoing(false);
+        call.setDuration(60);
+        call.setTime(System.currentTimeMillis());
+        db.writeCallLogAsLastMessage(call, carlos);
+        assertEquals(before, db.getBuddyDetails(carlos).optString("lastMessage"));
+        assertEquals(0, db.getBuddyList("").get(0).getUnreadCount());
     }
 
     // ---- job 30 -----------------------------------------------------------------------------

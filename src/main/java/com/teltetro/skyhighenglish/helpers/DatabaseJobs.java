@@ -342,9 +342,9 @@ public class DatabaseJobs
         {
             Realm realm = Realm.getDefaultInstance();
 
-            // Only calls that were both answered and outgoing skip this. Every other call writes
-            // the missed-call text and raises the unread count.
-            if(!callLogModel.isAnswered() || !callLogModel.isOutgoing())
+            // Only incoming calls that were not answered are missed: they write the missed-call
+            // text and raise the unread count. Answered or outgoing calls skip this.
+            if(!callLogModel.isAnswered() && !callLogModel.isOutgoing())
             {
                 if (callLogModel.isVideo())
                 {

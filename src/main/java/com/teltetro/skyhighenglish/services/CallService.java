@@ -63,6 +63,7 @@ public class CallService extends Service {
     private String originalCaller = "";
     private Socket pingSocket;
     private String friendsSocketId;
+    private String originalCallerSocketId;
     private boolean pingSuccess = false;
     private boolean isVideoO = false;
     private Intent intent;
@@ -170,8 +171,10 @@ public class CallService extends Service {
     }
 
     private void rejectCall() {
-        // Passing true makes createSocket call killMe whatever happens. The log thread still reads
-        // originalCaller and isVideoO as the ringing step left them.
+        // Passing true makes createSocket call killMe whatever happens. The reject goes to the
+        // ringing caller's socket, even if another caller has pinged since, and the log thread
+        // still reads originalCaller and isVideoO as the ringing step left them.
+        friendsSocketId = originalCallerSocketId;
         createSocket(true);
         writeCallLogForRejectedCall();
     }
@@ -508,6 +511,7 @@ public class CallService extends Service {
             // Marked busy before ringing so that a second incoming ping gets a busy reply.
             MyApplication.isLineBusy.postValue(true);
             originalCaller = intent.getStringExtra("friends_ID");
+            originalCallerSocketId = friendsSocketId;
             isVideoO = intent.getStringExtra("callType").equals("video_call");
             try {
                 JSONObject ringPacket = new JSONObject();
