@@ -23,6 +23,9 @@ public class BootReceiver extends BroadcastReceiver {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(context.getApplicationContext());
 
+            // the miss you alarm is set whether reminders are enabled or not
+            new MissYouSetter(context).setAlarm();
+
             // if reminder is disabled by the user, just return
             if (!prefs.getBoolean(context.getString(R.string.pref_enableReminders), false)) return;
 
@@ -30,7 +33,6 @@ public class BootReceiver extends BroadcastReceiver {
             int alarmHour = prefs.getInt(context.getString(R.string.pref_reminderHour), 0);
             int alarmMinute = prefs.getInt(context.getString(R.string.pref_reminderMinute), 0);
             new ReminderSetter(context).setAlarm(alarmHour, alarmMinute);
-            new MissYouSetter(context).setAlarm();
         }
     }
 

@@ -647,7 +647,7 @@ public class DatabaseJobs
         {
             Realm realm= Realm.getDefaultInstance();
 
-            ChatModel chatModel = realm.where(ChatModel.class).equalTo("userID", buddyID).sort("timeSent", Sort.ASCENDING).findAll().last();
+            ChatModel chatModel = realm.where(ChatModel.class).equalTo("userID", buddyID).sort("timeSent", Sort.DESCENDING).findFirst();
 
             if (chatModel!=null)
             {

@@ -561,6 +561,7 @@ public class NetworkJobs {
                 output = br.readLine();
                 response.append(output);
             }
+            br.close();
             result = new JSONObject(response.toString());
             // flush and close the output stream
             os.flush();
@@ -608,6 +609,7 @@ public class NetworkJobs {
                 output = br.readLine();
                 response.append(output);
             }
+            br.close();
             result = new JSONObject(response.toString());
             // flush and close the output stream
             os.flush();
@@ -650,14 +652,16 @@ public class NetworkJobs {
 
     public int syncDictionary() {
 
-        if(isInProgress){ return 2; }
-        if (account == null || getUserEmail() == null || prefs == null) {
-            Log.e(TAG, "account email or prefs is null");
-            return 0;
+        synchronized (NetworkJobs.class) {
+            if(isInProgress){ return 2; }
+            if (account == null || getUserEmail() == null || prefs == null) {
+                Log.e(TAG, "account email or prefs is null");
+                return 0;
+            }
+            isInProgress = true;
         }
 
         boolean isSuccessful = true;
-        isInProgress = true;
         try {
             JSONObject json = new JSONObject();
             json.put("email", getUserEmail());

@@ -233,9 +233,11 @@ public class NotificationHelper extends ContextWrapper {
         try {
             message.put("fromMe", false);
 
-            int pendingMsgCount = prefs.getInt(getString(R.string.pref_pendingMsgCount), 0);
-            pendingMsgCount++;
-            prefs.edit().putInt(getString(R.string.pref_pendingMsgCount), pendingMsgCount).apply();
+            synchronized (NotificationHelper.class) {
+                int pendingMsgCount = prefs.getInt(getString(R.string.pref_pendingMsgCount), 0);
+                pendingMsgCount++;
+                prefs.edit().putInt(getString(R.string.pref_pendingMsgCount), pendingMsgCount).apply();
+            }
 
             dbj.saveMessage(message);
         } catch (Exception e) {

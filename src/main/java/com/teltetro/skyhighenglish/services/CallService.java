@@ -136,6 +136,8 @@ public class CallService extends Service {
             case ACTION_RING:
                 // Must be set before createSocket, which addresses the ping to this socket id.
                 friendsSocketId = intent.getStringExtra("friendsSocketId");
+                // A new caller's pong must arrive in time for this ping too.
+                pingSuccess = false;
                 createSocket(false);
                 waitForPong();
                 break;
