@@ -232,6 +232,7 @@ public class LearningJobsTest extends AppTestBase {
             Thread.sleep(5); // distinct "date added"
         }
         assertEquals(Arrays.asList("journey", "apple", "happy"), serverWords());
+        assertTrue(new DatabaseJobs().isInList("Apple")); // stored lower-cased
 
         ActivityController<MyLearningListActivity> c = Robolectric.buildActivity(MyLearningListActivity.class).setup();
         MyLearningListActivity list = c.get();
@@ -469,6 +470,11 @@ public class LearningJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("brave", "journey", "explore"), items(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         openWord(lookUp(shadowOf(wordList).getNextStartedActivity()), "journey");
+
+        box.setText("brave & travellers"); // the whole text is searched, and no title holds it
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> posts.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, rows.getAdapter().getItemCount());
 
         posts.getOnBackPressedDispatcher().onBackPressed(); // back first clears the search
         waitFor(() -> rows.getAdapter().getItemCount() == 15);

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Local storage jobs on the default Realm. Each public method opens its own instance and closes it
- * before returning. Most failures are caught and logged, and the method returns an empty, null or
- * false default.
+ * before returning, except getRandomWords, whose results need it open. Most failures are caught
+ * and logged, and the method returns an empty, null or false default.
  */
 public class DatabaseJobs
 {
@@ -151,6 +151,8 @@ public class DatabaseJobs
         try
         {
             String messageID = msg.getString("messageID");
+            // Read before the instance opens, so a receipt without it leaves no transaction open.
+            long timeServerReceived = msg.getLong("timeServerReceived");
             Realm realm = Realm.getDefaultInstance();
             ChatModel chatModel = realm.where(ChatModel.class).equalTo("messageID", messageID).findFirst();
 
@@ -159,7 +161,6 @@ public class DatabaseJobs
             if (chatModel!=null && chatModel.getTimeServerReceived()==0)
             {
                 realm.beginTransaction();
-                long timeServerReceived = msg.getLong("timeServerReceived");
                 chatModel.setTimeServerReceived(timeServerReceived);
                 realm.commitTransaction();
             }
@@ -341,9 +342,9 @@ public class DatabaseJobs
         {
             Realm realm = Realm.getDefaultInstance();
 
-            // Only calls that were both answered and outgoing skip this. Every other call writes
-            // the missed-call text and raises the unread count.
-            if(!callLogModel.isAnswered() || !callLogModel.isOutgoing())
+            // Only incoming calls that were not answered are missed: they write the missed-call
+            // text and raise the unread count. Answered or outgoing calls skip this.
+            if(!callLogModel.isAnswered() && !callLogModel.isOutgoing())
             {
                 if (callLogModel.isVideo())
                 {
@@ -646,7 +647,7 @@ public class DatabaseJobs
         {
             Realm realm= Realm.getDefaultInstance();
 
-            ChatModel chatModel = realm.where(ChatModel.class).equalTo("userID", buddyID).sort("timeSent", Sort.ASCENDING).findAll().last();
+            ChatModel chatModel = realm.where(ChatModel.class).equalTo("userID", buddyID).sort("timeSent", Sort.DESCENDING).findFirst();
 
             if (chatModel!=null)
             {
@@ -787,7 +788,7 @@ public class DatabaseJobs
     public boolean isInList(String word)
     {
         Realm realm= Realm.getDefaultInstance();
-        MyWordsModel wordModel = realm.where(MyWordsModel.class).equalTo("word", word).findFirst();
+        MyWordsModel wordModel = realm.where(MyWordsModel.class).equalTo("word", word.toLowerCase()).findFirst();
         realm.close();
         return wordModel != null;
     }
@@ -1012,7 +1013,8 @@ public class DatabaseJobs
     }
 
     /**
-     * At most 30 words, none equal to skipWord, newest first.
+     * At most 30 words, none equal to skipWord, newest first. The results are read by the caller
+     * after this returns, so their instance is left open: results of a closed instance throw.
      */
     public RealmResults<WordModel> getRandomWords(String skipWord)
     {
@@ -1020,7 +1022,6 @@ public class DatabaseJobs
         {
             Realm realm = Realm.getDefaultInstance();
             RealmResults<WordModel> results = realm.where(WordModel.class).notEqualTo("word", skipWord).limit(30).sort("dateAdded", Sort.DESCENDING).findAll();
-            realm.close();
             return results;
         }
         catch (Exception e)
