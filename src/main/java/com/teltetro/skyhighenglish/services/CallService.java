@@ -65,7 +65,7 @@ public class CallService extends Service {
     private String friendsSocketId;
     private String originalCallerSocketId;
     private boolean pingSuccess = false;
-    private boolean isVideoO = false;
+    private boolean isOriginalCallVideo = false;
     private Intent intent;
     private Notification callNotification;
 
@@ -175,7 +175,7 @@ public class CallService extends Service {
     private void rejectCall() {
         // Passing true makes createSocket call killMe whatever happens. The reject goes to the
         // ringing caller's socket, even if another caller has pinged since, and the log thread
-        // still reads originalCaller and isVideoO as the ringing step left them.
+        // still reads originalCaller and isOriginalCallVideo as the ringing step left them.
         friendsSocketId = originalCallerSocketId;
         createSocket(true);
         writeCallLogForRejectedCall();
@@ -190,7 +190,7 @@ public class CallService extends Service {
             callLogModel.setDuration(0L);
             callLogModel.setAnswered(false);
             callLogModel.setOutgoing(false);
-            callLogModel.setVideo(isVideoO);
+            callLogModel.setVideo(isOriginalCallVideo);
             callLogModel.setTime(System.currentTimeMillis());
 
             DatabaseJobs databaseJobs = new DatabaseJobs();
@@ -445,7 +445,7 @@ public class CallService extends Service {
         }
 
         NotificationHelper notificationHelper = new NotificationHelper(this);
-        boolean isCallChannelEnabled = notificationHelper.isNotificationChannelEnabled("com.teltetro.skyhighenglish.Incoming call notifications");
+        boolean isCallChannelEnabled = notificationHelper.isNotificationChannelEnabled(NotificationHelper.INCOMING_CALL_CHANNEL_ID);
 
         checkResult[0] = checkResult[0] || !isCallChannelEnabled;
 
@@ -514,7 +514,7 @@ public class CallService extends Service {
             MyApplication.isLineBusy.postValue(true);
             originalCaller = intent.getStringExtra("friends_ID");
             originalCallerSocketId = friendsSocketId;
-            isVideoO = intent.getStringExtra("callType").equals("video_call");
+            isOriginalCallVideo = intent.getStringExtra("callType").equals("video_call");
             try {
                 JSONObject ringPacket = new JSONObject();
                 ringPacket.put("event", "ring");
