@@ -1048,7 +1048,7 @@ public class NetworkJobs {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("NetworkJobs", e.toString());
+            Log.e(TAG, e.toString());
         }
         return myInfo;
     }
@@ -1078,7 +1078,7 @@ public class NetworkJobs {
             result = sendRequest("PATCH", json, "user/update");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("NetworkJobs", e.toString());
+            Log.e(TAG, e.toString());
         }
         return result;
     }
