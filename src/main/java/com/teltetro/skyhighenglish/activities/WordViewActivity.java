@@ -495,9 +495,9 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 0; i < typeOfArray.length(); i++) {
             View typeOfBox = inflater.inflate(R.layout.type_of_item, typeOfContainer, false);
             typeOfBox.setOnClickListener(wordBoxListener);
-            TextView antonymText = typeOfBox.findViewById(R.id.type_of_txt);
+            TextView typeOfText = typeOfBox.findViewById(R.id.type_of_txt);
             try {
-                antonymText.setText(typeOfArray.getString(i));
+                typeOfText.setText(typeOfArray.getString(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
