@@ -515,10 +515,10 @@ public class NotificationHelper extends ContextWrapper {
             return;
         }
 
-        Intent openFragmentIntent = new Intent(this, ChatActivity.class);
-        openFragmentIntent.putExtra("friendId", friendId);
-        openFragmentIntent.putExtra("name", name);
-        openFragmentIntent.putExtra("photo", photo);
+        Intent openChatIntent = new Intent(this, ChatActivity.class);
+        openChatIntent.putExtra("friendId", friendId);
+        openChatIntent.putExtra("name", name);
+        openChatIntent.putExtra("photo", photo);
 
         Intent openAppIntent = new Intent(this, HomeActivity.class);
         openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -527,7 +527,7 @@ public class NotificationHelper extends ContextWrapper {
 
         Intent[] intentsToOpen = new Intent[2];
         intentsToOpen[0] = openAppIntent;
-        intentsToOpen[1] = openFragmentIntent;
+        intentsToOpen[1] = openChatIntent;
 
         PendingIntent pendingIntent;
         pendingIntent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(),
@@ -577,7 +577,7 @@ public class NotificationHelper extends ContextWrapper {
             String messageId = message.optString("messageID");
             // The sender name doubles as conversation title and as the other person's display
             // name.
-            String chatId = message.optString("senderName");
+            String senderName = message.optString("senderName");
             String dataText = message.optString("content");
             boolean fromMe = message.optBoolean("fromMe");
             String friendId = fromMe ? message.optString("toUser") : message.optString("fromUser");
@@ -689,7 +689,7 @@ public class NotificationHelper extends ContextWrapper {
                 // A new conversation starts only when no notification with this ID is showing.
                 if (style == null) {
                     style = new NotificationCompat.MessagingStyle(myPerson);
-                    style.setConversationTitle(chatId);
+                    style.setConversationTitle(senderName);
                     style.setGroupConversation(false);
                 }
 
@@ -707,7 +707,7 @@ public class NotificationHelper extends ContextWrapper {
                     Person otherPerson;
                     otherPerson = new Person.Builder()
                             .setIcon(icon)
-                            .setName(chatId)
+                            .setName(senderName)
                             .build();
 
                     styleMessage = new NotificationCompat.MessagingStyle.Message(dataText, System.currentTimeMillis(), otherPerson);
@@ -722,7 +722,7 @@ public class NotificationHelper extends ContextWrapper {
                 NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(this, channelId)
                                 .setDefaults(Notification.DEFAULT_ALL)
-                                .setContentTitle(chatId)
+                                .setContentTitle(senderName)
                                 .setSmallIcon(R.drawable.ic_buddy_request_notification)
                                 .setAutoCancel(true)
                                 .setStyle(style)
@@ -961,8 +961,7 @@ public class NotificationHelper extends ContextWrapper {
         // FLAG_UPDATE_CURRENT refreshes extras on a matching PendingIntent. On Android 12 and
         // later, a mutability flag is required, so IMMUTABLE is added there.
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        long time = System.currentTimeMillis();
-        int requestCode = (int) time;
+        int requestCode = (int) System.currentTimeMillis();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -987,7 +986,7 @@ public class NotificationHelper extends ContextWrapper {
 
         // An ongoing call shows "call in progress" with a running chronometer. An outgoing call
         // shows "calling". An incoming call shows the voice or video text.
-        String inProgress = onGoingCall ? getString(R.string.callInProgress) : notiText;
+        String contentText = onGoingCall ? getString(R.string.callInProgress) : notiText;
 
         PendingIntent pendingIntent;
         pendingIntent = PendingIntent.getActivity(this, requestCode, callScreenIntent, flag);
@@ -999,7 +998,7 @@ public class NotificationHelper extends ContextWrapper {
                 .setSmallIcon(smallIcon)
                 .setLargeIcon(getBitmapFromNetwork(photo))
                 .setContentTitle(intent.getStringExtra("name"))
-                .setContentText(inProgress)
+                .setContentText(contentText)
                 .setColorized(true)
                 .setWhen(System.currentTimeMillis())
                 .setSound(null)
@@ -1041,7 +1040,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     private PendingIntent getRejectIntent() {
         Intent rejectIntent = new Intent(this, CallService.class);
-        rejectIntent.setAction("com.teltetro.skyhighenglish.action.REJECT_CALL");
+        rejectIntent.setAction(CallService.ACTION_REJECT_CALL);
 
         return PendingIntent.getService(this, (int) System.currentTimeMillis(), rejectIntent,
                 PendingIntent.FLAG_IMMUTABLE);
