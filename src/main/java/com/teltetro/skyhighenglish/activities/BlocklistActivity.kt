@@ -33,7 +33,7 @@ class BlocklistActivity : AppCompatActivity() {
     private fun populateList() {
         binding!!.pullToRefresh.isRefreshing = true
         binding!!.statusTxt.setText(R.string.loading)
-        binding!!.statusTxt.setVisibility(View.VISIBLE)
+        binding!!.statusTxt.visibility = View.VISIBLE
         // Clearing the old rows and reattaching the adapter leaves the list blank while the new
         // fetch runs.
         if (adapter != null) {
@@ -43,8 +43,7 @@ class BlocklistActivity : AppCompatActivity() {
         // The fetch runs off the UI thread. All view changes are posted back through
         // runOnUiThread.
         Thread {
-            val networkJobs = NetworkJobs()
-            val arrayList = networkJobs.blocklist
+            val blockedUsers = NetworkJobs().blocklist
             // This is checked only before posting, so no UI work is queued for a screen that is
             // already closing.
             if (!isFinishing) {
@@ -52,31 +51,30 @@ class BlocklistActivity : AppCompatActivity() {
                     // An empty msg means success. A null list shows the server error, and an empty
                     // list shows list_empty.
                     var msg = ""
-                    if (arrayList == null) {
+                    if (blockedUsers == null) {
                         msg = getString(R.string.server_error)
-                    } else if (arrayList.size == 0) {
+                    } else if (blockedUsers.size == 0) {
                         msg = getString(R.string.list_empty)
                     }
                     binding!!.pullToRefresh.isRefreshing = false
-                    if (msg == "" && arrayList != null) {
+                    if (msg == "" && blockedUsers != null) {
                         binding!!.statusTxt.visibility = View.GONE
                         if (adapter == null) {
-                            adapter = BuddyListAdapter(this@BlocklistActivity, arrayList)
+                            adapter = BuddyListAdapter(this@BlocklistActivity, blockedUsers)
                         } else {
-                            adapter!!.setArrayList(arrayList)
+                            adapter!!.setArrayList(blockedUsers)
                         }
                         binding?.blocklist?.adapter = adapter
                         // The listener captures this fetch's list and is replaced on each
                         // successful load, so positions match the rows shown.
                         binding?.blocklist?.onItemClickListener =
                             AdapterView.OnItemClickListener { _, _, position, _ ->
-                                val user = arrayList[position]
-                                val photoUrl: String? = user.dpUrl
+                                val user = blockedUsers[position]
                                 startActivity(
                                     Intent(this@BlocklistActivity, ProfileViewerActivity::class.java)
                                         .putExtra("userID", user.ebUserId)
                                         .putExtra("name", user.name)
-                                        .putExtra("photo", photoUrl)
+                                        .putExtra("photo", user.dpUrl)
                                 )
                             }
                     } else {
