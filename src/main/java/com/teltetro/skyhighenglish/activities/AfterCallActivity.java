@@ -144,8 +144,8 @@ public class AfterCallActivity extends AppCompatActivity implements View.OnClick
      * Formats milliseconds as [hh:]mm:ss, with hours shown only when non-zero. For example,
      * 3725000 gives 01:02:05 and 65000 gives 01:05.
      */
-    private String getHumanReadableTime(long l) {
-        long totalSeconds = l / 1000;
+    private String getHumanReadableTime(long millis) {
+        long totalSeconds = millis / 1000;
 
         long second = totalSeconds % 60;
         StringBuilder secondStr = new StringBuilder(String.valueOf(second));
@@ -386,10 +386,10 @@ public class AfterCallActivity extends AppCompatActivity implements View.OnClick
         // The buddy lookup runs off the UI thread. A non-null result marks the user as a buddy.
         // All pager setup waits for it because the first page shown depends on isBuddy.
         Thread thread = new Thread(() -> {
-            JSONObject networkResponse = new DatabaseJobs().getBuddyDetails(userId);
+            JSONObject buddyDetails = new DatabaseJobs().getBuddyDetails(userId);
             runOnUiThread(() -> {
                 if (isFinishing()) return;
-                if (networkResponse != null) {
+                if (buddyDetails != null) {
                     isBuddy = true;
                 }
                 loadPager();
