@@ -272,7 +272,7 @@ public class NetworkJobs {
     }
 
     public ArrayList<BuddyData> getBuddyRequests(boolean fromMe) {
-        ArrayList<BuddyData> suggestions = new ArrayList<>();
+        ArrayList<BuddyData> requests = new ArrayList<>();
         try {
             JSONObject json = new JSONObject();
             json.put("email", getUserEmail());
@@ -285,14 +285,14 @@ public class NetworkJobs {
                 JSONArray array = results.optJSONArray("results");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        String toUser = fromMe ? "toUser" : "fromUser";
-                        JSONObject object = array.optJSONObject(i).optJSONObject(toUser);
+                        String otherUserKey = fromMe ? "toUser" : "fromUser";
+                        JSONObject object = array.optJSONObject(i).optJSONObject(otherUserKey);
                         if (object != null) {
                             BuddyData data = new BuddyData()
                                     .setName(object.optString("name"))
                                     .setDpUrl(object.optString("photo"))
                                     .setEbUserId(object.optString("_id"));
-                            suggestions.add(data);
+                            requests.add(data);
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class NetworkJobs {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return suggestions;
+        return requests;
     }
 
     public ArrayList<BuddyData> getBlocklist() {
@@ -631,9 +631,9 @@ public class NetworkJobs {
         if (id == null || email == null) return "";
 
         int processedEmailLength = email.length() + getC1();
-        String processedUserIdLength = id.substring(id.length() - getC3());
-        String reversedProcessedUserIdLength = new StringBuilder(processedUserIdLength).reverse().toString();
-        return (processedEmailLength * getC2()) + getE1() + reversedProcessedUserIdLength + getE2() + processedEmailLength*getC4();
+        String userIdTail = id.substring(id.length() - getC3());
+        String reversedUserIdTail = new StringBuilder(userIdTail).reverse().toString();
+        return (processedEmailLength * getC2()) + getE1() + reversedUserIdTail + getE2() + processedEmailLength*getC4();
     }
 
     private JSONObject getLocalDictionary() {
@@ -890,14 +890,14 @@ public class NetworkJobs {
         return result;
     }
 
-    public JSONObject getPublicProfile(String userID, boolean byPasMode) {
+    public JSONObject getPublicProfile(String userID, boolean bypassMode) {
         JSONObject result = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", getUserEmail());
             jsonObject.put("password", generatePassword());
             jsonObject.put("api_key", getApiKey());
-            jsonObject.put("bBypass", byPasMode);
+            jsonObject.put("bBypass", bypassMode);
             if (!userID.equals("null")) {
                 jsonObject.put("user_id", userID);
             }
