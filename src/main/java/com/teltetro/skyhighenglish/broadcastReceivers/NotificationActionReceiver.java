@@ -39,10 +39,10 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // MARK AS READ, REPLY, CALL_BACK
-        String alarmAction = intent.getStringExtra("eb_action");
+        String action = intent.getStringExtra("eb_action");
 
-        assert alarmAction != null;
-        switch (alarmAction) {
+        assert action != null;
+        switch (action) {
             case "mark_as_read":
                 markAsReadFromNotification(context, intent);
                 break;
@@ -102,7 +102,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 
         if (remoteInput == null) return;
 
-        CharSequence replyContent = remoteInput.getCharSequence("eb_key_text_reply");
+        CharSequence replyContent = remoteInput.getCharSequence(NotificationHelper.KEY_TEXT_REPLY);
 
         new Thread(() -> {
             try {
@@ -186,15 +186,15 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         String chatPhoto = intent.getStringExtra("eb_photo");
         int notificationId = intent.getIntExtra("eb_notification_id", 0);
 
-        Intent mIntent = new Intent(context, CallScreenActivity.class);
-        mIntent.putExtra("friends_ID", userId);
-        mIntent.putExtra("mode", "outgoing");
-        mIntent.putExtra("callType", callType);
-        mIntent.putExtra("photo", chatPhoto);
-        mIntent.putExtra("name", chatName);
+        Intent callIntent = new Intent(context, CallScreenActivity.class);
+        callIntent.putExtra("friends_ID", userId);
+        callIntent.putExtra("mode", "outgoing");
+        callIntent.putExtra("callType", callType);
+        callIntent.putExtra("photo", chatPhoto);
+        callIntent.putExtra("name", chatName);
         // Needed because this starts an activity from a receiver's context, not from an activity.
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mIntent);
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(callIntent);
 
         cancelNotification(context, notificationId);
     }
