@@ -203,7 +203,7 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
     private void speakWord(boolean slow) {
         try {
             if(textToSpeech==null) return;
-            if (slow) textToSpeech.setSpeechRate((float) 0.3);
+            if (slow) textToSpeech.setSpeechRate(0.3f);
             else textToSpeech.setSpeechRate(1);
             // QUEUE_FLUSH cuts off any speech still playing; the current time serves as a unique
             // utterance id.
@@ -342,11 +342,11 @@ public class QuizActivity extends AppCompatActivity implements View.OnClickListe
                         getTheme().resolveAttribute(R.attr.optionCardColor, typedValue, true);
                         // typedValue.data holds the resolved colour value itself, which
                         // setCardBackgroundColor expects.
-                        int colorResId = typedValue.data;
+                        int optionCardColor = typedValue.data;
 
-                        option_a.setCardBackgroundColor(colorResId);
-                        option_b.setCardBackgroundColor(colorResId);
-                        option_c.setCardBackgroundColor(colorResId);
+                        option_a.setCardBackgroundColor(optionCardColor);
+                        option_b.setCardBackgroundColor(optionCardColor);
+                        option_c.setCardBackgroundColor(optionCardColor);
 
                         option_a_img.setImageDrawable(AppCompatResources.getDrawable(QuizActivity.this, R.drawable.ic_a));
                         option_b_img.setImageDrawable(AppCompatResources.getDrawable(QuizActivity.this, R.drawable.ic_b));
