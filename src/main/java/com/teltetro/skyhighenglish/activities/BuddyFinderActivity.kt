@@ -112,7 +112,7 @@ class BuddyFinderActivity : AppCompatActivity(), View.OnClickListener {
         if (flag == getString(R.string.SH_ACTIVITY_FLAG_SHOW_REQUEST_RECEIVED)) {
             binding?.buddyPager?.currentItem = 1
         }
-        adLoader = AdLoader(this, 3)
+        adLoader = AdLoader(this, AdLoader.AD_SCREEN_BUDDY_FINDER)
     }
 
     /**
