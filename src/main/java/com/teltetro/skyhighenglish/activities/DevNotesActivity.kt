@@ -11,7 +11,7 @@ import com.teltetro.skyhighenglish.helpers.NetworkJobs
 class DevNotesActivity : AppCompatActivity() {
     private lateinit var noteBox: EditText
     private lateinit var saveBtn: Button
-    private val nj = NetworkJobs()
+    private val networkJobs = NetworkJobs()
     private var userId: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,11 +30,11 @@ class DevNotesActivity : AppCompatActivity() {
         // The network call runs off the main thread, and views are touched only inside
         // runOnUiThread.
         Thread {
-            val jsonObject = nj.getDevNotes(userId)
+            val reply = networkJobs.getDevNotes(userId)
             runOnUiThread {
                 // A reply without "devNotes" (an error reply) takes the error branch, as no reply does.
-                if (jsonObject != null && jsonObject.has("devNotes")) {
-                    val notes = jsonObject.getString("devNotes")
+                if (reply != null && reply.has("devNotes")) {
+                    val notes = reply.getString("devNotes")
                     noteBox.setText(notes)
                 } else {
                     noteBox.setText(R.string.error)
@@ -47,12 +47,12 @@ class DevNotesActivity : AppCompatActivity() {
 
     private fun saveNotes() {
         Thread {
-            val message = nj.setDevNotes(userId, noteBox.text.toString())
+            val reply = networkJobs.setDevNotes(userId, noteBox.text.toString())
             runOnUiThread {
                 // A non-null result is shown as returned; null means the request gave no reply, so
                 // a generic error is shown.
-                if (message!= null) {
-                    Toast.makeText(this, message.toString(), Toast.LENGTH_SHORT).show()
+                if (reply!= null) {
+                    Toast.makeText(this, reply.toString(), Toast.LENGTH_SHORT).show()
                 } else
                     Toast.makeText(this,R.string.error, Toast.LENGTH_SHORT).show()
             }
