@@ -8,12 +8,12 @@ import com.teltetro.skyhighenglish.R
 import com.teltetro.skyhighenglish.helpers.NetworkJobs
 
 class NameHistoryActivity : AppCompatActivity() {
-    lateinit var tv : TextView
+    lateinit var nameHistoryText : TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_name_history)
-        tv = findViewById(R.id.nh_text)
+        nameHistoryText = findViewById(R.id.nh_text)
         val backBtn : ImageButton = findViewById(R.id.nh_back_btn)
         backBtn.setOnClickListener { finish() }
 
@@ -23,11 +23,11 @@ class NameHistoryActivity : AppCompatActivity() {
             runOnUiThread{
                 // The has() check keeps getString from throwing when the key is absent.
                 if(nameHistory!=null && nameHistory.has("nameHistory")){
-                    tv.text=nameHistory.getString("nameHistory")
-                } else tv.setText(R.string.error)
+                    nameHistoryText.text=nameHistory.getString("nameHistory")
+                } else nameHistoryText.setText(R.string.error)
                 // This runs after either branch, so a blank history from the server shows
                 // list_empty rather than an empty view.
-                if (tv.text.toString().isBlank()) {tv.setText(R.string.list_empty)}
+                if (nameHistoryText.text.toString().isBlank()) {nameHistoryText.setText(R.string.list_empty)}
             }
         }.start()
     }
