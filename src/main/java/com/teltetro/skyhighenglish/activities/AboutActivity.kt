@@ -47,8 +47,8 @@ class AboutActivity : AppCompatActivity() {
         try {
             // Flags 0 request no extra package details, since only versionName is read. If the
             // lookup fails, the version text keeps its layout value.
-            val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-            binding?.versionName?.text = getString(R.string.version_text, pInfo.versionName)
+            val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
+            binding?.versionName?.text = getString(R.string.version_text, packageInfo.versionName)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
