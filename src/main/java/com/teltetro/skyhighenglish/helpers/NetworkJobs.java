@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.teltetro.skyhighenglish.MyApplication;
 import com.teltetro.skyhighenglish.R;
 import com.teltetro.skyhighenglish.models.AllCallLogData;
 import com.teltetro.skyhighenglish.models.BuddyData;
@@ -532,7 +533,7 @@ public class NetworkJobs {
         StringBuilder response = new StringBuilder();
         JSONObject result = null;
         try {
-            URL url = new URL(com.teltetro.skyhighenglish.MyApplication.MAIN_API_URL + endpoint);
+            URL url = new URL(MyApplication.MAIN_API_URL + endpoint);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // set the request parameters
             conn.setRequestMethod(method);
@@ -580,7 +581,7 @@ public class NetworkJobs {
         JSONObject result = null;
         try {
             StringBuilder response = new StringBuilder();
-            URL url = new URL(com.teltetro.skyhighenglish.MyApplication.CHAT_API_URL + endpoint);
+            URL url = new URL(MyApplication.CHAT_API_URL + endpoint);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // set the request parameters
             conn.setRequestMethod(method);
@@ -1248,7 +1249,7 @@ public class NetworkJobs {
                     .addFormDataPart("dp", file.getName(), RequestBody.create(MediaType.parse(mime_type), file))
                     .build();
             Request request = new Request.Builder()
-                    .url(com.teltetro.skyhighenglish.MyApplication.MAIN_API_URL + "files/upload_dp")
+                    .url(MyApplication.MAIN_API_URL + "files/upload_dp")
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
