@@ -192,8 +192,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
     }
 
@@ -209,10 +209,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String name = message.getData().get("name");
         String friendID = message.getData().get("fromUser");
 
-        String type = message.getData().get("callType");
+        String callType = message.getData().get("callType");
         // True only for "video_call"; null or any other value gives false. The service intent gets
         // the raw type string, not this flag.
-        boolean callType = type != null && type.equals("video_call");
+        boolean isVideoCall = callType != null && callType.equals("video_call");
         
         if(time==null) return;
 
@@ -221,24 +221,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long timeInMillis = Long.parseLong(time);
 
         //startService
-        Intent i = new Intent(getApplicationContext(),CallService.class);
+        Intent serviceIntent = new Intent(getApplicationContext(),CallService.class);
         // CallService receives "incoming" mode, the caller's details and the RING action, so it
         // can ring for this call.
-        i.putExtra("mode","incoming");
-        i.putExtra("name",name);
-        i.putExtra("time",timeInMillis);
-        i.putExtra("photo",message.getData().get("photo"));
-        i.putExtra("callType",type);
-        i.putExtra("friends_ID",friendID);
-        i.putExtra("friendsSocketId",message.getData().get("socket_id"));
-        i.setAction("com.teltetro.skyhighenglish.action.RING");
-        startService(i);
+        serviceIntent.putExtra("mode","incoming");
+        serviceIntent.putExtra("name",name);
+        serviceIntent.putExtra("time",timeInMillis);
+        serviceIntent.putExtra("photo",message.getData().get("photo"));
+        serviceIntent.putExtra("callType",callType);
+        serviceIntent.putExtra("friends_ID",friendID);
+        serviceIntent.putExtra("friendsSocketId",message.getData().get("socket_id"));
+        serviceIntent.setAction(CallService.ACTION_RING);
+        startService(serviceIntent);
 
 
-        // When MyApplication.isOnCall is set, a missed-call notification is also shown, after the
+        // When MyApplication.isOnTeleCall is set, a missed-call notification is also shown, after the
         // service has already been started.
         if(MyApplication.isOnTeleCall) {
-            notificationHelper.showMissedCallNotification(name, friendID, callType, timeInMillis);
+            notificationHelper.showMissedCallNotification(name, friendID, isVideoCall, timeInMillis);
         }
 
     }
