@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.teltetro.skyhighenglish.BuildConfig;
 import com.teltetro.skyhighenglish.MyApplication;
 import com.teltetro.skyhighenglish.R;
 import com.teltetro.skyhighenglish.models.AllCallLogData;
@@ -159,7 +160,7 @@ public class NetworkJobs {
                     json.put("fcmId", newToken);
                     json.put("pToken", prefs.getString(ctx.getString(R.string.pref_pToken),""));
                     json.put("deviceId", getAndroidId());
-                    json.put("appVersion", 156);
+                    json.put("appVersion", BuildConfig.VERSION_CODE);
                     json.put("deviceName", getDeviceName());
                     json.put("apiLevel", Build.VERSION.SDK_INT);
                     JSONObject res = sendRequest("POST", json, "chat/set_fcm_id");
