@@ -33,12 +33,12 @@ public class LoadingScreenActivity extends AppCompatActivity {
         try {
             Uri data = getIntent().getData();
             if(data != null){
-                String word = data.getPath();
-                if(word.equals("/word")){
+                String path = data.getPath();
+                if(path.equals("/word")){
                     String wordStr = data.getQueryParameter("word");
                     fetchWord(wordStr);
                 }
-                else if(word.equals("/user_profile")){
+                else if(path.equals("/user_profile")){
                     String userId = data.getQueryParameter("user_id");
                     showProfile(userId);
                 }
@@ -50,8 +50,8 @@ public class LoadingScreenActivity extends AppCompatActivity {
                 // This is reached when there is neither link data nor ACTION_SEND, so the
                 // process-text extra is assumed. If it is absent, toString() throws and the catch
                 // handles it.
-                CharSequence charSequenceExtra = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
-                fetchWord(charSequenceExtra.toString());
+                CharSequence processText = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+                fetchWord(processText.toString());
             }
         }
         catch (Exception e){
@@ -83,21 +83,21 @@ public class LoadingScreenActivity extends AppCompatActivity {
             return;
         }
         new Thread(()->{
-            JSONObject jsonObject = new NetworkJobs().fetchWord(word);
+            JSONObject response = new NetworkJobs().fetchWord(word);
             // The result is dropped if the user already closed this screen while the request ran.
             if(isFinishing()) return;
             runOnUiThread(() -> {
                 // Outcomes are picked by response key: "word" opens the viewer, "sign-in-error"
                 // goes to login, and serverStatus "down" gives the 503 toast. Anything else counts
                 // as not found.
-                if(jsonObject == null){
+                if(response == null){
                     showError(getString(R.string.no_data_received));
                 }
-                else if(jsonObject.has("word")){
-                    startActivity(new Intent(this, WordViewActivity.class).putExtra("data", jsonObject.toString()));
+                else if(response.has("word")){
+                    startActivity(new Intent(this, WordViewActivity.class).putExtra("data", response.toString()));
                 }
-                else if (jsonObject.has("sign-in-error")) startActivity(new Intent(this, LoginActivity.class));
-                else if(jsonObject.optString("serverStatus").equals("down")){
+                else if (response.has("sign-in-error")) startActivity(new Intent(this, LoginActivity.class));
+                else if(response.optString("serverStatus").equals("down")){
                     Toast.makeText(this, R.string.error503_title, Toast.LENGTH_SHORT).show();
                 }
                 else{
