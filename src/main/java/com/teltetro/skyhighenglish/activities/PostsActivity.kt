@@ -131,7 +131,7 @@ class PostsActivity : AppCompatActivity() {
         isLoading = true
         val request = ++lastRequest
         Thread {
-            val jsonObject = NetworkJobs().fetchPosts(page,limit,keyword, "desc")
+            val response = NetworkJobs().fetchPosts(page,limit,keyword, "desc")
 
             // The request has already finished by this point; this only skips the UI update while
             // the activity is closing.
@@ -141,16 +141,16 @@ class PostsActivity : AppCompatActivity() {
                 // A search started since has replaced this request, so its reply is stale.
                 if (request != lastRequest) return@runOnUiThread
                 isLoading = false
-                if (jsonObject == null) {
+                if (response == null) {
                     Log.e("FeedFragment", "got null object in getData")
                     binding!!.noDataTxt.visibility = View.VISIBLE
                     binding!!.progressBar.visibility = View.GONE
                 } else {
-                    if (jsonObject.has("posts")) {
+                    if (response.has("posts")) {
                         // optInt gives 0 when "totalPages" is missing, which makes page <
                         // totalPages false and stops further page loads.
-                        totalPages = jsonObject.optInt("totalPages")
-                        parseJsonArray(jsonObject.optJSONArray("posts"))
+                        totalPages = response.optInt("totalPages")
+                        parseJsonArray(response.optJSONArray("posts"))
                         binding!!.noDataTxt.visibility = View.GONE
                         // The progress bar stays visible until the last page has loaded.
                         if (totalPages == page) binding!!.progressBar.visibility = View.GONE
@@ -165,22 +165,22 @@ class PostsActivity : AppCompatActivity() {
         }.start()
     }
 
-    private fun parseJsonArray(jsonArray: JSONArray?) {
-        if(jsonArray == null) return
-        val length = jsonArray.length()
+    private fun parseJsonArray(posts: JSONArray?) {
+        if(posts == null) return
+        val length = posts.length()
         for (i in 0 until length) {
             // A malformed entry is logged and skipped; the remaining entries on the page still
             // load.
             try {
-                val jsonObject = jsonArray.getJSONObject(i)
-                val data = PostData()
-                data.postUrl = jsonObject.getString("link")
-                data.thumbnailUrl = jsonObject.getString("thumbnail")
-                data.title = jsonObject.getString("title")
-                data.wordsArray = jsonObject.getJSONArray("words").toString()
-                data.duration = jsonObject.getString("duration")
-                data.contentType =jsonObject.getString("postType")
-                postList.add(data)
+                val postJson = posts.getJSONObject(i)
+                val post = PostData()
+                post.postUrl = postJson.getString("link")
+                post.thumbnailUrl = postJson.getString("thumbnail")
+                post.title = postJson.getString("title")
+                post.wordsArray = postJson.getJSONArray("words").toString()
+                post.duration = postJson.getString("duration")
+                post.contentType =postJson.getString("postType")
+                postList.add(post)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
