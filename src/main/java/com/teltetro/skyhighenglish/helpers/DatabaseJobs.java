@@ -1021,8 +1021,7 @@ public class DatabaseJobs
         try
         {
             Realm realm = Realm.getDefaultInstance();
-            RealmResults<WordModel> results = realm.where(WordModel.class).notEqualTo("word", skipWord).limit(30).sort("dateAdded", Sort.DESCENDING).findAll();
-            return results;
+            return realm.where(WordModel.class).notEqualTo("word", skipWord).limit(30).sort("dateAdded", Sort.DESCENDING).findAll();
         }
         catch (Exception e)
         {
