@@ -145,9 +145,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String messageId = remoteMessage.getData().get("messageID");
 
             DatabaseJobs databaseJobs = new DatabaseJobs();
-            int dbUpdated = databaseJobs.deleteMessage(messageId, true);
+            int notificationId = databaseJobs.deleteMessage(messageId, true);
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
-            notificationHelper.cancelNotification(dbUpdated);
+            notificationHelper.cancelNotification(notificationId);
 
         }).start();
     }
@@ -359,7 +359,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         serviceIntent.putExtra("callType", callType);
         serviceIntent.putExtra("friends_ID", caller_id);
         serviceIntent.putExtra("friendsSocketId", remoteMessage.getData().get("socket_id"));
-        serviceIntent.setAction("com.teltetro.skyhighenglish.action.RING");
+        serviceIntent.setAction(CallService.ACTION_RING);
         startService(serviceIntent);
     }
 }
