@@ -10,7 +10,7 @@ public class PopTransformer implements ViewPager2.PageTransformer {
     public void transformPage(@NonNull View view, float position) {
         // Cancels the pager's own sliding so every page stays centred, e.g. position 0.3 on a
         // 1000px page gives -300px.
-        float x = -position * (float) view.getWidth();
+        float x = -position * view.getWidth();
         view.setTranslationX(x);
 
         // At exactly 0.5 neither branch runs, so visibility keeps its last value.
