@@ -61,18 +61,18 @@ public class BuddyListActivity extends AppCompatActivity{
         statusTxt.setVisibility(View.GONE);
         busyBar.setVisibility(View.VISIBLE);
 
-        String jId = getIntent().getStringExtra("userId");
+        String userId = getIntent().getStringExtra("userId");
 
         new Thread(() -> {
             NetworkJobs networkJobs = new NetworkJobs();
-            Pair resultData = networkJobs.listUserBuddies(jId);
+            Pair<ArrayList<BuddyData>, String> resultData = networkJobs.listUserBuddies(userId);
 
             runOnUiThread(() -> {
                 busyBar.setVisibility(View.GONE);
 
                 ArrayList<BuddyData> buddies = null;
                 if (resultData != null) {
-                    buddies = (ArrayList<BuddyData>) resultData.first;
+                    buddies = resultData.first;
                 }
                 String error = "";
                 if (resultData == null) {
@@ -90,12 +90,12 @@ public class BuddyListActivity extends AppCompatActivity{
 
                     bList.setAdapter(adapter);
                     ArrayList<BuddyData> finalBuddies = buddies;
-                    bList.setOnItemClickListener((parent, view, position, thisId) -> {
-                        BuddyData bd = finalBuddies.get(position);
-                        String dpUrl = bd.getDpUrl();
+                    bList.setOnItemClickListener((parent, view, position, id) -> {
+                        BuddyData buddy = finalBuddies.get(position);
+                        String dpUrl = buddy.getDpUrl();
                         startActivity(new Intent(BuddyListActivity.this, ProfileViewerActivity.class)
-                                .putExtra("userID", bd.getEbUserId())
-                                .putExtra("name", bd.getName())
+                                .putExtra("userID", buddy.getEbUserId())
+                                .putExtra("name", buddy.getName())
                                 .putExtra("photo", dpUrl));
                     });
                 } else {

@@ -107,7 +107,7 @@ public class BuddySearchActivity extends AppCompatActivity implements View.OnCli
 
         new Thread(() -> {
             NetworkJobs networkJobs = new NetworkJobs();
-            final Pair resultData;
+            final Pair<ArrayList<BuddyData>, String> resultData;
 
             if (finalQuery.isEmpty()) {
                 resultData = networkJobs.getBuddyRecommendations();
@@ -120,7 +120,7 @@ public class BuddySearchActivity extends AppCompatActivity implements View.OnCli
 
                 ArrayList<BuddyData> buddies = null;
                 if (resultData != null) {
-                    buddies = (ArrayList<BuddyData>) resultData.first;
+                    buddies = resultData.first;
                 }
                 String error = "";
                 if (resultData == null) {
@@ -139,12 +139,12 @@ public class BuddySearchActivity extends AppCompatActivity implements View.OnCli
                     resultList.setAdapter(adapter);
 
                     ArrayList<BuddyData> finalBuddies = buddies;
-                    resultList.setOnItemClickListener((parent, view, position, thisId) -> {
-                        BuddyData bd = finalBuddies.get(position);
-                        String dpUrl = bd.getDpUrl();
+                    resultList.setOnItemClickListener((parent, view, position, id) -> {
+                        BuddyData buddy = finalBuddies.get(position);
+                        String dpUrl = buddy.getDpUrl();
                         startActivity(new Intent(BuddySearchActivity.this, ProfileViewerActivity.class)
-                                .putExtra("userID", bd.getEbUserId())
-                                .putExtra("name", bd.getName())
+                                .putExtra("userID", buddy.getEbUserId())
+                                .putExtra("name", buddy.getName())
                                 .putExtra("photo", dpUrl));
                     });
                 } else {
