@@ -364,7 +364,7 @@ public class DatabaseJobs
         }
     }
 
-    public void writeCallLog(CallLogModel callLogData, String buddyID)
+    public void writeCallLog(CallLogModel callLogModel, String buddyID)
     {
         try
         {
@@ -374,11 +374,11 @@ public class DatabaseJobs
             {
                 // The call log keeps a link to the buddy row. getCallLog shows a placeholder name
                 // when there is no linked buddy.
-                callLogData.setBuddy(buddyModel);
+                callLogModel.setBuddy(buddyModel);
             }
 
             // An entry with the same primary key is overwritten, not duplicated.
-            realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(callLogData));
+            realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(callLogModel));
 
             realm.close();
         }
