@@ -175,8 +175,8 @@ public class AdLoader implements OnUserEarnedRewardListener {
         // With no stored time the default is 0, so the first check always passes. 60 * 60 * 1000 =
         // 3,600,000 ms, one hour. Because the test is strictly greater, exactly one hour is not
         // enough.
-        long profViewerAdTime = prefs.getLong(activity.getString(R.string.pref_lastAdTime), 0);
-        return (System.currentTimeMillis() - profViewerAdTime) > 60 * 60 * 1000;
+        long lastAdTime = prefs.getLong(activity.getString(R.string.pref_lastAdTime), 0);
+        return (System.currentTimeMillis() - lastAdTime) > 60 * 60 * 1000;
     }
 
     private boolean isTalkbackEnabled() {
