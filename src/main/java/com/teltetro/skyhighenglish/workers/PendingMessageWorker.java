@@ -64,10 +64,10 @@ public class PendingMessageWorker extends Worker {
 
     private void markAsServerReceived(DatabaseJobs databaseJobs, String messageID, Long timeServerReceived) {
         try {
-            final JSONObject messagesSetJSON = new JSONObject();
-            messagesSetJSON.put("messageID", messageID);
-            messagesSetJSON.put("timeServerReceived", timeServerReceived);
-            databaseJobs.markAsServerReceived(messagesSetJSON);
+            final JSONObject receiptJSON = new JSONObject();
+            receiptJSON.put("messageID", messageID);
+            receiptJSON.put("timeServerReceived", timeServerReceived);
+            databaseJobs.markAsServerReceived(receiptJSON);
         } catch (JSONException e) {
             // If building the update fails, it is logged and the message stays unmarked.
             e.printStackTrace();
