@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.teltetro.skyhighenglish.R;
 import com.teltetro.skyhighenglish.adapters.AllCallLogAdapter;
 import com.teltetro.skyhighenglish.helpers.NetworkJobs;
+import com.teltetro.skyhighenglish.models.AllCallLogData;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class AllCallLogActivity extends AppCompatActivity {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 userId = preferences.getString(getString(R.string.pref_userId), "");
             }
-            Pair page = networkJobs.getAllCalls(userId, otOnly);
+            Pair<String, ArrayList<AllCallLogData>> page = networkJobs.getAllCalls(userId, otOnly);
 
             runOnUiThread(() -> {
                 if (isFinishing())
@@ -92,7 +93,7 @@ public class AllCallLogActivity extends AppCompatActivity {
                     return;
                 }
 
-                ArrayList callLogData = (ArrayList) page.second;
+                ArrayList<AllCallLogData> callLogData = page.second;
                 String jobResult = (String) page.first;
                 if (jobResult.equals("premium_required")) {
                     premiumOnlyTxt.setVisibility(View.VISIBLE);
