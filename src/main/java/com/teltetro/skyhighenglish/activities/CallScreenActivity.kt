@@ -300,7 +300,7 @@ class CallScreenActivity : AppCompatActivity() {
             questionDialog.findViewById<TextView>(R.id.answer_label)?.visibility =
                 View.GONE
         }
-        val br: OnClickListener = OnClickListener {
+        val buttonListener: OnClickListener = OnClickListener {
             when (it.id) {
                 R.id.qs_next_btn -> {
                     questionDialog.dismiss()
@@ -321,10 +321,10 @@ class CallScreenActivity : AppCompatActivity() {
                 else -> {}
             }
         }
-        questionDialog.findViewById<ImageButton>(R.id.qs_next_btn)?.setOnClickListener(br)
-        questionDialog.findViewById<ImageButton>(R.id.qs_previous_btn)?.setOnClickListener(br)
-        questionDialog.findViewById<ImageButton>(R.id.qs_share_btn)?.setOnClickListener(br)
-        questionDialog.findViewById<ImageButton>(R.id.qs_random_btn)?.setOnClickListener(br)
+        questionDialog.findViewById<ImageButton>(R.id.qs_next_btn)?.setOnClickListener(buttonListener)
+        questionDialog.findViewById<ImageButton>(R.id.qs_previous_btn)?.setOnClickListener(buttonListener)
+        questionDialog.findViewById<ImageButton>(R.id.qs_share_btn)?.setOnClickListener(buttonListener)
+        questionDialog.findViewById<ImageButton>(R.id.qs_random_btn)?.setOnClickListener(buttonListener)
         if (!isFinishing) {
             questionDialog.show()
         }
@@ -630,15 +630,15 @@ class CallScreenActivity : AppCompatActivity() {
         if (missedCallNotified) return
         if (openTalkSocketId != null && openTalkSocketId!!.length > 0) return
         Thread {
-            val sqh = DatabaseJobs()
-            val cl = CallLogModel()
-            cl.setCallId(callId)
-            cl.setDuration(callDuration)
-            cl.setAnswered(isAnswered)
-            cl.setOutgoing(callMode == outgoing)
-            cl.setVideo(callType == videoCall)
-            cl.setTime(callInitTime)
-            sqh.writeCallLog(cl, friendsId)
+            val db = DatabaseJobs()
+            val callLog = CallLogModel()
+            callLog.setCallId(callId)
+            callLog.setDuration(callDuration)
+            callLog.setAnswered(isAnswered)
+            callLog.setOutgoing(callMode == outgoing)
+            callLog.setVideo(callType == videoCall)
+            callLog.setTime(callInitTime)
+            db.writeCallLog(callLog, friendsId)
         }.start()
     }
 
@@ -737,7 +737,7 @@ class CallScreenActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     private fun setBigStatus(
         msg: String,
-        @DrawableRes d: Int
+        @DrawableRes iconRes: Int
     ) {
         if (msg.isEmpty()) {
             binding.bigStatus.text = ""
@@ -746,8 +746,8 @@ class CallScreenActivity : AppCompatActivity() {
         } else {
             binding.bigStatus.text = msg
             binding.bigStatus.visibility = View.VISIBLE
-            if (d != 0)  binding.bigStatus.setCompoundDrawablesWithIntrinsicBounds(
-                AppCompatResources.getDrawable(this, d), null, null, null
+            if (iconRes != 0)  binding.bigStatus.setCompoundDrawablesWithIntrinsicBounds(
+                AppCompatResources.getDrawable(this, iconRes), null, null, null
             )
             announceMsg(msg)
         }
@@ -882,10 +882,10 @@ class CallScreenActivity : AppCompatActivity() {
         }
         Handler(Looper.getMainLooper()).postDelayed({
             try {
-                var voiceVolume = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
-                am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voiceVolume - 1, 0)
-                voiceVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, voiceVolume - 1, 0)
+                var maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
+                am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume - 1, 0)
+                maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 1, 0)
             } catch (e: Exception) {
             }
         }, 500)
@@ -1067,14 +1067,14 @@ class CallScreenActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun vibratePhone(dur: Long) {
         if (isFinishing) return
-        val vb: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val vibratorManager =
                 getSystemService(VIBRATOR_MANAGER_SERVICE) as VibratorManager
             vibratorManager.defaultVibrator
         } else {
             getSystemService(VIBRATOR_SERVICE) as Vibrator
         }
-        vb.vibrate(
+        vibrator.vibrate(
             VibrationEffect.createOneShot(dur, VibrationEffect.DEFAULT_AMPLITUDE)
         )
     }
@@ -1342,7 +1342,7 @@ class CallScreenActivity : AppCompatActivity() {
     }
 
     private val pingTimer: CountDownTimer = object : CountDownTimer(4000, 1000) {
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             // do nothing
         }
 
@@ -1660,12 +1660,12 @@ class CallScreenActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     private fun showDebugInfo() {
         if (!debuggingEnabled) return
-        val u = Process.myUid()
-        val up = 1000L
-        var msg = "Uplink: " + (TrafficStats.getUidTxBytes(u) - lastSentBytes) / up + " KBps"
-        msg += "\nDownlink: " + (TrafficStats.getUidRxBytes(u) - lastReceivedBytes) / up + " KBps"
-        lastSentBytes = TrafficStats.getUidTxBytes(u)
-        lastReceivedBytes = TrafficStats.getUidRxBytes(u)
+        val uid = Process.myUid()
+        val bytesPerKb = 1000L
+        var msg = "Uplink: " + (TrafficStats.getUidTxBytes(uid) - lastSentBytes) / bytesPerKb + " KBps"
+        msg += "\nDownlink: " + (TrafficStats.getUidRxBytes(uid) - lastReceivedBytes) / bytesPerKb + " KBps"
+        lastSentBytes = TrafficStats.getUidTxBytes(uid)
+        lastReceivedBytes = TrafficStats.getUidRxBytes(uid)
         binding.debugTxt.text = msg
         binding.debugTxt.visibility = View.VISIBLE
     }
@@ -1675,13 +1675,13 @@ class CallScreenActivity : AppCompatActivity() {
         var result = true
         if (System.currentTimeMillis() - lastConnectionCheck < conCheckDelay) return result
         lastConnectionCheck = System.currentTimeMillis()
-        val u = Process.myUid()
-        if (TrafficStats.getUidRxBytes(u) - lastReceivedBytesConCheck <= conCheckDelay / 2) {
+        val uid = Process.myUid()
+        if (TrafficStats.getUidRxBytes(uid) - lastReceivedBytesConCheck <= conCheckDelay / 2) {
             result = false
             showReconnectionUI(false)
             lastConnectionCheck = 0
         }
-        lastReceivedBytesConCheck = TrafficStats.getUidRxBytes(u)
+        lastReceivedBytesConCheck = TrafficStats.getUidRxBytes(uid)
         return result
     }
 
@@ -1917,10 +1917,10 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun initializePeer() {
         val isVideo = callType == videoCall
-        val b = if (isVideo) "true" else "false"
+        val videoArg = if (isVideo) "true" else "false"
         val code =
             "javascript:init(\"$myPeerId\", \"/eb-peer\", \"" +
-                    nj.getPeerKey() + "\" ,\"" + b + "\", \"" + nj.getTurnPwd1() +
+                    nj.getPeerKey() + "\" ,\"" + videoArg + "\", \"" + nj.getTurnPwd1() +
                     "\", " + "\"" + nj.getTurnPwd2() + "\")"
         callJavaScriptFunction(code)
     }
@@ -1988,11 +1988,11 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun isAppInForeground(): Boolean {
         return try {
-            val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-            val apps = am.runningAppProcesses ?: return false
-            for (ti in apps) {
-                if (ti.processName == packageName &&
-                    ti.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
+            val apps = activityManager.runningAppProcesses ?: return false
+            for (appProcess in apps) {
+                if (appProcess.processName == packageName &&
+                    appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 ) return true
             }
             false
