@@ -129,8 +129,6 @@ public class WordQuizGenerator {
 
     public JSONObject getQuiz() {
         try {
-            JSONObject quiz = null;
-
             JSONObject word = dbj.getQuizWord();
 
             if (word == null || !word.has("results"))
@@ -159,9 +157,8 @@ public class WordQuizGenerator {
             // Unseen definitions was not found now, we are picking a random seen definition
             if (definition.isEmpty()) {
                 // selecting a random definition for quiz
-                int randDefPick = getRandomNumber(0, definitions.length() - 1);
-                showingDef = randDefPick;
-                definition = definitions.getJSONObject(randDefPick).getString("definition");
+                showingDef = getRandomNumber(0, definitions.length() - 1);
+                definition = definitions.getJSONObject(showingDef).getString("definition");
             }
 
             // Getting random 2 wrong answers
@@ -175,7 +172,7 @@ public class WordQuizGenerator {
             String wa2 = wrongAns.getString("wa2");
 
             // Creating quiz object
-            quiz = new JSONObject();
+            JSONObject quiz = new JSONObject();
 
             switch (randAnswerPosition) {
                 case 1:
