@@ -66,7 +66,7 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
         chromeClient = new ChromeClient();
 
-        webView.setWebViewClient(new Browser_Home());
+        webView.setWebViewClient(new BrowserClient());
         webView.setWebChromeClient(chromeClient);
 
         WebSettings webSettings = webView.getSettings();
@@ -148,11 +148,11 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
     Custom Classes
     ---------------------------------------------------------------
      */
-    private class Browser_Home extends WebViewClient {
+    private class BrowserClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView v, String url, Bitmap f) {
-            super.onPageStarted(v, url, f);
+        public void onPageStarted(WebView v, String url, Bitmap favicon) {
+            super.onPageStarted(v, url, favicon);
             title.setText(R.string.loading);
         }
 
@@ -218,9 +218,9 @@ public class BrowserActivity extends AppCompatActivity implements View.OnClickLi
 
     private void shareLink() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        String shareSub = webView.getOriginalUrl();
+        String pageUrl = webView.getOriginalUrl();
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareSub);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, pageUrl);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
     }
 
