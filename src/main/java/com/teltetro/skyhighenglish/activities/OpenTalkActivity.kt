@@ -52,7 +52,6 @@ import io.socket.client.Socket
 import io.socket.emitter.Emitter
 import java.net.URISyntaxException
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlin.math.floor
 import org.json.JSONArray
 import org.json.JSONObject
@@ -773,9 +772,8 @@ class OpenTalkActivity : AppCompatActivity(){
         // Set before the background lookup, so a second call arriving meanwhile is answered "busy"
         // instead of ringing too.
         isCallProcessing=true
-        var isBlocked= Ref.BooleanRef()
         Thread{
-            isBlocked.element=DatabaseJobs().isBlockedOrMuted(fromUser)
+            val isBlocked=DatabaseJobs().isBlockedOrMuted(fromUser)
             runOnUiThread(){
                 if(isFinishing){return@runOnUiThread}
                 // The line state is checked again because it can change while the block lookup
@@ -790,7 +788,7 @@ class OpenTalkActivity : AppCompatActivity(){
                     if(incomingCallUI?.isShowing!=true){isCallProcessing=false}
                     return@runOnUiThread
                 }
-                if(isBlocked.element){
+                if(isBlocked){
                     addToRejectedUsers(fromUser)
                     val obj=JSONObject()
                     // Blocked or muted callers get "dnd" rather than "busy". They are then added
@@ -915,8 +913,7 @@ class OpenTalkActivity : AppCompatActivity(){
 
     private fun startRingTimer(){
         releaseRingTimer()
-        val ref=Ref.BooleanRef()
-        ringTimer=OpenTalkRingTimer(ref,this)
+        ringTimer=OpenTalkRingTimer(this)
         ringTimer?.start()
     }
 

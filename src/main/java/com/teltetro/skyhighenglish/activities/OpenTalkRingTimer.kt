@@ -2,17 +2,18 @@ package com.teltetro.skyhighenglish.activities
 
 import android.os.CountDownTimer
 import com.teltetro.skyhighenglish.R
-import kotlin.jvm.internal.Ref
 
-internal class OpenTalkRingTimer(private val hasDisplayedMessage: Ref.BooleanRef, private val activity: OpenTalkActivity) :
+internal class OpenTalkRingTimer(private val activity: OpenTalkActivity) :
   CountDownTimer(15000L, 1000L) {
+  private var hasDisplayedMessage = false
+
   override fun onTick(millisUntilFinished: Long) {
-    if (millisUntilFinished <= 7000L && !hasDisplayedMessage.element) {
+    if (millisUntilFinished <= 7000L && !hasDisplayedMessage) {
       // Display your toast message
       val message = activity.getString(R.string.long_ring_warning)
       activity.showLongToast(message)
       activity.vibratePhone(100L)
-      hasDisplayedMessage.element = true // Ensure message is displayed only once
+      hasDisplayedMessage = true // Ensure message is displayed only once
     }
   }
 
