@@ -1277,15 +1277,14 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun sendMissedCallAlert() {
         if ((openTalkSocketId != null && openTalkSocketId!!.length != 0) ||
-            isAnswered || this.isRang || callMode != outgoing
+            isAnswered || isRang || callMode != outgoing
         ) return
-        val callerId = myUserId
         val data = JSONObject()
         data.put("event", "alert_missed_call")
         data.put("toUser", friendsId)
         data.put("time", callInitTime.toString())
         data.put("callType", callType)
-        data.put("fromUser", callerId)
+        data.put("fromUser", myUserId)
         data.put("name", prefs.getString(getString(R.string.pref_userName), ""))
         mSocket?.emit("call_event", data)
     }
@@ -2039,7 +2038,7 @@ class CallScreenActivity : AppCompatActivity() {
             beepTone = soundPool!!.load(this, R.raw.beep, 1)
             busyTone = soundPool!!.load(this, R.raw.busy, 1)
             callEndTone = soundPool!!.load(this, R.raw.call_end2, 1)
-        } catch (_: java.lang.Exception) {
+        } catch (_: Exception) {
             // do nothing
         }
     }
