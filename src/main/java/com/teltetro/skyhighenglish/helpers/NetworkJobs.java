@@ -118,8 +118,8 @@ public class NetworkJobs {
         return results;
     }
 
-    public void saveFcmToken(String pToken) {
-        if (pToken == null) {
+    public void saveFcmToken(String fcmToken) {
+        if (fcmToken == null) {
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
@@ -134,7 +134,7 @@ public class NetworkJobs {
                         }
                     });
         } else {
-            pushFcmToken(pToken);
+            pushFcmToken(fcmToken);
         }
     }
 
