@@ -131,7 +131,6 @@ class HomeActivity : AppCompatActivity() {
 
     private fun getThemeColor(attrResId: Int): Int {
         val typedValue = TypedValue()
-        val theme = theme
         // Passing true follows references, so data holds the final color rather than a resource
         // id.
         theme.resolveAttribute(attrResId, typedValue, true)
@@ -339,30 +338,30 @@ class HomeActivity : AppCompatActivity() {
         // is retried on the next launch.
         if (System.currentTimeMillis() - lastCheckTime > DateUtils.HOUR_IN_MILLIS && MyApplication.isLineBusy != null && MyApplication.isLineBusy.value == false) {
             Thread {
-                val lastCheckTime2 =
+                val lastRequestCheckTime =
                     prefs!!.getLong(getString(R.string.pref_lastRequestCheckTime), 0)
 
                 // Pending requests are checked at most once a day, based on a separate timestamp
                 // that this method only reads.
                 val shouldCheckPendingRequests =
-                    System.currentTimeMillis() - lastCheckTime2 > DateUtils.DAY_IN_MILLIS
+                    System.currentTimeMillis() - lastRequestCheckTime > DateUtils.DAY_IN_MILLIS
                 // Blocking network call, kept off the main thread. A null result means the request
                 // failed.
-                val jobs = NetworkJobs().homeRequest(shouldCheckPendingRequests)
+                val homeResponse = NetworkJobs().homeRequest(shouldCheckPendingRequests)
                 runOnUiThread {
                     if (isFinishing) return@runOnUiThread
                     isLoading = false
-                    if (jobs == null) {
+                    if (homeResponse == null) {
                         showToast(R.string.server_error)
                         finishSplash()
                     } else {
                         // Checks run in order: service, then account, then version. Each shows its
                         // own dialog and stops the chain.
-                        val isServiceActive = checkServiceStatus(jobs)
+                        val isServiceActive = checkServiceStatus(homeResponse)
                         if (isServiceActive) {
-                            val isAccountActive = checkAccountStatus(jobs)
+                            val isAccountActive = checkAccountStatus(homeResponse)
                             if (isAccountActive) {
-                                checkVersion(jobs)
+                                checkVersion(homeResponse)
                             }
                         }
 
@@ -376,8 +375,8 @@ class HomeActivity : AppCompatActivity() {
 
     }
 
-    private fun checkAccountStatus(jobs: JSONObject): Boolean {
-        if (jobs.optString("error") == "inactive_account") {
+    private fun checkAccountStatus(homeResponse: JSONObject): Boolean {
+        if (homeResponse.optString("error") == "inactive_account") {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.inactive_account)
             builder.setMessage(R.string.inactive_account_error)
@@ -394,11 +393,11 @@ class HomeActivity : AppCompatActivity() {
         return true
     }
 
-    private fun checkServiceStatus(jobs: JSONObject): Boolean {
-        val serverStatus = jobs.optString("serverStatus")
+    private fun checkServiceStatus(homeResponse: JSONObject): Boolean {
+        val serverStatus = homeResponse.optString("serverStatus")
         // Only "down" blocks. A missing field gives "" and counts as running.
         return if (serverStatus == "down") {
-            val msg = jobs.optString("error")
+            val msg = homeResponse.optString("error")
             showServerStatus(msg)
             false
         } else {
@@ -410,30 +409,29 @@ class HomeActivity : AppCompatActivity() {
     private fun getMyPackageInfo(context: Context): PackageInfo {
         // The PackageInfoFlags overload exists from API 33; older versions use the deprecated int
         // flags.
-        val pkgInfo = if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(
                 context.packageName, PackageManager.PackageInfoFlags.of(0)
             )
         } else {
             context.packageManager.getPackageInfo(context.packageName, 0)
         }
-        return pkgInfo
     }
 
-    private fun checkVersion(jObject: JSONObject): Boolean {
+    private fun checkVersion(homeResponse: JSONObject): Boolean {
         // A "no_data" reply is treated the same as an outdated app.
-        if (jObject.optString("error") == "no_data") {
+        if (homeResponse.optString("error") == "no_data") {
             showUpdate()
             return false
         }
 
         // Without versionDetails this returns false, stores no check time and shows nothing.
-        val versionObj = jObject.optJSONObject("versionDetails")
+        val versionObj = homeResponse.optJSONObject("versionDetails")
         versionObj?.let {
             try {
-                val pInfo = getMyPackageInfo(this)
+                val packageInfo = getMyPackageInfo(this)
                 @Suppress("DEPRECATION") val versionCode =
-                    PackageInfoCompat.getLongVersionCode(pInfo).toInt()
+                    PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
                 // A missing MIN_APP_VERSION gives 0, so every version passes.
                 val minVersion = it.optInt("MIN_APP_VERSION")
 
@@ -503,11 +501,11 @@ class HomeActivity : AppCompatActivity() {
     fun updateUI() {
         val typedValue = TypedValue()
         if (isDndOn()) {
-            getTheme().resolveAttribute(R.attr.dndBtnColor, typedValue, true)
+            theme.resolveAttribute(R.attr.dndBtnColor, typedValue, true)
             @ColorInt val dndBtnClr = typedValue.data
             binding?.navbarHome?.setBackgroundColor(dndBtnClr)
         } else {
-            getTheme().resolveAttribute(R.attr.mainUIColor, typedValue, true)
+            theme.resolveAttribute(R.attr.mainUIColor, typedValue, true)
             @ColorInt val mainUIColor = typedValue.data
             binding?.navbarHome?.setBackgroundColor(mainUIColor)
 
@@ -648,12 +646,11 @@ class HomeActivity : AppCompatActivity() {
     private fun showExitDialog() {
         // The exit sheet appears only for launch counts 10 to 25 inclusive; any other count
         // finishes at once.
-        if (launchCount in 10..25 == false) {
+        if (launchCount !in 10..25) {
             finish()
             return
         }
         val bottomSheetDialog = BottomSheetDialog(this)
-        val layoutInflater = this.layoutInflater
         val view = layoutInflater.inflate(R.layout.app_exit_dialog, binding?.root, false)
         bottomSheetDialog.setContentView(view)
         val closeBtn = view.findViewById<Button>(R.id.exitCloseBtn)
@@ -682,11 +679,11 @@ class HomeActivity : AppCompatActivity() {
 
     private fun openInsta() {
         val uri = Uri.parse(getString(R.string.insta_profile_link))
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Tries the Instagram app first, then falls back to any handler of the same link.
-        likeIng.setPackage("com.instagram.android")
+        instagramIntent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(instagramIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
@@ -697,11 +694,10 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun openMarket() {
-        val pkgName: String = packageName
         try {
             startActivity(
                 Intent(
-                    Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkgName")
+                    Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 )
             )
         } catch (e: ActivityNotFoundException) {
@@ -715,8 +711,7 @@ class HomeActivity : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-            var shareMsg = getString(R.string.share_app_msg)
-            intent.putExtra(Intent.EXTRA_TEXT, shareMsg)
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app_msg))
             val sendIntent = Intent.createChooser(intent, "Choose one")
             startActivity(sendIntent)
         } catch (e: Exception) {
@@ -817,11 +812,11 @@ class HomeActivity : AppCompatActivity() {
             return
         }
         Thread {
-            val r = NetworkJobs().uploadDP(file)
+            val dpUrl = NetworkJobs().uploadDP(file)
             // The result is dropped if the screen is closing.
             if (isFinishing) return@Thread
-            this.runOnUiThread {
-                if (r != null && r.trim().isNotEmpty()) {
+            runOnUiThread {
+                if (dpUrl != null && dpUrl.trim().isNotEmpty()) {
                     // Only the fragment on screen receives the reload; if another tab is showing,
                     // it is not delivered.
                     triggerFragmentReload("MY_ACCOUNT")
