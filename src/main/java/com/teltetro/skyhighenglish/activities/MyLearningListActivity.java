@@ -43,13 +43,13 @@ public class MyLearningListActivity extends AppCompatActivity {
     private ImageButton menuBtn;
     private ImageButton backBtn;
     private SwipeRefreshLayout pullToRefresh;
-    private SharedPreferences sh;
+    private SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mylearning_list);
-        sh = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         listView = findViewById(R.id.listView);
         quizBtn = findViewById(R.id.startBtn);
         menuBtn = findViewById(R.id.menu_btn);
@@ -74,8 +74,8 @@ public class MyLearningListActivity extends AppCompatActivity {
         quizBtn.setOnClickListener(onClickListener);
         backBtn.setOnClickListener(onClickListener);
 
-        searchBox.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        searchBox.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 String wordStr = searchBox.getText().toString().trim();
                 // A blank search is swallowed (returns true) without fetching anything.
                 if(wordStr.isEmpty()) return true;
@@ -110,7 +110,7 @@ public class MyLearningListActivity extends AppCompatActivity {
     }
 
     private void setSortBy(String value){
-        sh.edit().putString(getString(R.string.pref_myLearningSortBy), value).apply();
+        prefs.edit().putString(getString(R.string.pref_myLearningSortBy), value).apply();
         showData();
     }
 
@@ -123,7 +123,7 @@ public class MyLearningListActivity extends AppCompatActivity {
 
         // Sort codes are "a", "d" and "p". A missing key defaults to "a", and an unknown code
         // leaves no item checked.
-        String sortBy = sh.getString(getString(R.string.pref_myLearningSortBy), "a");
+        String sortBy = prefs.getString(getString(R.string.pref_myLearningSortBy), "a");
         switch (sortBy){
             case "a":
                 sortByAlphabet.setChecked(true);
