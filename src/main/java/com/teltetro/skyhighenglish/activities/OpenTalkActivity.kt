@@ -21,7 +21,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import android.view.animation.AnimationUtils
 import android.widget.Button
@@ -549,7 +549,7 @@ class OpenTalkActivity : AppCompatActivity(){
         }
         // If the incoming-call channel is off, notification settings are opened and the screen
         // closes.
-        if(notificationHelper?.isNotificationChannelEnabled("com.teltetro.skyhighenglish.Incoming call notifications")==false){
+        if(notificationHelper?.isNotificationChannelEnabled(NotificationHelper.INCOMING_CALL_CHANNEL_ID)==false){
             val msg=getString(R.string.enable_call_notification)
             showToast(msg)
             openNotificationSettings()
@@ -560,8 +560,8 @@ class OpenTalkActivity : AppCompatActivity(){
     private fun openNotificationSettings(){
         try{
             val intent=Intent()
-            intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-            intent.putExtra("android.provider.extra.APP_PACKAGE",packageName)
+            intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE,packageName)
             intent.putExtra("app_package", packageName)
             intent.putExtra("app_uid", applicationInfo.uid)
             startActivity(intent)
@@ -829,7 +829,7 @@ class OpenTalkActivity : AppCompatActivity(){
        if(incomingCallUI==null){
             incomingCallUI=BottomSheetDialog(this)
        }
-       val dialogUI=layoutInflater.inflate(R.layout.ot_incoming_call_ui,binding.root as ViewGroup,false)
+       val dialogUI=layoutInflater.inflate(R.layout.ot_incoming_call_ui,binding.root,false)
        incomingCallUI?.setContentView(dialogUI)
        incomingCallUI?.setCancelable(false)
        btnAnswer=dialogUI.findViewById(R.id.answer_btn)
@@ -931,8 +931,7 @@ class OpenTalkActivity : AppCompatActivity(){
             @Suppress("DEPRECATION")
             vibrator=getSystemService(VIBRATOR_SERVICE) as Vibrator
         }
-        // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-        vibrator.vibrate(VibrationEffect.createOneShot(dur,-1))
+        vibrator.vibrate(VibrationEffect.createOneShot(dur,VibrationEffect.DEFAULT_AMPLITUDE))
     }
 
     private fun call(){
@@ -1025,9 +1024,8 @@ class OpenTalkActivity : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // 8192 is WindowManager.LayoutParams.FLAG_SECURE. It blocks screenshots and display on
-        // non-secure screens.
-        window.setFlags(8192,8192)
+        // FLAG_SECURE blocks screenshots and display on non-secure screens.
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE)
         binding= ActivityOpenTalkBinding.inflate(layoutInflater)
         setContentView(binding.root)
         notificationHelper= NotificationHelper(this)
@@ -1060,7 +1058,7 @@ class OpenTalkActivity : AppCompatActivity(){
             binding.callBtn.isEnabled=true
             binding.skipBtn.isEnabled=true
         })
-        adLoader= AdLoader(this,4)
+        adLoader= AdLoader(this,AdLoader.AD_SCREEN_OPEN_TALK)
         adLoader?.loadBannerAd(binding.adView)
         onBackPressedDispatcher.addCallback(this,object : OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
@@ -1119,7 +1117,7 @@ class OpenTalkActivity : AppCompatActivity(){
         checkForDND()
         checkRingerMode()
         startOpenTalk()
-        notificationHelper?.cancelNotification(6666)
+        notificationHelper?.cancelNotification(NotificationHelper.OT_NOTIFICATION_ID)
         updateUI()
         initTTL()
     }
