@@ -1038,14 +1038,14 @@ public class NetworkJobs {
                             .setAbout(object.optString("aboutText"))
                             .setGender(object.optString("gender"))
                             .setCountry(object.optString("country"));
-                    JSONArray array = object.optJSONArray("interests");
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    if (array != null && array.length() > 0) {
-                        for (int i = 0; i < array.length(); i++) {
-                            arrayList.add(array.optString(i));
+                    JSONArray interests = object.optJSONArray("interests");
+                    ArrayList<String> hobbies = new ArrayList<>();
+                    if (interests != null && interests.length() > 0) {
+                        for (int i = 0; i < interests.length(); i++) {
+                            hobbies.add(interests.optString(i));
                         }
                     }
-                    myInfo.setHobbies(arrayList);
+                    myInfo.setHobbies(hobbies);
                 }
             }
         } catch (Exception e) {
@@ -1058,11 +1058,11 @@ public class NetworkJobs {
     public JSONObject updateProfile(BuddyData buddy) {
         JSONObject result = null;
         try {
-            JSONArray array = new JSONArray();
-            ArrayList<String> arrayList = buddy.getHobbies();
-            if (arrayList != null && arrayList.size() > 0) {
-                for (String str : arrayList) {
-                    array.put(str);
+            JSONArray interests = new JSONArray();
+            ArrayList<String> hobbies = buddy.getHobbies();
+            if (hobbies != null && hobbies.size() > 0) {
+                for (String hobby : hobbies) {
+                    interests.put(hobby);
                 }
             }
             JSONObject json = new JSONObject();
@@ -1070,7 +1070,7 @@ public class NetworkJobs {
             json.put("name", StringFormatter.convertStringToUTF8(buddy.getName()));
             json.put("dob", buddy.getDob());
             json.put("country", StringFormatter.convertStringToUTF8(buddy.getCountry()));
-            json.put("interests", array);
+            json.put("interests", interests);
             json.put("aboutText", StringFormatter.convertStringToUTF8(buddy.getAbout()));
             json.put("gender", buddy.getGender());
             json.put("nativeLanguage", StringFormatter.convertStringToUTF8(buddy.getLanguage()));
