@@ -41,8 +41,8 @@ public class LoginActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        SignInButton mGoogleSignInBtn = findViewById(R.id.sign_in_button);
-        mGoogleSignInBtn.setSize(SignInButton.SIZE_WIDE);
+        SignInButton googleSignInBtn = findViewById(R.id.sign_in_button);
+        googleSignInBtn.setSize(SignInButton.SIZE_WIDE);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         findViewById(R.id.privacyPolicyBtn).setOnClickListener(view -> {
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         // This runs on every creation. When sign-out completes, deleteUserData() clears all
         // default preferences and the local database.
         signOut();
-        mGoogleSignInBtn.setOnClickListener(v -> signIn());
+        googleSignInBtn.setOnClickListener(v -> signIn());
         // The launcher is registered in onCreate because androidx requires registration before the
         // activity is started.
         googleSignInLauncher = registerForActivityResult(
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
         alertDialogBuilder.setView(R.layout.loading_dialog);
         AlertDialog alertDialog = alertDialogBuilder.show();
         new Thread(()->{
-            JSONObject jsonObject = new NetworkJobs().signInUser();
+            JSONObject response = new NetworkJobs().signInUser();
             runOnUiThread(() -> {
                 // Once the activity is finishing, nothing is shown or started from this response.
                 if(isFinishing()) return;
@@ -119,31 +119,31 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 // A null response means no usable reply. Signing out also wipes local data.
-                if(jsonObject == null){
+                if(response == null){
                     showToast(getString(R.string.server_error));
                     signOut();
                 }
-                else if(jsonObject.has("error")){
-                    processError(jsonObject);
+                else if(response.has("error")){
+                    processError(response);
                 }
-                else if (jsonObject.has("user")){
+                else if (response.has("user")){
                     // A new account goes to the welcome flow. Its id is nested under "user", while
                     // a returning user's id is at the top level (see below).
                     startActivity(new Intent(this, WelcomeActivity.class).putExtra(getString(R.string.SH_ACTIVITY_FLAG), getString(R.string.SH_ACTIVITY_SHOW_WELCOME)));
-                    JSONObject user = jsonObject.optJSONObject("user");
+                    JSONObject user = response.optJSONObject("user");
                     if(user != null)
                         saveUserId(user.optString("_id"), user.optString("name"));
                     finish();
                 }
-                else if(jsonObject.optString("info").equals("account_reactivated")){
+                else if(response.optString("info").equals("account_reactivated")){
                     showReactivationDialog();
                 }
                 else{
-                    showToast("Welcome back " + jsonObject.optString("name") + " \uD83D\uDE03");
+                    showToast("Welcome back " + response.optString("name") + " \uD83D\uDE03");
                     startActivity(new Intent(this, HomeActivity.class));
                     //sync dictionary after sign in
                     syncDictionary();
-                    saveUserId(jsonObject.optString("_id"), jsonObject.optString("name"));
+                    saveUserId(response.optString("_id"), response.optString("name"));
                     finish();
                 }
             });
@@ -155,9 +155,9 @@ public class LoginActivity extends AppCompatActivity {
      * Every API error signs out and clears local data. "no_data" is treated as an outdated app:
      * the store listing opens and this screen closes.
      */
-    private void processError(JSONObject jsonObject){
+    private void processError(JSONObject response){
         signOut();
-        String error = jsonObject.optString("error");
+        String error = response.optString("error");
         // Both inactive_account and device_banned lead to the same dialog.
         if(error.equals("inactive_account") || error.equals("device_banned")) showInactiveAccountDialog();
         else if(error.equals("no_data")){
