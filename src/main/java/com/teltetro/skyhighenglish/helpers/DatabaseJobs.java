@@ -202,20 +202,20 @@ public class DatabaseJobs
         {
             JSONObject buddyProfile = blockList.optJSONObject(i);
             String currentPhoto = buddyProfile.optString("photo");
-            BuddyModel buddyProf = new BuddyModel();
-            buddyProf.setBuddyID(buddyProfile.optString("_id"));
-            buddyProf.setName(buddyProfile.optString("name"));
+            BuddyModel blockedBuddy = new BuddyModel();
+            blockedBuddy.setBuddyID(buddyProfile.optString("_id"));
+            blockedBuddy.setName(buddyProfile.optString("name"));
             if (!currentPhoto.isEmpty())
             {
-                buddyProf.setPhoto(currentPhoto);
+                blockedBuddy.setPhoto(currentPhoto);
             }
-            buddyProf.setGender(buddyProfile.optString("gender"));
-            buddyProf.setBlocked(true);
-            buddyProf.setTimestamp(refreshTimestamp);
+            blockedBuddy.setGender(buddyProfile.optString("gender"));
+            blockedBuddy.setBlocked(true);
+            blockedBuddy.setTimestamp(refreshTimestamp);
             // copyToRealmOrUpdate writes every field of the new object. A friend who is now
             // blocked loses the unread count, last message and notification id stored on the old
             // row.
-            realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(buddyProf));
+            realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(blockedBuddy));
         }
     }
 
@@ -258,20 +258,20 @@ public class DatabaseJobs
             {
                 //Create new
                 lastNotificationId++;
-                BuddyModel buddyProf = new BuddyModel();
-                buddyProf.setBuddyID(buddyProfile.optString("_id"));
-                buddyProf.setName(buddyProfile.optString("name"));
+                BuddyModel newBuddy = new BuddyModel();
+                newBuddy.setBuddyID(buddyProfile.optString("_id"));
+                newBuddy.setName(buddyProfile.optString("name"));
                 if (!photoUrl.isEmpty())
                 {
-                    buddyProf.setPhoto(photoUrl);
+                    newBuddy.setPhoto(photoUrl);
                 }
-                buddyProf.setGender(buddyProfile.optString("gender"));
-                buddyProf.setBlocked(false);
-                buddyProf.setNotificationID(lastNotificationId);
-                buddyProf.setLastActivityTime(System.currentTimeMillis());
-                buddyProf.setMuted(false);
-                buddyProf.setTimestamp(refreshTimestamp);
-                realm.executeTransaction(realm1 -> realm1.copyToRealm(buddyProf));
+                newBuddy.setGender(buddyProfile.optString("gender"));
+                newBuddy.setBlocked(false);
+                newBuddy.setNotificationID(lastNotificationId);
+                newBuddy.setLastActivityTime(System.currentTimeMillis());
+                newBuddy.setMuted(false);
+                newBuddy.setTimestamp(refreshTimestamp);
+                realm.executeTransaction(realm1 -> realm1.copyToRealm(newBuddy));
             }
         }
     }
