@@ -60,7 +60,7 @@ class OpenTalkActivity : AppCompatActivity(){
     /**
      * A ban is requested once rejectCount exceeds this.
      */
-    private val allowedRC=3
+    private val allowedRejectCount=3
     private lateinit var binding: ActivityOpenTalkBinding
     private var retryCount=0
     private var bIndex=-1;
@@ -93,7 +93,7 @@ class OpenTalkActivity : AppCompatActivity(){
     private var ringTimer:CountDownTimer?=null
     private var ringedCallId=""
     private var lastRejectTime=0L
-    private var ttlObj:TextToSpeech?=null
+    private var tts:TextToSpeech?=null
     private var speechRateFlip=false
     private var blockedSkipCount=0
     /**
@@ -242,8 +242,8 @@ class OpenTalkActivity : AppCompatActivity(){
     private fun getIndexOfBuddy(userId:String):Int{
         try{
             if(buddies==null || buddies?.length()==0){return -1}
-            val intValue=buddies?.length()!!
-            for (i in 0 until intValue){
+            val count=buddies?.length()!!
+            for (i in 0 until count){
                 val buddy=buddies?.optJSONObject(i)
                 if(buddy?.optString("_id")==userId){return i}
             }
@@ -254,8 +254,8 @@ class OpenTalkActivity : AppCompatActivity(){
     private fun getBuddyById(userId:String):JSONObject?{
         try{
             if(buddies==null || buddies?.length()==0){return null}
-            val intValue=buddies?.length()!!
-            for (i in 0 until intValue){
+            val count=buddies?.length()!!
+            for (i in 0 until count){
                 val buddy=buddies?.optJSONObject(i)
                 if(buddy?.optString("_id")==userId){return buddy}
             }
@@ -298,7 +298,7 @@ class OpenTalkActivity : AppCompatActivity(){
         obj.put("event","ot_call_pong")
         obj.put("toSocket",from)
         emitOpenTalkEvent(obj)
-        val ms=getString(R.string.incomingCall);debugMsg(ms)
+        val msg=getString(R.string.incomingCall);debugMsg(msg)
         // Marks an incoming call as pending for 4500 ms (see isIncomingCallPending). During that
         // window, calling out asks for confirmation and sorting is ignored.
         lastPingTime=System.currentTimeMillis()
@@ -392,11 +392,11 @@ class OpenTalkActivity : AppCompatActivity(){
     }
 
     private fun checkRejectionCount(){
-        // Triggers on the fourth rejection over allowedRC (3). The count is reset before the
+        // Triggers on the fourth rejection over allowedRejectCount (3). The count is reset before the
         // thread starts, so a repeat call cannot launch a second ban request. rejectCount is
         // persisted in prefs, so rejections add up across sessions; each answered call takes one
         // back.
-        if(rejectCount>allowedRC){
+        if(rejectCount>allowedRejectCount){
             rejectCount=0
             Thread{
                 NetworkJobs().setOtBanTime()
@@ -475,33 +475,33 @@ class OpenTalkActivity : AppCompatActivity(){
             // Alternates normal and slow rate. setTongueTwister resets the flag, so a new twister
             // is first read at normal rate.
             if(speechRateFlip){
-                ttlObj?.setSpeechRate(0.3f)
+                tts?.setSpeechRate(0.3f)
             }else{
-                ttlObj?.setSpeechRate(1.0f)
+                tts?.setSpeechRate(1.0f)
             }
             // QUEUE_FLUSH cuts off any reading in progress. The time string gives each utterance
             // its own id.
-            ttlObj?.speak(binding.tongueTwisterTxt.text.toString(),TextToSpeech.QUEUE_FLUSH,null,System.currentTimeMillis().toString())
+            tts?.speak(binding.tongueTwisterTxt.text.toString(),TextToSpeech.QUEUE_FLUSH,null,System.currentTimeMillis().toString())
             speechRateFlip=!speechRateFlip
         }catch (e:Exception){e.printStackTrace();Toast.makeText(applicationContext,getString(R.string.tts_error), Toast.LENGTH_SHORT).show()}
     }
 
-    private fun initTTL(){
+    private fun initTts(){
         try{
-            if(ttlObj==null){
+            if(tts==null){
                 // The language is set only once the engine reports initialisation; the status is
                 // not checked.
-                ttlObj= TextToSpeech(applicationContext, TextToSpeech.OnInitListener {
-                    ttlObj?.language= Locale.UK
+                tts= TextToSpeech(applicationContext, TextToSpeech.OnInitListener {
+                    tts?.language= Locale.UK
                 })
             }
         }catch (e:Exception){e.printStackTrace()}
     }
 
-    private fun destroyTTl(){
+    private fun destroyTts(){
         try{
-            ttlObj?.shutdown()
-            ttlObj=null
+            tts?.shutdown()
+            tts=null
         }catch (e:Exception){e.printStackTrace()}
     }
 
@@ -731,7 +731,6 @@ class OpenTalkActivity : AppCompatActivity(){
             binding.likeCountOt.text=if(totalLks>10 || lkp >=65.0){getString(R.string.percentage,lkp)}else{"---"}
         }else{binding.likeCountOt.text="---"}
         val typedValue= TypedValue()
-        val theme=theme
         // At 80% or more the liked colour is used. Under 50% with more than 4 votes the disliked
         // colour is used. With 3 or fewer votes lkp stays 0 and the main colour is used.
         if(lkp>=80){
@@ -742,7 +741,6 @@ class OpenTalkActivity : AppCompatActivity(){
             theme.resolveAttribute(R.attr.main_text_color,typedValue,true)
         }
         binding.likeCountOt.setTextColor(typedValue.data)
-        val resources=resources
         binding.callCountLabelOt.text=resources.getQuantityString(R.plurals.calls,calls)
         val accessibilityTxt=resources.getQuantityString(R.plurals.calls_accessibility,calls,calls)
         binding.callCounterLayoutOt.contentDescription=accessibilityTxt
@@ -819,12 +817,11 @@ class OpenTalkActivity : AppCompatActivity(){
         isCallProcessing=false
     }
 
-    private fun showIncomingCallUI(cc:JSONObject){
-       caller=cc
+    private fun showIncomingCallUI(callData:JSONObject){
+       caller=callData
        vibratePhone(150)
        ringedCallId=caller.optString("callId")
-       val otCallBtnParent=binding.callOrSkipParent
-       otCallBtnParent.visibility=View.INVISIBLE
+       binding.callOrSkipParent.visibility=View.INVISIBLE
        // The sheet is reused, and its content is replaced on each call.
        if(incomingCallUI==null){
             incomingCallUI=BottomSheetDialog(this)
@@ -841,7 +838,7 @@ class OpenTalkActivity : AppCompatActivity(){
        name.text=caller.optString("name")
        btnAnswer?.setOnClickListener { answerCall() }
        btnReject?.setOnClickListener{rejectCall()}
-       val buddy=getBuddyById(cc.optString("fromUser"))
+       val buddy=getBuddyById(callData.optString("fromUser"))
        if(buddy!=null){
            val premiumBadge=dialogUI.findViewById<ImageView>(R.id.call_ui_premium_badge)
            val callTypeLabel=dialogUI.findViewById<TextView>(R.id.call_type_label)
@@ -1119,7 +1116,7 @@ class OpenTalkActivity : AppCompatActivity(){
         startOpenTalk()
         notificationHelper?.cancelNotification(NotificationHelper.OT_NOTIFICATION_ID)
         updateUI()
-        initTTL()
+        initTts()
     }
 
     /**
@@ -1127,7 +1124,7 @@ class OpenTalkActivity : AppCompatActivity(){
      * still be sent. savePrefs runs afterwards so that rejection's increment is stored.
      */
     override fun onPause() {
-        rejectPendingCall();disconnectSocket();pauseMusic();destroyTTl()
+        rejectPendingCall();disconnectSocket();pauseMusic();destroyTts()
         resetLastOtNotificationTime()
         savePrefs()
         super.onPause()
