@@ -30,10 +30,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.teltetro.skyhighenglish.MyApplication
 import com.teltetro.skyhighenglish.R
 import com.teltetro.skyhighenglish.adapters.WelcomePagerAdapter
 import com.teltetro.skyhighenglish.databinding.ActivityWelcomeBinding
@@ -75,7 +77,7 @@ class WelcomeActivity : AppCompatActivity() {
     private lateinit var genderMenu: RadioGroup
     private lateinit var googlePhotoBox:CheckBox
     private lateinit var viewModel: ProfileEditorViewModel
-    private lateinit var myViewPagerAdapter: WelcomePagerAdapter
+    private lateinit var pagerAdapter: WelcomePagerAdapter
     private lateinit var clickListener:View.OnClickListener
     private lateinit var layouts:Array<View>
 
@@ -97,15 +99,15 @@ class WelcomeActivity : AppCompatActivity() {
         else {
             // Every crop writes to the same cache file, so a new crop overwrites the previous one.
             val output = Uri.fromFile(File(cacheDir, "dp.jpg"))
-            val uCrop_Options = UCrop.Options()
-            uCrop_Options.setToolbarColor(getThemeColor(R.attr.mainUIColor))
-            uCrop_Options.setStatusBarColor(getThemeColor(R.attr.mainUIColor))
-            uCrop_Options.setToolbarWidgetColor(getThemeColor(R.attr.uiElementColor))
+            val uCropOptions = UCrop.Options()
+            uCropOptions.setToolbarColor(getThemeColor(R.attr.mainUIColor))
+            uCropOptions.setStatusBarColor(getThemeColor(R.attr.mainUIColor))
+            uCropOptions.setToolbarWidgetColor(getThemeColor(R.attr.uiElementColor))
 
             // Forces a square crop capped at 512x512 before upload.
             val uCrop = UCrop.of(it, output)
                 .withAspectRatio(1F,1F)
-                .withOptions(uCrop_Options)
+                .withOptions(uCropOptions)
                 .withMaxResultSize(512, 512)
             val intent = uCrop.getIntent(this)
             uCropResultLauncher.launch(intent)
@@ -137,8 +139,7 @@ class WelcomeActivity : AppCompatActivity() {
         // The network call runs off the main thread. Its result is posted back with runOnUiThread,
         // and nothing is posted once the activity is finishing.
         val uploadWork = Thread {
-            val networkJobs = NetworkJobs()
-            val dpUrl = networkJobs.uploadDP(imageFile)
+            val dpUrl = NetworkJobs().uploadDP(imageFile)
             if (isFinishing) return@Thread
             runOnUiThread{
                 showBusy(false)// hide progress
@@ -155,7 +156,7 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun removePhoto(){
-        viewModel.setDP(com.teltetro.skyhighenglish.MyApplication.NO_DP_URL)
+        viewModel.setDP(MyApplication.NO_DP_URL)
         // The DP URL is replaced with a fixed default image and that choice is saved to the server
         // at once.
         saveDpUrl()
@@ -289,12 +290,12 @@ class WelcomeActivity : AppCompatActivity() {
         // A missing dob falls back to epoch 0, so the picker opens on 1 January 1970 in the device
         // time zone.
         calendar.timeInMillis = viewModel.user.value?.dob?:0
-        val CURRENT_YEAR = calendar.get(Calendar.YEAR)
-        val CURRENT_MONTH = calendar.get(Calendar.MONTH)
-        val CURRENT_DAY = calendar.get(Calendar.DAY_OF_MONTH)
+        val dobYear = calendar.get(Calendar.YEAR)
+        val dobMonth = calendar.get(Calendar.MONTH)
+        val dobDay = calendar.get(Calendar.DAY_OF_MONTH)
         // The same Calendar is reused by the listener, so only the date fields change and the
         // stored time of day is kept.
-        datePicker.init(CURRENT_YEAR, CURRENT_MONTH, CURRENT_DAY){view,year,month,day ->
+        datePicker.init(dobYear, dobMonth, dobDay){view,year,month,day ->
             calendar.set(Calendar.DAY_OF_MONTH, day)
             calendar.set(Calendar.MONTH, month)
             calendar.set(Calendar.YEAR, year)
@@ -368,8 +369,8 @@ class WelcomeActivity : AppCompatActivity() {
 
 
         // setup WelcomePagerAdapter and add it to binding.welcomePager ViewPager
-        myViewPagerAdapter = WelcomePagerAdapter(layouts)
-        binding.welcomePager.adapter = myViewPagerAdapter
+        pagerAdapter = WelcomePagerAdapter(layouts)
+        binding.welcomePager.adapter = pagerAdapter
         // setup a click listener on Continue/Next button at the bottom on the screen
         binding.btnNext.setOnClickListener(clickListener)
         binding.btnBack.setOnClickListener(clickListener)
@@ -398,19 +399,19 @@ class WelcomeActivity : AppCompatActivity() {
 
         // update "name" in ViewModel when user types a new name. This way name can be validated directly from the variable
         nameBox.addTextChangedListener(object:TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 // Writes into the current user object instead of posting a new value. The user
                 // observer therefore does not fire, and the box is not re-set while typing.
-                viewModel.user.value?.name = p0.toString()
+                viewModel.user.value?.name = s.toString()
             }
         })
         aboutBox.addTextChangedListener(object:TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                viewModel.user.value?.about = p0.toString()
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                viewModel.user.value?.about = s.toString()
             }
         })
         genderMenu.setOnCheckedChangeListener{_, id ->
@@ -485,8 +486,8 @@ class WelcomeActivity : AppCompatActivity() {
         val dialog = AlertDialog.Builder(this)
         dialog.setTitle(R.string.exit_confirmation)
         dialog.setMessage(R.string.changes_not_saved)
-        dialog.setPositiveButton(R.string.exit){ _, id -> finish() }
-        dialog.setNegativeButton(R.string.cancel){dialog, id ->  }
+        dialog.setPositiveButton(R.string.exit){ _, _ -> finish() }
+        dialog.setNegativeButton(R.string.cancel){_, _ ->  }
         dialog.show()
     }
 
@@ -605,19 +606,18 @@ class WelcomeActivity : AppCompatActivity() {
             "Yue Chinese",
             "Zulu")
         // ArrayAdapter used to add language names as "TextView" items in the Spinner (language picker) dropdown menu
-        val metaAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_item, languageList)
-        metaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        languageSpinner.adapter = metaAdapter
-        val listStrings = languageList.toList()
-        languageSpinner.setSelection(listStrings.indexOf(viewModel.user.value?.language)) // set the current selected language in the profile as the default in the language spinner
+        val languageAdapter = ArrayAdapter(this,android.R.layout.simple_spinner_item, languageList)
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        languageSpinner.adapter = languageAdapter
+        languageSpinner.setSelection(languageList.indexOf(viewModel.user.value?.language)) // set the current selected language in the profile as the default in the language spinner
         languageSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The stored language is the exact list string, so a saved value only preselects
                 // in the spinner if it matches an entry verbatim.
-                viewModel.user.value?.language = languageList[p2]
+                viewModel.user.value?.language = languageList[position]
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 viewModel.user.value?.language = languageList[0]
             }
         }
@@ -668,8 +668,8 @@ class WelcomeActivity : AppCompatActivity() {
 
     }
 
-    private fun showBusy(b:Boolean){
-        if (b){
+    private fun showBusy(busy:Boolean){
+        if (busy){
             binding.busyBar.visibility = View.VISIBLE
             // Next is disabled while a request runs, so a second save cannot be started from it.
             binding.btnNext.isEnabled = false
@@ -683,14 +683,13 @@ class WelcomeActivity : AppCompatActivity() {
     private fun saveProfile(){
         // The thread is built first but started only if every field validates.
         val saveWork = Thread {
-            val networkJobs = NetworkJobs()
-            val response = networkJobs.updateProfile(viewModel.user.value)
+            val response = NetworkJobs().updateProfile(viewModel.user.value)
             if (isFinishing) return@Thread
             runOnUiThread{
                 showBusy(false)// hide progress
                 if (response != null && response.has("updatedUser")) {
                     showToast(R.string.profile_saved) // show success message
-                    androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.pref_userName), viewModel.user.value?.name).apply()
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().putString(getString(R.string.pref_userName), viewModel.user.value?.name).apply()
                     // Open the HomeActivity
                     val home = Intent(this@WelcomeActivity, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
                     startActivity(home)
@@ -719,8 +718,8 @@ class WelcomeActivity : AppCompatActivity() {
     private fun showDpMenu(){
         val builder = AlertDialog.Builder(this)
         builder.setItems( arrayOf(getString(R.string.choose_from_gallery), getString(R.string.remove))
-        ) { dialog, i ->
-            when (i) {
+        ) { _, which ->
+            when (which) {
                 0 -> launchImagePicker() // pick a new photo from the gallery
                 1 -> removePhoto() // remove the current photo
             }
@@ -732,8 +731,7 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun saveDpUrl(){
         val saveWork = Thread {
-            val networkJobs = NetworkJobs()
-            val response = networkJobs.setDP(viewModel.user.value?.dpUrl)
+            val response = NetworkJobs().setDP(viewModel.user.value?.dpUrl)
             if (isFinishing) return@Thread
             runOnUiThread{
                 showBusy(false)// hide progress
@@ -748,7 +746,7 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     private fun validateName():Boolean{
-        val finalInput = try {
+        val isValid = try {
             // The name is trimmed and lowercased, so the word checks are case-insensitive. A null
             // name throws at `input!!`, which is caught and treated as invalid. At least 3
             // characters must remain after trimming, so "  Al " becomes "al" and is rejected.
@@ -757,40 +755,40 @@ class WelcomeActivity : AppCompatActivity() {
         } catch (e: Exception){
             false
         }
-        if (!finalInput){
+        if (!isValid){
             showToast(R.string.invalid_name)
             binding.welcomePager.currentItem = NAME_EDIT_PAGE
         }
-        return finalInput
+        return isValid
     }
 
     private fun validateDOB():Boolean{
         // The year range is inclusive: 1902 and 2010 are accepted, 1901 and 2011 are not.
-        val finalInput = datePicker.year in 1902..2010
-        if (!finalInput){
+        val isValid = datePicker.year in 1902..2010
+        if (!isValid){
             showToast(R.string.invalid_dob)
             binding.welcomePager.currentItem = DOB_PAGE
         }
-        return finalInput
+        return isValid
     }
 
     private fun validateLanguage():Boolean{
-        val finalInput = viewModel.user.value?.language != "-Not set-"
-        if (!finalInput){
+        val isValid = viewModel.user.value?.language != "-Not set-"
+        if (!isValid){
             showToast(R.string.select_language)
             binding.welcomePager.currentItem = COUNTRY_EDIT_PAGE
         }
-        return finalInput
+        return isValid
     }
 
     private fun validateAbout():Boolean{
         // Text made only of whitespace trims to "" and is rejected.
-        val finalInput = viewModel.user.value?.about?.trim() != ""
-        if (!finalInput){
+        val isValid = viewModel.user.value?.about?.trim() != ""
+        if (!isValid){
             showToast(R.string.invalid_about)
             binding.welcomePager.currentItem = ABOUT_EDIT_PAGE
         }
-        return finalInput
+        return isValid
     }
 
     private fun validateAllFields():Boolean{
