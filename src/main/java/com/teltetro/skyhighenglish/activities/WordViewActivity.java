@@ -42,7 +42,7 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
     private View.OnClickListener addBtnListener;
     private JSONObject wordObj;
     private LayoutInflater inflater;
-    private TextToSpeech ttobj;
+    private TextToSpeech textToSpeech;
     private ImageButton backBtn;
     private ImageButton audioBtn;
     private boolean speechRateFlip = false;
@@ -217,16 +217,16 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
 
     private void speakWord() {
         try {
-            if (ttobj == null) return;
+            if (textToSpeech == null) return;
             // Alternate between slow and normal speed on each tap
             if (speechRateFlip) {
-                ttobj.setSpeechRate(0.3f);
+                textToSpeech.setSpeechRate(0.3f);
             } else {
-                ttobj.setSpeechRate(1f);
+                textToSpeech.setSpeechRate(1f);
             }
             // A timestamp serves as the utterance id so each call gets its own id. QUEUE_FLUSH
             // drops any speech still queued.
-            ttobj.speak(searchedWord, TextToSpeech.QUEUE_FLUSH, null, String.valueOf(System.currentTimeMillis()));
+            textToSpeech.speak(searchedWord, TextToSpeech.QUEUE_FLUSH, null, String.valueOf(System.currentTimeMillis()));
             speechRateFlip = !speechRateFlip;
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,10 +238,10 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         try {
-            if (ttobj == null) {
+            if (textToSpeech == null) {
                 // onPause shuts the engine down and nulls it, so a fresh engine is created on each
                 // resume; onInit then sets the language and the speaker button state.
-                ttobj = new TextToSpeech(this, this);
+                textToSpeech = new TextToSpeech(this, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,10 +255,10 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Stopping before shutdown cuts off any utterance still playing. Nulling the field
             // makes speakWord and onInit do nothing until the next onResume.
-            if (ttobj != null) {
-                ttobj.stop();
-                ttobj.shutdown();
-                ttobj = null;
+            if (textToSpeech != null) {
+                textToSpeech.stop();
+                textToSpeech.shutdown();
+                textToSpeech = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -612,12 +612,12 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
     public void onInit(int status) {
         // The init callback can arrive after onPause has already shut the engine down and nulled
         // the field; in that case nothing is configured.
-        if (ttobj == null) return;
+        if (textToSpeech == null) return;
         try {
             if (status == TextToSpeech.SUCCESS) {
                 // The engine speaks British English. If language data is missing or the language
                 // is unsupported, the speaker button is disabled rather than left to fail on tap.
-                int result = ttobj.setLanguage(Locale.UK);
+                int result = textToSpeech.setLanguage(Locale.UK);
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     audioBtn.setEnabled(false);
