@@ -54,9 +54,9 @@ public class RecommendedWordsActivity extends AppCompatActivity implements View.
 
         // The tapped position indexes the same list backing the adapter, and that word is sent to
         // the loading screen.
-        listView.setOnItemClickListener((adapterView, view, i, l) -> startActivity(new Intent(
+        listView.setOnItemClickListener((adapterView, view, position, id) -> startActivity(new Intent(
                 RecommendedWordsActivity.this,
-                LoadingScreenActivity.class).putExtra(Intent.EXTRA_PROCESS_TEXT,wordsArray.get(i))));
+                LoadingScreenActivity.class).putExtra(Intent.EXTRA_PROCESS_TEXT,wordsArray.get(position))));
     }
 
     @Override
