@@ -68,10 +68,10 @@ public class AdActivity extends AppCompatActivity {
             // Five seconds total with one tick per second. The first tick fires right away.
             exitTimer = new CountDownTimer(5000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    // l is the remaining milliseconds, so the label counts 5 down to 1. For
-                    // example, l=4987 shows 4+1=5.
-                    closeBtn.setText(String.valueOf((l / 1000) + 1));
+                public void onTick(long millisUntilFinished) {
+                    // The label counts 5 down to 1. For example, millisUntilFinished=4987 shows
+                    // 4+1=5.
+                    closeBtn.setText(String.valueOf((millisUntilFinished / 1000) + 1));
                 }
 
                 @Override
