@@ -35,7 +35,7 @@ public class MissYouSetter {
         intent.putExtra("alarm_action", "miss_you");
         // PendingIntent matching ignores extras, so request code 1214, distinct from the
         // reminder's 1212, is what keeps the two alarms from replacing each other.
-        return PendingIntent.getBroadcast(ctx.getApplicationContext(), 1214,
+        return PendingIntent.getBroadcast(ctx.getApplicationContext(), AlarmReceiver.RC_MISS_YOU,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

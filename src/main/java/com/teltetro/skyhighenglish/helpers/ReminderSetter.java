@@ -34,7 +34,7 @@ public class ReminderSetter {
         intent.putExtra("alarm_action", "reminder");
         // Request code 1212 keeps this PendingIntent separate from MissYouSetter's 1214. Both
         // target the same receiver class.
-        return PendingIntent.getBroadcast(ctx.getApplicationContext(), 1212,
+        return PendingIntent.getBroadcast(ctx.getApplicationContext(), AlarmReceiver.RC_REMINDER,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
