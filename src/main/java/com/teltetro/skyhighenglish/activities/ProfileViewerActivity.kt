@@ -147,7 +147,6 @@ class ProfileViewerActivity : AppCompatActivity() {
 
     private fun showUnfriendDialog() {
         val builder = AlertDialog.Builder(this)
-        val resources = resources
         builder.setTitle(resources.getString(R.string.unfriend_dialog_title, userName))
         builder.setMessage(resources.getString(R.string.unfriend_dialog_msg, userName))
         builder.setPositiveButton(R.string.confirm) { dialog: DialogInterface, whichButton: Int ->
@@ -161,7 +160,6 @@ class ProfileViewerActivity : AppCompatActivity() {
 
     private fun showBlockDialog() {
         val builder = AlertDialog.Builder(this)
-        val resources = resources
         builder.setTitle(resources.getString(R.string.block_dialog_title, userName))
         builder.setMessage(resources.getString(R.string.block_dialog_msg, userName))
         builder.setPositiveButton(R.string.confirm) { dialog: DialogInterface, whichButton: Int ->
@@ -269,7 +267,7 @@ class ProfileViewerActivity : AppCompatActivity() {
         }
         menu.inflate(R.menu.profile_viewer)
 
-        adLoader = AdLoader(this@ProfileViewerActivity, 2)
+        adLoader = AdLoader(this@ProfileViewerActivity, AdLoader.AD_SCREEN_PROFILE_VIEWER)
         adLoader?.loadBannerAd(binding.adViewPV)
 
         showReviewDialog()
@@ -526,13 +524,13 @@ class ProfileViewerActivity : AppCompatActivity() {
                     if (res == null) {
                         showToast(R.string.server_error)
                         finish()
-                    } else if (res!!.has("error")) {
-                        processError(res!!)
+                    } else if (res.has("error")) {
+                        processError(res)
                     } else {
                         // A blocked or protected status returns early, so none of the profile
                         // fields, menu items or counters below are populated.
-                        if (res!!.has("status")) {
-                            when (res!!.getString("status")) {
+                        if (res.has("status")) {
+                            when (res.getString("status")) {
                                 "user_is_in_block_list" -> {
                                     showUnlockUI()
                                     return@runOnUiThread
@@ -547,11 +545,11 @@ class ProfileViewerActivity : AppCompatActivity() {
                                 }
                             }
                         }
-                        if (res!!.has("publicProfile")) {
+                        if (res.has("publicProfile")) {
                             menu.menu.findItem(R.id.item_block).isVisible = true
 
                             // Populating the profile fields
-                            val publicProfile = res!!.getJSONObject("publicProfile")
+                            val publicProfile = res.getJSONObject("publicProfile")
                             // From here on, userID holds the id the server returned, so later
                             // network jobs and menu actions use it rather than the intent extra.
                             userID = publicProfile.optString("_id")
