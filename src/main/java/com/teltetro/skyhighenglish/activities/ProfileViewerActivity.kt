@@ -326,21 +326,21 @@ class ProfileViewerActivity : AppCompatActivity() {
             return
         }
         dpUrl = dp
-        var dp_url = dp
-        if (dp_url == MyApplication.NO_DP_URL) {
-            dp_url = if (gender == "female") {
+        var displayedUrl = dp
+        if (displayedUrl == MyApplication.NO_DP_URL) {
+            displayedUrl = if (gender == "female") {
                 MyApplication.NO_DP_URL_FEMALE
             } else if (gender == "male") {
                 MyApplication.NO_DP_URL_MALE
             } else {
-                dp_url
+                displayedUrl
             }
         }
         // Any exception from starting the load is logged, and the avatar keeps whatever it showed
         // before.
         try {
             Glide.with(this)
-                .load(dp_url)
+                .load(displayedUrl)
                 .placeholder(R.drawable.circle)
                 .apply(RequestOptions.circleCropTransform())
                 .into(binding.avatar)
@@ -401,12 +401,12 @@ class ProfileViewerActivity : AppCompatActivity() {
             if (isFinishing) {
                 return@Thread
             }
-            val obj = res
+            val result = res
             runOnUiThread {
-                if (obj == null) {
+                if (result == null) {
                     showToast(R.string.server_error)
-                } else if (obj.has("error")) {
-                    when (obj.optString("error")) {
+                } else if (result.has("error")) {
+                    when (result.optString("error")) {
                         "block_list_full" -> onBlockListFull()
                         "premium_user" -> showPremiumOnly()
                         "pending_limit_exceeded" -> showPendingLimitExceededDialog()
@@ -921,27 +921,27 @@ class ProfileViewerActivity : AppCompatActivity() {
             var hasCompliments = false
             val compliments = JSONObject(complimentsRaw.toString())
             while (compliments.keys().hasNext()) {
-                var resId = compliments.keys().next()
+                var topKey = compliments.keys().next()
                 val keys = compliments.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
                     // Strictly greater, so on a tie the key met first in iteration order wins. A
                     // non-integer value makes getInt throw, which reaches the catch in loadProfile
                     // (error toast, then finish).
-                    if (compliments.getInt(key) > compliments.getInt(resId)) {
-                        resId = key
+                    if (compliments.getInt(key) > compliments.getInt(topKey)) {
+                        topKey = key
                     }
                 }
-                val callCount = compliments.getInt(resId)
-                if (callCount != 0) {
+                val count = compliments.getInt(topKey)
+                if (count != 0) {
                     // Ids with no entry in FeedbackData are dropped silently; if none match, the
                     // section stays hidden.
-                    val foundId = feedbackData.getComplimentById(resId)
-                    if (foundId != null) {
+                    val compliment = feedbackData.getComplimentById(topKey)
+                    if (compliment != null) {
                         val complimentTV = inflater.inflate(
                             R.layout.compliments_item, binding.complimentsContainer, false
                         ) as TextView
-                        complimentTV.text = "$foundId ($callCount)"
+                        complimentTV.text = "$compliment ($count)"
                         complimentTV.isClickable = false
                         complimentTV.isFocusable = false
                         binding.complimentsContainer.addView(complimentTV)
@@ -950,7 +950,7 @@ class ProfileViewerActivity : AppCompatActivity() {
                 }
                 // Removing the chosen key is what ends the outer loop; the loop stops once the
                 // copy is empty. Each pass rescans all remaining keys.
-                compliments.remove(resId)
+                compliments.remove(topKey)
             }
             if (hasCompliments) {
                 binding.complimentsContainer.visibility = View.VISIBLE
@@ -968,29 +968,29 @@ class ProfileViewerActivity : AppCompatActivity() {
             var hasAdvice = false
             val advice = JSONObject(adviceRaw.toString())
             while (advice.keys().hasNext()) {
-                var resId = advice.keys().next()
-                val i = advice.keys()
-                while (i.hasNext()) {
-                    val key = i.next()
-                    if (advice.getInt(key) > advice.getInt(resId)) {
-                        resId = key
+                var topKey = advice.keys().next()
+                val keys = advice.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    if (advice.getInt(key) > advice.getInt(topKey)) {
+                        topKey = key
                     }
                 }
-                val callCount = advice.getInt(resId)
-                if (callCount != 0) {
-                    val foundId = feedbackData.getAdviceById(resId)
-                    if (foundId != null) {
-                        val complimentTV = inflater.inflate(
+                val count = advice.getInt(topKey)
+                if (count != 0) {
+                    val adviceText = feedbackData.getAdviceById(topKey)
+                    if (adviceText != null) {
+                        val adviceTV = inflater.inflate(
                             R.layout.advice_item, binding.adviceContainer, false
                         ) as TextView
-                        complimentTV.text = "$foundId ($callCount)"
-                        complimentTV.isClickable = false
-                        complimentTV.isFocusable = false
-                        binding.adviceContainer.addView(complimentTV)
+                        adviceTV.text = "$adviceText ($count)"
+                        adviceTV.isClickable = false
+                        adviceTV.isFocusable = false
+                        binding.adviceContainer.addView(adviceTV)
                         hasAdvice = true
                     }
                 }
-                advice.remove(resId)
+                advice.remove(topKey)
             }
             if (hasAdvice) {
                 binding.adviceContainer.visibility = View.VISIBLE
@@ -1033,9 +1033,9 @@ class ProfileViewerActivity : AppCompatActivity() {
             DateFormat.FULL,
             DateFormat.SHORT
         )
-        val calender = Calendar.getInstance()
-        calender.timeInMillis = milliSeconds
-        val result = formatter.format(calender.time)
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = milliSeconds
+        val result = formatter.format(calendar.time)
         val today = DateFormat.getDateInstance(DateFormat.FULL).format(Date())
         if (result.contains(today)) {
             return result.replace(today, "Today at")
@@ -1141,11 +1141,11 @@ class ProfileViewerActivity : AppCompatActivity() {
             runOnUiThread {
                 loadingDialog.dismiss()
                 if (res != null && res.optString("new_status") == "deleted") {
-                    val builder1 = Builder(this)
-                    builder1.setMessage(R.string.processing_delete_request)
+                    val deletedBuilder = Builder(this)
+                    deletedBuilder.setMessage(R.string.processing_delete_request)
                     // CLEAR_TASK with NEW_TASK drops every activity in the task, so back cannot
                     // return to the deleted account's screens.
-                    builder1.setNeutralButton(R.string.ok) { _: DialogInterface?, _: Int ->
+                    deletedBuilder.setNeutralButton(R.string.ok) { _: DialogInterface?, _: Int ->
                         startActivity(
                             Intent(
                                 this,
@@ -1153,8 +1153,8 @@ class ProfileViewerActivity : AppCompatActivity() {
                             ).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                     }
-                    builder1.setCancelable(false)
-                    builder1.show()
+                    deletedBuilder.setCancelable(false)
+                    deletedBuilder.show()
                 } else {
                     showToast(R.string.error)
                 }
