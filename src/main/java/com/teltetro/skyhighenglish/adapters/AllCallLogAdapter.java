@@ -100,22 +100,22 @@ public class AllCallLogAdapter extends RecyclerView.Adapter<AllCallLogAdapter.Vi
      * works when the date-only string appears inside the date-time string for the current locale.
      */
     private String getTime(long time) {
-        DateFormat f = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         Date callDate = new Date(time);
-        Date toDay = new Date();
-        String push = f.format(callDate);
-        String match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(toDay);
-        if (push.contains(match))
-            return push.replace(match,"Today");
+        Date today = new Date();
+        String dateTime = dateTimeFormat.format(callDate);
+        String match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(today);
+        if (dateTime.contains(match))
+            return dateTime.replace(match,"Today");
         else {
             // 24*60*60*1000 = 86,400,000 ms, which fits in an int.
             Date yesterday = new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000));
             match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(yesterday);
-            if (push.contains(match))
-                return push.replace(match,"Yesterday");
+            if (dateTime.contains(match))
+                return dateTime.replace(match,"Yesterday");
         }
 
-        return push;
+        return dateTime;
     }
 
     private void showProfile(AllCallLogData data){

@@ -71,8 +71,7 @@ public class CallLogCardAdapter extends RecyclerView.Adapter<CallLogCardAdapter.
 
         holder.name.setText(data.getName());
         try {
-            String photo = data.getPhoto();
-            Glide.with(activity).load(photo).placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.dp);
+            Glide.with(activity).load(data.getPhoto()).placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.dp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,21 +160,21 @@ public class CallLogCardAdapter extends RecyclerView.Adapter<CallLogCardAdapter.
      * now minus 86,400,000 ms.
      */
     private String getTime(long time) {
-        DateFormat f = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         Date callDate = new Date(time);
-        Date toDay = new Date();
-        String push = f.format(callDate);
-        String match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(toDay);
-        if (push.contains(match))
-            return push.replace(match,"Today");
+        Date today = new Date();
+        String dateTime = dateTimeFormat.format(callDate);
+        String match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(today);
+        if (dateTime.contains(match))
+            return dateTime.replace(match,"Today");
         else {
             Date yesterday = new Date(System.currentTimeMillis() - (24 * 60 * 60 * 1000));
             match = DateFormat.getDateInstance(DateFormat.MEDIUM).format(yesterday);
-            if (push.contains(match))
-                return push.replace(match,"Yesterday");
+            if (dateTime.contains(match))
+                return dateTime.replace(match,"Yesterday");
         }
 
-        return push;
+        return dateTime;
     }
 
     private void startCall(CallLogData data){
