@@ -46,8 +46,7 @@ public class BuddySuggestionAdapter extends RecyclerView.Adapter<BuddySuggestion
         BuddyData data = arrayList.get(position);
         holder.name.setText(data.getName());
         try {
-            String dpUrl = data.getDpUrl();
-            Glide.with(ctx).load(dpUrl).placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.dp);
+            Glide.with(ctx).load(data.getDpUrl()).placeholder(R.drawable.circle).apply(RequestOptions.circleCropTransform()).into(holder.dp);
         }
         catch (Exception e){
             e.printStackTrace();
