@@ -130,16 +130,14 @@ public class BuddyReqReceivedFragment extends Fragment
                     else adapter.setArrayList(buddyList);
                     binding.buddyReqReceivedList.setAdapter(adapter);
 
-                    // Effectively final copy, so the click listener captures this load's list.
-                    ArrayList<BuddyData> finalBuddyList = buddyList;
+                    // The click listener captures this load's list.
                     binding.buddyReqReceivedList.setOnItemClickListener((parent, view, position, id) ->
                     {
-                        BuddyData item = finalBuddyList.get(position);
-                        String dpPath = item.getDpUrl();
+                        BuddyData item = buddyList.get(position);
                         Intent intent = new Intent(activity, ProfileViewerActivity.class)
                                 .putExtra("userID", item.getEbUserId())
                                 .putExtra("name", item.getName())
-                                .putExtra("photo", dpPath);
+                                .putExtra("photo", item.getDpUrl());
                         startActivity(intent);
                     });
                 }
@@ -150,7 +148,7 @@ public class BuddyReqReceivedFragment extends Fragment
                 // notification ID passed to cancel must match the one used when it was posted.
                 resetPendingRequestCounter();
                 // Dismiss the pending buddy request notification
-                new NotificationHelper(activity).cancelNotification(6668);
+                new NotificationHelper(activity).cancelNotification(NotificationHelper.BR_REC_NOTIFICATION_ID);
             });
         }).start();
     }

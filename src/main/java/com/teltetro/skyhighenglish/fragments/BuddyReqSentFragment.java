@@ -117,17 +117,15 @@ public class BuddyReqSentFragment extends Fragment
                     else adapter.setArrayList(buddyList);
                     binding.buddyReqSentList.setAdapter(adapter);
 
-                    ArrayList<BuddyData> finalBuddyList = buddyList;
                     // The listener is replaced on each successful load, so position always maps
                     // onto the list currently shown.
                     binding.buddyReqSentList.setOnItemClickListener((parent, view, position, id) ->
                     {
-                        BuddyData item = finalBuddyList.get(position);
-                        String dpPath = item.getDpUrl();
+                        BuddyData item = buddyList.get(position);
                         Intent intent = new Intent(activity, ProfileViewerActivity.class)
                                 .putExtra("userID", item.getEbUserId())
                                 .putExtra("name", item.getName())
-                                .putExtra("photo", dpPath);
+                                .putExtra("photo", item.getDpUrl());
                         startActivity(intent);
                     });
                 }
