@@ -170,11 +170,10 @@ public class BuddyRecommendationFragment extends Fragment
                         // position indexes the list captured when this listener was set, which is
                         // replaced on each successful load.
                         BuddyData item = finalBuddyList.get(position);
-                        String dpPath = item.getDpUrl();
                         Intent intent = new Intent(activity, ProfileViewerActivity.class)
                                 .putExtra("userID", item.getEbUserId())
                                 .putExtra("name", item.getName())
-                                .putExtra("photo", dpPath);
+                                .putExtra("photo", item.getDpUrl());
                         startActivity(intent);
                     });
                 }
