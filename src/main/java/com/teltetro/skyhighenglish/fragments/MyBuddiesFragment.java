@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
         }
         realm = Realm.getDefaultInstance();
         buddyResults = realm.where(BuddyModel.class).findAllAsync();
-        buddyResults.addChangeListener((realmChangeListener) -> {
+        buddyResults.addChangeListener((buddyModels) -> {
             // Saving the scroll position before repopulating lets the rebuilt list return to the
             // same place.
             listState = binding.buddyList.onSaveInstanceState();
@@ -132,7 +133,7 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
         long diff = System.currentTimeMillis() - lastTime;
 
         // Refresh the list if time difference is greater than one day
-        if (diff > 86400000) {
+        if (diff > DateUtils.DAY_IN_MILLIS) {
             populateList(true);
         }
     }
@@ -199,8 +200,8 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
         binding.searchCloseBtn.setOnClickListener(clickListener);
         binding.findBuddyBtn.setOnClickListener(clickListener);
         binding.buddyRecBtn.setOnClickListener(clickListener);
-        binding.searchBox.setOnEditorActionListener((TextView textView, int i, KeyEvent keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        binding.searchBox.setOnEditorActionListener((TextView textView, int actionId, KeyEvent keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 populateList(false);
                 return true;
             }
@@ -208,12 +209,12 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
         });
         binding.searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -300,10 +301,10 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
                     }
 
                     binding.buddyList.setAdapter(adapter);
-                    binding.buddyList.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> {
+                    binding.buddyList.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long id) -> {
                         // Positions index into the same list handed to the adapter, so each click
                         // maps to the row it hit.
-                        BuddyData buddyData = finalBuddyArrayList.get(i);
+                        BuddyData buddyData = finalBuddyArrayList.get(position);
 
                         startActivity(new Intent(activity, ChatActivity.class)
                                 .putExtra("friendId", buddyData.getEbUserId())
