@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
             // The activity is captured before the blocking fetch. The request still runs to
             // completion even if the fragment detaches meanwhile; only the UI update is dropped.
             var activity = getActivity();
-            var json = new NetworkJobs().getHomeBuddySuggestions();
+            var suggestions = new NetworkJobs().getHomeBuddySuggestions();
             if (activity == null) return;
 
             activity.runOnUiThread(() -> {
@@ -137,13 +137,13 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
                 // A null or empty result hides the whole suggestion box rather than showing an
                 // empty list.
-                if (json == null || json.isEmpty()) {
+                if (suggestions == null || suggestions.isEmpty()) {
                     binding.suggestionBoxParent.setVisibility(View.GONE);
                 } else {
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                     binding.suggestionRecyclerView.setHasFixedSize(true);
                     binding.suggestionRecyclerView.setLayoutManager(layoutManager);
-                    adapter = new BuddySuggestionAdapter(json, getContext());
+                    adapter = new BuddySuggestionAdapter(suggestions, getContext());
                     binding.suggestionRecyclerView.setAdapter(adapter);
                     binding.suggestionRecyclerView.setVisibility(View.VISIBLE);
                 }
@@ -152,7 +152,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
     }
 
     private void launchOpenTalk() {
-        if (Boolean.TRUE == MyApplication.isLineBusy.getValue()) {
+        if (Boolean.TRUE.equals(MyApplication.isLineBusy.getValue())) {
             showToast(getString(R.string.busy_on_call_txt));
             return;
         }
@@ -177,9 +177,9 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
         // Without this, child changes in the card container would also animate its ancestors along
         // with the container itself.
         var cardContainer = (ViewGroup) view.findViewById(R.id.cardContainer);
-        LayoutTransition mLayoutTransition = cardContainer.getLayoutTransition();
-        if (mLayoutTransition != null) {
-            mLayoutTransition.setAnimateParentHierarchy(false);
+        LayoutTransition transition = cardContainer.getLayoutTransition();
+        if (transition != null) {
+            transition.setAnimateParentHierarchy(false);
         }
         initUI();
         loadBuddySuggestions();
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements IOnBackPressed {
 
         // The ad loader is rebuilt each time the view is created. isPro is read right after the
         // banner load starts.
-        adLoader = new AdLoader(getActivity(), 1);
+        adLoader = new AdLoader(getActivity(), AdLoader.AD_SCREEN_HOME);
         adLoader.loadBannerAd(binding.adView);
 
         if (adLoader.isPro) {
