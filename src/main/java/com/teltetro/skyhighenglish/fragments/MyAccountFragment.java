@@ -108,14 +108,14 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
 
     private void openInsta() {
         var uri = Uri.parse(getString(R.string.insta_profile_link));
-        var likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        var appIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // The intent is pinned to one app package. If that app is absent, startActivity throws
         // ActivityNotFoundException and the catch reopens the same link with any handler.
-        likeIng.setPackage("com.instagram.android");
+        appIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(appIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.insta_profile_link))));
         }
@@ -146,9 +146,9 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
 
         // Without this, child changes in the parent container would also animate its ancestors.
         var parent = (ViewGroup) view.findViewById(R.id.parent);
-        LayoutTransition mLayoutTransition = parent.getLayoutTransition();
-        if (mLayoutTransition != null) {
-            mLayoutTransition.setAnimateParentHierarchy(false);
+        LayoutTransition transition = parent.getLayoutTransition();
+        if (transition != null) {
+            transition.setAnimateParentHierarchy(false);
         }
     }
 
@@ -418,7 +418,7 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
         updateDndButton();
     }
 
-    @SuppressLint("MissingPermission") private void vibratePhone(long milisec) {
+    @SuppressLint("MissingPermission") private void vibratePhone(long millis) {
         Vibrator vibrator = null;
 
         // From Android 12 (API S), the default vibrator comes from VibratorManager; earlier
@@ -430,7 +430,7 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
             vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        vibrator.vibrate(VibrationEffect.createOneShot(milisec, VibrationEffect.DEFAULT_AMPLITUDE));
+        vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
     }
 
     @Override public void onUpdateTrigger(String caller) {
