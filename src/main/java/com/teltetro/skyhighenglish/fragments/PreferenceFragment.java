@@ -45,8 +45,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
 
         // The switch means "hide", so checked sends "0" and unchecked sends "1". loadPrefs
         // reverses this.
-        lastSeenSwitch.setOnPreferenceChangeListener((Preference preference, Object o) -> {
-            if (o.toString().equals("true")) {
+        lastSeenSwitch.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
+            if (newValue.toString().equals("true")) {
                 setPref("lastSeen", "0");
             } else {
                 setPref("lastSeen", "1");
@@ -55,8 +55,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         });
 
         // Unlike the hide switches, checked sends "1".
-        premiumBrSwitch.setOnPreferenceChangeListener((Preference preference, Object o) -> {
-            if (o.toString().equals("true")) {
+        premiumBrSwitch.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
+            if (newValue.toString().equals("true")) {
                 setPref("premiumBrOnly", "1");
             } else {
                 setPref("premiumBrOnly", "0");
@@ -64,8 +64,8 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        ageSwitch.setOnPreferenceChangeListener((Preference preference, Object o) -> {
-            if (o.toString().equals("true")) {
+        ageSwitch.setOnPreferenceChangeListener((Preference preference, Object newValue) -> {
+            if (newValue.toString().equals("true")) {
                 setPref("age", "0");
             } else {
                 setPref("age", "1");
@@ -73,17 +73,17 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        isPrivateSwitch.setOnPreferenceChangeListener((preference, o) -> {
+        isPrivateSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             // Sent as the string "true" or "false". loadPrefs reads it back with optBoolean.
-            setPref("isPrivate", o.toString());
+            setPref("isPrivate", newValue.toString());
             return true;
         });
 
         // Turning reminders on opens ReminderActivity. Turning them off cancels the alarm and
         // stores the launch count.
-        enableReminder.setOnPreferenceChangeListener((preference, o) -> {
+        enableReminder.setOnPreferenceChangeListener((preference, newValue) -> {
             if (getActivity() != null) {
-                if (o.toString().equals("true")) {
+                if (newValue.toString().equals("true")) {
                     getActivity().startActivity(new Intent(getActivity(), ReminderActivity.class));
                 } else {
                     cancelAlarm();
