@@ -158,10 +158,10 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
         new Thread( () ->
         {
             DatabaseJobs databaseJobs = new DatabaseJobs();
-            ArrayList<CallLogData> arrayList = databaseJobs.getCallLog(binding.searchBox.getText().toString().trim());
+            ArrayList<CallLogData> callLogList = databaseJobs.getCallLog(binding.searchBox.getText().toString().trim());
             // More than 100 rows triggers pruning of old entries. This load still shows the full
             // list read before pruning.
-            if (arrayList.size()>100) databaseJobs.deleteOldCallLogs();
+            if (callLogList.size()>100) databaseJobs.deleteOldCallLogs();
 
             // Return if activity is not active anymore
             if (activity==null || activity.isFinishing()) return;
@@ -169,7 +169,7 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
             activity.runOnUiThread(() ->
             {
                 if (load != loadCount) return;
-                if (arrayList.isEmpty())
+                if (callLogList.isEmpty())
                 {
                     // Distinguishes an empty log from a search that matched nothing.
                     if (binding.searchBox.getText().toString().trim().isEmpty())
@@ -183,7 +183,7 @@ public class CallLogFragment extends Fragment implements IOnBackPressed
                     binding.emptyCallLogText.setVisibility(View.GONE);
 
                 // A new adapter is built on each load instead of reusing the old one.
-                adapter = new CallLogCardAdapter(activity, arrayList);
+                adapter = new CallLogCardAdapter(activity, callLogList);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 binding.recyclerView.setAdapter(adapter);
             });
