@@ -538,7 +538,7 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    fun resetMessageCountCount() {
+    fun resetPendingMessageCount() {
         binding?.navbarHome?.dismissBadge(R.id.buddy)
         prefs!!.edit().putInt(getString(R.string.pref_pendingMsgCount), 0).apply()
     }

@@ -121,7 +121,7 @@ public class MyBuddiesFragment extends Fragment implements IOnBackPressed {
         // Try to refresh the list here for dynamic updates
         checkIfRefreshRequired();
 
-        ((HomeActivity)activity).resetMessageCountCount();
+        ((HomeActivity)activity).resetPendingMessageCount();
     }
 
     private void checkIfRefreshRequired() {
