@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.teltetro.skyhighenglish.BuildConfig;
 import com.teltetro.skyhighenglish.R;
 import com.teltetro.skyhighenglish.helpers.DatabaseJobs;
 import com.teltetro.skyhighenglish.helpers.NetworkJobs;
@@ -189,8 +190,8 @@ public class LoginActivity extends AppCompatActivity {
         intent.setData(Uri.parse("mailto:"));  // only email apps should handle this
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.inactive_account));
-        // The body carries a fixed version label and the device's Android ID.
-        String body = getString(R.string.support_email_body, "1.0.156A - Beta", getAndroidId());
+        // The body carries the version name and the device's Android ID.
+        String body = getString(R.string.support_email_body, BuildConfig.VERSION_NAME, getAndroidId());
         intent.putExtra(Intent.EXTRA_TEXT, body);
         // Nothing happens when no app handles mailto:.
         if (intent.resolveActivity(getPackageManager()) != null) {

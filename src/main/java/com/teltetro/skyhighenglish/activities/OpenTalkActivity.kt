@@ -37,6 +37,7 @@ import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.teltetro.skyhighenglish.BuildConfig
 import com.teltetro.skyhighenglish.MyApplication
 import com.teltetro.skyhighenglish.R
 import com.teltetro.skyhighenglish.databinding.ActivityOpenTalkBinding
@@ -189,7 +190,7 @@ class OpenTalkActivity : AppCompatActivity(){
         intent.data=Uri.parse("mailto:")
         intent.putExtra(Intent.EXTRA_EMAIL,arrayOf(getString(R.string.support_email)))
         intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.ot_ban))
-        intent.putExtra(Intent.EXTRA_TEXT,getString(R.string.support_email_body,"1.0.156A - Beta",getAndroidId()))
+        intent.putExtra(Intent.EXTRA_TEXT,getString(R.string.support_email_body,BuildConfig.VERSION_NAME,getAndroidId()))
         if(intent.resolveActivity(packageManager)!=null){startActivity(intent)}
     }
 

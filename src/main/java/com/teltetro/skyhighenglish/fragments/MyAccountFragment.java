@@ -32,6 +32,7 @@ import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.teltetro.skyhighenglish.BuildConfig;
 import com.teltetro.skyhighenglish.MyApplication;
 import com.teltetro.skyhighenglish.R;
 import com.teltetro.skyhighenglish.activities.AboutActivity;
@@ -313,7 +314,7 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ getString(R.string.support_email) });
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.user_feedback_subject));
-        var body = getString(R.string.support_email_body, "1.0.156A - Beta", getAndroidId());
+        var body = getString(R.string.support_email_body, BuildConfig.VERSION_NAME, getAndroidId());
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
         var activity = getActivity();
