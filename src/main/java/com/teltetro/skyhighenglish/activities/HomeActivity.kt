@@ -19,6 +19,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AlertDialog
@@ -786,7 +787,7 @@ class HomeActivity : AppCompatActivity() {
      * it is initialized.
      */
     private val uCropResultLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: androidx.activity.result.ActivityResult? ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             val resultUri = if (result?.resultCode == RESULT_OK && result.data != null) {
                 UCrop.getOutput(result.data!!)
             } else {

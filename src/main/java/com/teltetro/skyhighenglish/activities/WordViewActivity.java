@@ -99,7 +99,7 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void shareWord(String word) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         try {
             // Makes the word safe as a query value, for example "ice cream" becomes "ice+cream".
             // If encoding fails, the raw word is used.
@@ -109,7 +109,7 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
         }
         String shareURL = "https://wordshare.example/word?word=" + word;
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareURL);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareURL);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
     }
 
