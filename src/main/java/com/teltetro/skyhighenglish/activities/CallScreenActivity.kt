@@ -401,7 +401,7 @@ class CallScreenActivity : AppCompatActivity() {
         builder.setTitle(R.string.subs_required)
         builder.setMessage(R.string.premium_required_msg)
         builder.setPositiveButton(R.string.upgrade) { _: DialogInterface?, _: Int ->
-            val intent = Intent(this@CallScreenActivity, SubsActivity::class.java)
+            val intent = Intent(this, SubsActivity::class.java)
             startActivity(intent)
         }
         builder.setNegativeButton(R.string.cancel, null)
@@ -491,7 +491,7 @@ class CallScreenActivity : AppCompatActivity() {
         builder.setMessage(R.string.insufficient_buddy_talktime_msg)
         builder.setPositiveButton(R.string.upgrade) { _: DialogInterface?, _: Int ->
             val intent = Intent(
-                this@CallScreenActivity,
+                this,
                 SubsActivity::class.java
             )
             startActivity(intent)
