@@ -684,17 +684,17 @@ class OpenTalkActivity : AppCompatActivity(){
                     binding.nationalityText.text=profile.optString("country")
                     binding.languageText.text=profile.optString("nativeLanguage")
                     binding.genderText.text=profile.optString("gender")
-                    val pt=profile.optInt("profileType")
-                    if(pt==0){
+                    val profileType=profile.optInt("profileType")
+                    if(profileType==0){
                         binding.callBtn.setBackgroundResource(R.drawable.ripple_btn_positive)
                         binding.premiumBadge.visibility=View.GONE
                     }else{
                         binding.callBtn.setBackgroundResource(R.drawable.ripple_btn_block)
                         binding.premiumBadge.visibility=View.VISIBLE
-                        if(pt==1){
+                        if(profileType==1){
                             binding.premiumBadge.setText(R.string.premium_member_badge_txt)
                             binding.premiumBadge.background=AppCompatResources.getDrawable(this,R.drawable.premium_badge_bg)
-                        }else if(pt==2){
+                        }else if(profileType==2){
                             binding.premiumBadge.setText(R.string.gold_member_badge_txt)
                             binding.premiumBadge.background=AppCompatResources.getDrawable(this,R.drawable.gold_badge_bg)
                         }
