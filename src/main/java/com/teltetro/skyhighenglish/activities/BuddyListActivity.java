@@ -92,11 +92,10 @@ public class BuddyListActivity extends AppCompatActivity{
                     ArrayList<BuddyData> finalBuddies = buddies;
                     bList.setOnItemClickListener((parent, view, position, id) -> {
                         BuddyData buddy = finalBuddies.get(position);
-                        String dpUrl = buddy.getDpUrl();
                         startActivity(new Intent(BuddyListActivity.this, ProfileViewerActivity.class)
                                 .putExtra("userID", buddy.getEbUserId())
                                 .putExtra("name", buddy.getName())
-                                .putExtra("photo", dpUrl));
+                                .putExtra("photo", buddy.getDpUrl()));
                     });
                 } else {
                     statusTxt.setText(error);

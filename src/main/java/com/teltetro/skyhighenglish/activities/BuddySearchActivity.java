@@ -141,11 +141,10 @@ public class BuddySearchActivity extends AppCompatActivity implements View.OnCli
                     ArrayList<BuddyData> finalBuddies = buddies;
                     resultList.setOnItemClickListener((parent, view, position, id) -> {
                         BuddyData buddy = finalBuddies.get(position);
-                        String dpUrl = buddy.getDpUrl();
                         startActivity(new Intent(BuddySearchActivity.this, ProfileViewerActivity.class)
                                 .putExtra("userID", buddy.getEbUserId())
                                 .putExtra("name", buddy.getName())
-                                .putExtra("photo", dpUrl));
+                                .putExtra("photo", buddy.getDpUrl()));
                     });
                 } else {
                     statusTxt.setText(error);
