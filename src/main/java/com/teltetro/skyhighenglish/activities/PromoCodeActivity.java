@@ -33,7 +33,7 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
     private ImageView logo;
     private LinearLayout enterLayout,statusLayout;
 
-    private final NetworkJobs nj = new NetworkJobs();
+    private final NetworkJobs networkJobs = new NetworkJobs();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
         new Thread(() -> {
             // The network call runs off the main thread; only the view updates are posted back
             // with runOnUiThread.
-            JSONObject promoStatus = nj.getPromoStatus();
+            JSONObject promoStatus = networkJobs.getPromoStatus();
             runOnUiThread(()->{
                 // A reply that comes after the screen was closed is dropped.
                 if(isFinishing() || isDestroyed()) return;
@@ -95,7 +95,7 @@ public class PromoCodeActivity extends AppCompatActivity implements View.OnClick
         new Thread(() -> {
             // The code is lowercased and trimmed before sending, so "  ABC " and "abc" are
             // submitted alike.
-            JSONObject response = nj.applyPromoCode(codeBox.getText().toString().toLowerCase().trim());
+            JSONObject response = networkJobs.applyPromoCode(codeBox.getText().toString().toLowerCase().trim());
             runOnUiThread(()->{
                 if(isFinishing() || isDestroyed()) return;
                 if(response==null) {

@@ -26,7 +26,7 @@ public class ReportActivity extends AppCompatActivity {
     private ProgressBar busyBar;
     private String userId;
 
-    private final NetworkJobs nj = new NetworkJobs();
+    private final NetworkJobs networkJobs = new NetworkJobs();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ReportActivity extends AppCompatActivity {
         sendBtn.setEnabled(false);
         busyBar.setVisibility(View.VISIBLE);
         new Thread(() -> {
-            JSONObject response = nj.reportUser(userId, comment);
+            JSONObject response = networkJobs.reportUser(userId, comment);
             runOnUiThread(() -> {
                 if (isFinishing()) return;
                 busyBar.setVisibility(View.GONE);
