@@ -1291,7 +1291,7 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun stopCallService(notifyMissedCall: Boolean) {
         val sIntent = Intent(this, CallService::class.java)
-        sIntent.action = "com.teltetro.skyhighenglish.action.STOP_SERVICE"
+        sIntent.action = CallService.ACTION_STOP_SERVICE
         sIntent.putExtra("callType", callType)
         sIntent.putExtra("friends_ID", friendsId)
         sIntent.putExtra("mode", intent.extras?.getString("mode"))
@@ -1303,8 +1303,8 @@ class CallScreenActivity : AppCompatActivity() {
     private fun stopRinger(cancelNotification: Boolean) {
         if (callMode == outgoing) return
         val sIntent = Intent(this, CallService::class.java)
-        if (cancelNotification) sIntent.action = "com.teltetro.skyhighenglish.action.STOP_RING_AND_CANCEL_NOTIFICATION"
-        else sIntent.action = "com.teltetro.skyhighenglish.action.STOP_RING"
+        if (cancelNotification) sIntent.action = CallService.ACTION_STOP_RING_AND_CANCEL_NOTIFICATION
+        else sIntent.action = CallService.ACTION_STOP_RING
         startMyService(sIntent)
         binding.ringMuteButton.visibility = View.GONE
     }
@@ -1320,7 +1320,7 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun stopRingerAndShowProgress() {
         val sIntent = Intent(this, CallService::class.java)
-        sIntent.action = "com.teltetro.skyhighenglish.action.STOP_RING_AND_SHOW_PROGRESS"
+        sIntent.action = CallService.ACTION_STOP_RING_AND_SHOW_PROGRESS
         sIntent.putExtra("callType", callType)
         sIntent.putExtra("photo", intent.getStringExtra("photo"))
         startMyService(sIntent)
@@ -1328,7 +1328,7 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun startCallService(friendsId: String?) {
         val sIntent = Intent(this, CallService::class.java)
-        sIntent.action = "com.teltetro.skyhighenglish.action.START_OUTGOING"
+        sIntent.action = CallService.ACTION_START_OUTGOING
         sIntent.putExtra("friends_ID", friendsId)
         sIntent.putExtra("mode", "outgoing")
         sIntent.putExtra("name", friendsName)
@@ -1479,7 +1479,7 @@ class CallScreenActivity : AppCompatActivity() {
 
     private fun stopForegroundNotification() {
         val sIntent = Intent(this, CallService::class.java)
-        sIntent.action = "com.teltetro.skyhighenglish.action.STOP_FOREGROUND"
+        sIntent.action = CallService.ACTION_STOP_FOREGROUND
         startMyService(sIntent)
     }
 
