@@ -67,10 +67,10 @@ public class AllCallLogAdapter extends RecyclerView.Adapter<AllCallLogAdapter.Vi
         holder.time_text.setText(text);
 
         if(data.isOutgoing()){
-            setComDrawable(holder.time_text,R.drawable.ic_call_outgoing_answered_18dp);
+            setCompoundDrawable(holder.time_text,R.drawable.ic_call_outgoing_answered_18dp);
         }
         else{
-            setComDrawable(holder.time_text,R.drawable.ic_call_incoming_answered_18dp);
+            setCompoundDrawable(holder.time_text,R.drawable.ic_call_incoming_answered_18dp);
         }
 
     }
@@ -90,7 +90,7 @@ public class AllCallLogAdapter extends RecyclerView.Adapter<AllCallLogAdapter.Vi
         return timer;
     }
 
-    private void setComDrawable(TextView textView, int id) {
+    private void setCompoundDrawable(TextView textView, int id) {
         Drawable img = AppCompatResources.getDrawable(activity, id);
         textView.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
     }

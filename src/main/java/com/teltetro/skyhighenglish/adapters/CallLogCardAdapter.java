@@ -102,20 +102,20 @@ public class CallLogCardAdapter extends RecyclerView.Adapter<CallLogCardAdapter.
             holder.time_text.setText(text);
 
             if(data.isOutgoing()){
-                setComDrawable(holder.time_text,R.drawable.ic_call_outgoing_answered_18dp);
+                setCompoundDrawable(holder.time_text,R.drawable.ic_call_outgoing_answered_18dp);
             }
             else{
-                setComDrawable(holder.time_text,R.drawable.ic_call_incoming_answered_18dp);
+                setCompoundDrawable(holder.time_text,R.drawable.ic_call_incoming_answered_18dp);
             }
         }
         else {
             holder.time_text.setText(getTime(data.getTime()));
 
             if(data.isOutgoing()){
-                setComDrawable(holder.time_text,R.drawable.ic_call_outgoing_missed_18dp);
+                setCompoundDrawable(holder.time_text,R.drawable.ic_call_outgoing_missed_18dp);
             }
             else{
-                setComDrawable(holder.time_text,R.drawable.ic_call_incoming_missed_18dp);
+                setCompoundDrawable(holder.time_text,R.drawable.ic_call_incoming_missed_18dp);
             }
         }
 
@@ -150,7 +150,7 @@ public class CallLogCardAdapter extends RecyclerView.Adapter<CallLogCardAdapter.
         resetSelection();
     }
 
-    private void setComDrawable(TextView textView, int id) {
+    private void setCompoundDrawable(TextView textView, int id) {
         Drawable img = AppCompatResources.getDrawable(activity, id);
         textView.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
     }
