@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.app.KeyguardManager
+import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -730,7 +731,7 @@ class CallScreenActivity : AppCompatActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG)
-        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
         registerReceiver(headsetReceiver, intentFilter)
     }
 
