@@ -150,8 +150,8 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
         // The list lookup goes through DatabaseJobs on a worker thread, and only the button update
         // is posted back to the UI thread.
         new Thread(() -> {
-            DatabaseJobs dbjLocal = new DatabaseJobs();
-            boolean isInList = dbjLocal.isInList(searchedWord.toString());
+            DatabaseJobs databaseJobs = new DatabaseJobs();
+            boolean isInList = databaseJobs.isInList(searchedWord.toString());
 
             // Once the activity is finishing, the button is left untouched. The same check guards
             // the add and remove threads below.
@@ -545,13 +545,13 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
         // updateAddOrRemoveBtn enables it again after a successful add.
         addOrRemoveBtn.setEnabled(false);
         new Thread(() -> {
-            DatabaseJobs dbjLocal = new DatabaseJobs();
+            DatabaseJobs databaseJobs = new DatabaseJobs();
             boolean canBeAddedToList;
             try {
                 JSONArray results = wordObj.getJSONArray("results");
                 // The result count is passed along with the word. A false return, or a
                 // JSONException while reading "results", both end in the "list full" toast.
-                canBeAddedToList = dbjLocal.addWordFromUI(searchedWord.toString(), results.length());
+                canBeAddedToList = databaseJobs.addWordFromUI(searchedWord.toString(), results.length());
             } catch (JSONException e) {
                 e.printStackTrace();
                 canBeAddedToList = false;
@@ -591,8 +591,8 @@ public class WordViewActivity extends AppCompatActivity implements View.OnClickL
             // back to "add".
             addOrRemoveBtn.setEnabled(false);
             new Thread(() -> {
-                        DatabaseJobs dbjLocal = new DatabaseJobs();
-                        dbjLocal.removeWord(searchedWord.toString());
+                        DatabaseJobs databaseJobs = new DatabaseJobs();
+                        databaseJobs.removeWord(searchedWord.toString());
 
                         if (isFinishing()) return;
 
