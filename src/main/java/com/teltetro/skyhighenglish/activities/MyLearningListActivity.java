@@ -114,8 +114,8 @@ public class MyLearningListActivity extends AppCompatActivity {
         showData();
     }
 
-    private void showMainMenu(View mView) {
-        PopupMenu popupMenu = new PopupMenu(this, mView);
+    private void showMainMenu(View anchor) {
+        PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.inflate(R.menu.mylearning_menu);
         MenuItem sortByAlphabet = popupMenu.getMenu().findItem(R.id.sort_by_alphabet);
         MenuItem sortByDate = popupMenu.getMenu().findItem(R.id.sort_by_date);
@@ -224,8 +224,8 @@ public class MyLearningListActivity extends AppCompatActivity {
         Toast.makeText(MyLearningListActivity.this, getString(text), duration).show();
     }
 
-    private void showContextMenu(View mView, String word){
-        PopupMenu popupMenu = new PopupMenu(this, mView);
+    private void showContextMenu(View anchor, String word){
+        PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.setOnMenuItemClickListener(item -> {
             int itemId = item.getItemId();
             if(itemId == R.id.item_share) shareWord(word);
