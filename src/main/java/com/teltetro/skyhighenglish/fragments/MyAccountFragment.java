@@ -251,7 +251,7 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
         setBusy(true);
 
         new Thread(() -> {
-            var json = new NetworkJobs().getUser();
+            var response = new NetworkJobs().getUser();
             var activity = getActivity();
             // If the activity is gone or finishing, the response is dropped and the spinner is
             // left as it is.
@@ -260,10 +260,10 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
             activity.runOnUiThread(() -> {
                 // On failure, any previously loaded user is kept and redrawn. With none loaded,
                 // the name shows the error text.
-                if (json == null || !json.has("user")) {
+                if (response == null || !response.has("user")) {
                     Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
                 } else {
-                    user = json.optJSONObject("user");
+                    user = response.optJSONObject("user");
                     isUserLoaded = true;
                 }
 
@@ -340,11 +340,11 @@ public class MyAccountFragment extends Fragment implements HomeFragmentsUpdateTr
         new Thread(() -> {
             // Removal stores a fixed default photo URL on the server. Only status "saved" counts
             // as success, after which the user is reloaded.
-            var json = new NetworkJobs().setDP(MyApplication.NO_DP_URL);
+            var response = new NetworkJobs().setDP(MyApplication.NO_DP_URL);
 
             if (getActivity() == null) return;
             getActivity().runOnUiThread(() -> {
-                if (json == null || !json.optString("status").equals("saved")) {
+                if (response == null || !response.optString("status").equals("saved")) {
                     showToast(R.string.dp_upload_error);
                 } else {
                     showToast(R.string.dp_updated);
