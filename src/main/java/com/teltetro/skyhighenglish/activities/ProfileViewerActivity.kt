@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -267,7 +268,7 @@ class ProfileViewerActivity : AppCompatActivity() {
         }
         menu.inflate(R.menu.profile_viewer)
 
-        adLoader = AdLoader(this@ProfileViewerActivity, AdLoader.AD_SCREEN_PROFILE_VIEWER)
+        adLoader = AdLoader(this, AdLoader.AD_SCREEN_PROFILE_VIEWER)
         adLoader?.loadBannerAd(binding.adViewPV)
 
         showReviewDialog()
@@ -502,8 +503,7 @@ class ProfileViewerActivity : AppCompatActivity() {
         binding.actionBtn.icon = null
         binding.menuBtn.visibility = View.GONE
         Thread {
-            val networkJobs = NetworkJobs()
-            val res = networkJobs.getPublicProfile(userID, bBypass)
+            val res = NetworkJobs().getPublicProfile(userID, bBypass)
             // The request runs off the main thread. Results are dropped once the activity is
             // finishing, so no views or toasts are touched after exit.
             if (isFinishing) {
@@ -1040,10 +1040,10 @@ class ProfileViewerActivity : AppCompatActivity() {
         if (result.contains(today)) {
             return result.replace(today, "Today at")
         }
-        // Yesterday is taken as exactly 86400000 ms (24 hours) before now.
+        // Yesterday is taken as exactly one day (24 hours) before now.
         val yesterday = DateFormat.getDateInstance(DateFormat.FULL).format(
             Date(
-                System.currentTimeMillis() - 86400000L
+                System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS
             )
         )
         return if (result.contains(yesterday)) {
@@ -1088,7 +1088,7 @@ class ProfileViewerActivity : AppCompatActivity() {
      * is exclusive. The typed value is compared after trimming, and a mismatch only shows a toast.
      */
     private fun showDeleteAccountDialog() {
-        val rand = ThreadLocalRandom.current().nextInt(100000, 900001).toString()
+        val code = ThreadLocalRandom.current().nextInt(100000, 900001).toString()
         val codeInput = EditText(this)
         codeInput.inputType = InputType.TYPE_CLASS_NUMBER
         codeInput.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -1098,10 +1098,10 @@ class ProfileViewerActivity : AppCompatActivity() {
         // dialogs.
         val builder = Builder(this)
         builder.setTitle(R.string.delete_account)
-        builder.setMessage(getString(R.string.delete_account_msg, rand))
+        builder.setMessage(getString(R.string.delete_account_msg, code))
         builder.setView(codeInput)
         builder.setPositiveButton(R.string.confirm) { _: DialogInterface?, _: Int ->
-            if (rand == codeInput.text.toString().trim()) {
+            if (code == codeInput.text.toString().trim()) {
                 deleteAccount()
             } else {
                 showToast(R.string.invalid_code)
@@ -1133,8 +1133,7 @@ class ProfileViewerActivity : AppCompatActivity() {
         builder.setCancelable(false)
         val loadingDialog = builder.show()
         Thread {
-            val netJobs = NetworkJobs()
-            val res = netJobs.deleteAccount()
+            val res = NetworkJobs().deleteAccount()
             if (isFinishing) {
                 return@Thread
             }
