@@ -85,9 +85,9 @@ class WelcomeActivity : AppCompatActivity() {
      * Resolves a theme attribute with references followed, so for a color attribute `data` holds
      * the final ARGB value.
      */
-    private fun getThemeColor(value:Int):Int{
+    private fun getThemeColor(attrResId:Int):Int{
         val typedValue = TypedValue()
-        theme.resolveAttribute(value, typedValue, true)
+        theme.resolveAttribute(attrResId, typedValue, true)
         return typedValue.data
     }
 
@@ -240,11 +240,11 @@ class WelcomeActivity : AppCompatActivity() {
         // user observer is registered.
         initUI()
         viewModel = ViewModelProvider(this)[ProfileEditorViewModel::class.java]
-        viewModel.user.observe(this@WelcomeActivity){
+        viewModel.user.observe(this){
             // update fields on the UI with user's profile data retrieved from the server
             updateUI()
         }
-        viewModel.loading.observe(this@WelcomeActivity){ loading ->
+        viewModel.loading.observe(this){ loading ->
             if (loading) binding.busyBar.visibility = View.VISIBLE
             else{
                 binding.busyBar.visibility = View.GONE
@@ -254,7 +254,7 @@ class WelcomeActivity : AppCompatActivity() {
             }
         }
 
-        onBackPressedDispatcher.addCallback(this@WelcomeActivity, object : OnBackPressedCallback(true){
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
                 // WELCOME_PAGE is 0 only in the welcome flow, where Back steps back page by page.
                 // Without the welcome page, Back always asks before exiting.
