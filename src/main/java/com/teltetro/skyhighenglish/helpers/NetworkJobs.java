@@ -333,7 +333,7 @@ public class NetworkJobs {
         return results;
     }
 
-    public Pair<String, ArrayList<AllCallLogData>> getAllCalls(String userId, boolean onlyOutgoing) {
+    public Pair<String, ArrayList<AllCallLogData>> getAllCalls(String userId, boolean otOnly) {
         ArrayList<AllCallLogData> results = new ArrayList<>();
         String error = "";
         try {
@@ -342,7 +342,7 @@ public class NetworkJobs {
             json.put("password", generatePassword());
             json.put("api_key", getApiKey());
             json.put("userId", userId);
-            json.put("otOnly", onlyOutgoing);
+            json.put("otOnly", otOnly);
             JSONObject jsonObject = sendRequest("POST", json, "user/get_call_history");
             if (jsonObject == null) return null;
             if (jsonObject.has("callHistory")) {
