@@ -366,8 +366,8 @@ public class NotificationHelper extends ContextWrapper {
             // on both exits below.
             isOtProcessing = true;
 
-            Intent OTIntent = new Intent(this, OpenTalkActivity.class);
-            OTIntent.putExtra("autoStart", false);
+            Intent openTalkIntent = new Intent(this, OpenTalkActivity.class);
+            openTalkIntent.putExtra("autoStart", false);
 
             Intent openAppIntent = new Intent(this, HomeActivity.class);
             openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -376,7 +376,7 @@ public class NotificationHelper extends ContextWrapper {
             // OpenTalkActivity returns to HomeActivity, which starts a fresh task.
             Intent[] notificationIntents = new Intent[2];
             notificationIntents[0] = openAppIntent;
-            notificationIntents[1] = OTIntent;
+            notificationIntents[1] = openTalkIntent;
 
             PendingIntent pendingIntent;
             pendingIntent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(),
@@ -1113,12 +1113,12 @@ public class NotificationHelper extends ContextWrapper {
 
         // 1000 * 60 * 60 * 24 * 3 is 259,200,000, which still fits in an int before widening to
         // long.
-        long lastActivityTimeTreshold = 1000 * 60 * 60 * 24 * 3; //three days
+        long lastActivityTimeThreshold = 1000 * 60 * 60 * 24 * 3; //three days
         // Defaults to 0 when no activity was ever stored, so the gap check always passes and the
         // notice shows.
         long lastActivityTime = prefs.getLong(getString(R.string.pref_lastActivityTime), 0);
 
-        if (System.currentTimeMillis() - lastActivityTime < lastActivityTimeTreshold) {
+        if (System.currentTimeMillis() - lastActivityTime < lastActivityTimeThreshold) {
             return;
         }
 
