@@ -442,19 +442,19 @@ public class DatabaseJobs
 
     public boolean isBlockedOrMuted(String buddyID)
     {
-        boolean blocked = false;
+        boolean blockedOrMuted = false;
         try
         {
             Realm realm = Realm.getDefaultInstance();
             BuddyModel buddyModel = realm.where(BuddyModel.class).equalTo("buddyID", buddyID).findFirst();
             if (buddyModel!=null)
             {
-                blocked = buddyModel.isBlocked() || buddyModel.isMuted();
+                blockedOrMuted = buddyModel.isBlocked() || buddyModel.isMuted();
             }
             realm.close();
         }
         catch (Exception ignored) {}
-        return blocked;
+        return blockedOrMuted;
     }
 
     /**
