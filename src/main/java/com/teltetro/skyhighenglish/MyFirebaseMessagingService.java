@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The notification opens the chat with the sender from this intent. The photo is left
             // empty here.
-            Intent bufferedIntent = new Intent(MyFirebaseMessagingService.this, ChatActivity.class)
+            Intent chatIntent = new Intent(MyFirebaseMessagingService.this, ChatActivity.class)
                     .putExtra("friendId", fromUser)
                     .putExtra("name", senderName)
                     .putExtra("photo", "");
@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             messageBundle.put("replyTo", remoteMessage.getData().get("replyTo"));
             messageBundle.put("timeSent", remoteMessage.getData().get("timeSent"));
 
-            notificationHelper.showMessageNotification(bufferedIntent, messageBundle);
+            notificationHelper.showMessageNotification(chatIntent, messageBundle);
 
         }catch (Exception e){
             // On failure the message is only logged and no notification is shown.
