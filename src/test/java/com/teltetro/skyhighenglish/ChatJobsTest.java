@@ -292,6 +292,7 @@ public class ChatJobsTest extends AppTestBase {
         String hi = brunoSends("Hi Asha!");
         deliver(token);
         waitFor(() -> db.getMessage(hi) != null);
+        waitFor(() -> notification(bruno) != null);   // shown last: no thread of this push outlives the test
     }
 
     // ---- job 23 -----------------------------------------------------------------------------
